@@ -1,0 +1,8 @@
+package com.yancy.imageselector;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public interface ImageLoader {
+    void displayImage(Context context, String path, ImageView imageView);
+}
