@@ -17,7 +17,7 @@ public class SocketUtil {
     public static EchoWebSocketListener listener;
     public static void connect(final Context context){
         listener = new EchoWebSocketListener();
-        Request request = new Request.Builder().url("wss://chat.example/wxSockets/chat/"+SharedPrefrenceUtil.getString(context,"user_id","")).build();
+        Request request = new Request.Builder().url(System.getProperty("salespro.chat_url", "wss://chat.example/wxSockets/chat/")+SharedPrefrenceUtil.getString(context,"user_id","")).build();
         client = new OkHttpClient();
         client.newWebSocket(request, listener);
         // Shutting down the executor means this client accepts no new async calls, so each

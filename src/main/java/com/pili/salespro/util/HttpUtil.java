@@ -30,7 +30,7 @@ public class HttpUtil {
      * Every endpoint below is built by plain concatenation onto this base with a path starting
      * with "/", so the base must not end with a slash.
      */
-    public static final String HTTP_URL = "https://api.lender.example/api";  //正式环境
+    public static final String HTTP_URL = System.getProperty("salespro.http_url", "https://api.lender.example/api");  //正式环境
 
     /**
      * Must run once before any request method here, because they all go through OkGo.getInstance()
