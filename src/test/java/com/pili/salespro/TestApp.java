@@ -1,0 +1,25 @@
+package com.pili.salespro;
+
+import server.Backend;
+
+/**
+ * The app's own AppContext, with the replacement server started on a free loopback port first and
+ * the app pointed at it (the settings HttpUtil and SocketUtil read), as robolectric.properties says.
+ */
+public class TestApp extends AppContext {
+    static Backend backend;
+
+    @Override
+    public void onCreate() {
+        if (backend == null) {
+            try {
+                backend = Backend.start(0, 0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("salespro.http_url", backend.baseUrl());
+            System.setProperty("salespro.chat_url", backend.chatUrl());
+        }
+        super.onCreate();
+    }
+}

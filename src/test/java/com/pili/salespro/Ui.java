@@ -1,0 +1,66 @@
+package com.pili.salespro;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import com.pili.uiarch.utils.SharedPrefrenceUtil;
+
+import org.json.JSONObject;
+
+import java.util.function.BooleanSupplier;
+
+import server.Backend;
+
+/** What the tests share: waiting for the server's answers on the main looper, and a logged-in user. */
+public final class Ui {
+    private Ui() {
+    }
+
+    /** Runs the main looper until the condition holds (answers from the server arrive there). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Lets pending requests finish and their callbacks run. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 600;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Stores a session of the user with this phone the way LoginActivity does. */
+    public static JSONObject loginAs(Context context, String phone) throws Exception {
+        JSONObject data = Backend.login(phone);
+        SharedPrefrenceUtil.putString(context, "user_token", data.getString("k"));
+        SharedPrefrenceUtil.putString(context, "user_id", String.valueOf(data.get("id")));
+        return data;
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+}
