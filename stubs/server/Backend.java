@@ -195,8 +195,8 @@ public class Backend {
             String type = "application/json;charset=utf-8";
             int status = 200;
             synchronized (Backend.class) {
-                if (path.startsWith("/api/")) {
-                    out = api(ex, path.substring(4)).toString().getBytes(StandardCharsets.UTF_8);
+                if (path.startsWith("/api/") || path.startsWith("/share/")) {
+                    out = api(ex, path.startsWith("/api/") ? path.substring(4) : path).toString().getBytes(StandardCharsets.UTF_8);
                 } else if (path.startsWith("/files/") && path.substring(7).matches("\\d+") && blobs.containsKey((long) num(path.substring(7)))) {
                     out = blobs.get((long) num(path.substring(7)));
                     type = "image/png";

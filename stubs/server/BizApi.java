@@ -91,6 +91,20 @@ class BizApi {
             for (JSONObject x : where("orders", "owner", r.uid(), "phone", c.get("userPhone"))) l.add(0, orderRow(x));
             return page(l, 1, l.size() + 1);
         });
+        // The form behind a shared product's shareUrl: a customer answering it becomes a promotion (state 2
+        // 待进件) of the sharing user u, and that user's customer (source 分享); the other fields prefill the form.
+        route("POST /share/product/*", r -> {
+            JSONObject p = one("products", "id", r.arg(0)), owner = one("users", "id", r.qi("u"));
+            String name = r.q("name").trim(), phone = r.q("phone").trim();
+            if (name.isEmpty() || !phone.matches("1\\d{10}")) throw new Fail(500, "请填写姓名和正确的手机号");
+            JSONObject vals = new JSONObject();
+            for (Map.Entry<String, String> e : r.q.entrySet())
+                if (!java.util.Arrays.asList("u", "name", "phone", "amount").contains(e.getKey())) vals.put(e.getKey(), e.getValue());
+            customer(owner.getLong("id"), name, phone, "分享", o());
+            r.msg = "提交成功";
+            return add("promotions", o("owner", owner.get("id"), "productId", p.get("id"), "name", name, "phone", phone,
+                    "amount", r.q("amount"), "state", 2, "createdTime", now(), "values", vals)).get("id");
+        });
         route("GET /business/entry/app/get/entry/json/promotion", r -> {
             JSONObject p = one("promotions", "id", r.qi("promotionId"), "owner", r.uid());
             JSONObject vals = p.optJSONObject("values");
