@@ -361,9 +361,6 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         onClickListener.onImage(key, fileViewHolder.mPicList);
                     }
 
-                    fileViewHolder.mPicList.remove(i);
-                    fileViewHolder.adapter.setGridViewAdapter(fileViewHolder.mPicList);
-
                     // Removes entry i from the comma-separated id string and rejoins the remaining
                     // non-empty ids, each followed by a comma. For example, "3,7,9," with i = 1
                     // splits to [3, 7, 9] because split drops the trailing empty part, and becomes
