@@ -381,11 +381,13 @@ public class ShareProductActivity extends LcsActivity {
                         }
                         stepview.setTitles(str);
 
-                        // Only deblock == 1 switches the button to unlock mode. Otherwise
-                        // unlockPrice keeps its previous value, 0 on first load.
+                        // deblock == 1 switches the button to unlock mode; otherwise (e.g. after
+                        // paying) it shares again. unlockPrice keeps its previous value.
                         if (object.optInt("deblock") == 1) {
                             share.setText(getResources().getString(R.string.unlock_share));
                             unlockPrice = object.optDouble("unlockPrice");
+                        } else {
+                            share.setText("立即分享");
                         }
                     } else if (obj.optInt("code") == 401) {
                         SharedPrefrenceUtil.putString(ShareProductActivity.this, "user_token", "");

@@ -209,6 +209,7 @@ public class ShareProductPayActivity extends LcsActivity{
                                 if (json.optInt("code") == 200) {
                                     Intent intent = new Intent(ShareProductPayActivity.this, HouseAssessPayResultActivity.class);
                                     startActivity(intent);
+                                    setResult(RESULT_OK);
                                     finish();
                                 } else if (json.optInt("code") == 500) {
                                     Toast.makeText(ShareProductPayActivity.this, json.optString("message"), Toast.LENGTH_SHORT).show();
