@@ -10,9 +10,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.net.InetSocketAddress;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
@@ -45,7 +47,7 @@ class SocialApi {
                         "userPhone", u.get("phone"), "headPath", u.optString("headPath"));
                 if (hit(r.q("term"), row.optString("remark"), u.getString("userNice"), u.getString("phone"))) l.add(row);
             }
-            l.sort((a, b) -> label(a).compareTo(label(b)));
+            l.sort((a, b) -> (initial(label(a)) + label(a)).compareTo(initial(label(b)) + label(b)));
             return o("newFriendSize", waiting, "userFriendList", arr(l));
         });
         route("GET /user/app/get/friend/phone", r -> {
@@ -105,8 +107,7 @@ class SocialApi {
             JSONObject b = r.json(), f;
             String remark = text(b, "remark");
             if (b.has("friendId")) {
-                f = find("friends", "id", b.get("friendId"));
-                if (f == null || (f.getLong("from") != me && f.getLong("to") != me)) f = pair(me, b.getLong("friendId"));
+                f = pair(me, b.getLong("friendId"));
             } else {
                 JSONObject u = find("users", "phone", need(b, "phone", "手机号"));
                 f = u == null ? null : pair(me, u.getLong("id"));
@@ -198,6 +199,18 @@ class SocialApi {
 
     static String label(JSONObject row) {
         return row.isNull("remark") ? row.optString("userNice") : row.optString("remark");
+    }
+
+    /** Pinyin initial of a name (GB2312 level-1 ranges), "[" (after Z) for the "#" group: the A-Z index reads rows in this order. */
+    static String initial(String name) {
+        String c = name.isEmpty() ? "#" : name.substring(0, 1).toUpperCase(Locale.US);
+        if (c.matches("[A-Z]")) return c;
+        byte[] g = c.getBytes(Charset.forName("GB2312"));
+        int code = g.length < 2 ? 0 : (g[0] & 0xff) << 8 | (g[1] & 0xff);
+        int[] starts = {0xB0A1, 0xB0C5, 0xB2C1, 0xB4EE, 0xB6EA, 0xB7A2, 0xB8C1, 0xB9FE, 0xBBF7, 0xBFA6, 0xC0AC, 0xC2E8,
+                0xC4C3, 0xC5B6, 0xC5BE, 0xC6DA, 0xC8BB, 0xC8F6, 0xCBFA, 0xCDDA, 0xCEF4, 0xD1B9, 0xD4D1, 0xD7FA};
+        for (int i = 0; i < starts.length - 1; i++) if (code >= starts[i] && code < starts[i + 1]) return "ABCDEFGHJKLMNOPQRSTWXYZ".substring(i, i + 1);
+        return "[";
     }
 
     static boolean hit(String term, String... fields) {

@@ -161,7 +161,7 @@ class UserApi {
             r.msg = "提现申请已提交";
             return null;
         });
-        for (String p : new String[]{"head", "IDCard", "BankCard", "assess", "chat*"}) route("POST /file/upload/" + p, Backend::upload);
+        for (String p : new String[]{"head", "IDCard", "BankCard", "assess", "chat/*/*"}) route("POST /file/upload/" + p, Backend::upload);
     }
 
     static JSONObject session(String phone) throws JSONException {

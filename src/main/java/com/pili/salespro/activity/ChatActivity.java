@@ -460,11 +460,11 @@ public class ChatActivity extends LcsActivity2 {
 
     /**
      * Uploads one image file. On success it sends the image's server id over the socket as a type
-     * 2 message and keeps basePath for the local bubble. The second argument joins user id and
-     * peer id with no separator: "12" and "34" give "1234".
+     * 2 message and keeps basePath for the local bubble. The second argument is "/<user id>/<peer
+     * id>": "12" and "34" give ".../file/upload/chat/12/34".
      */
     private void UpImage(String Path) {
-        HttpUtil.putImage(new File(Path), SharedPrefrenceUtil.getString(mContext, "user_id", "") + getIntent().getStringExtra("hid"), SharedPrefrenceUtil.getString(mContext, "user_token", ""), new StringCallback() {
+        HttpUtil.putImage(new File(Path), "/" + SharedPrefrenceUtil.getString(mContext, "user_id", "") + "/" + getIntent().getStringExtra("hid"), SharedPrefrenceUtil.getString(mContext, "user_token", ""), new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {

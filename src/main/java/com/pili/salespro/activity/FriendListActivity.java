@@ -195,7 +195,7 @@ public class FriendListActivity extends LcsActivity {
         for (int i = 0; i < datas.size(); i++) {
           String mStr;
           if (!datas.get(i).optString("remark").equals("null")) {
-            mStr = characterParser.getFirst(datas.get(i).optString("userNice").charAt(0) + "");
+            mStr = characterParser.getFirst(datas.get(i).optString("remark").charAt(0) + "");
           } else {
             mStr = characterParser.getFirst(datas.get(i).optString("userNice").charAt(0) + "");
           }

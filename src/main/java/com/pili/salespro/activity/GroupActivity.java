@@ -142,12 +142,12 @@ public class GroupActivity extends LcsActivity {
                 showIndexLabel(s);
                 // Scans in list order and scrolls to the first entry whose initial matches the
                 // touched letter. An entry whose initial Util.isWell rejects also ends the scan,
-                // so it wins if it comes before a match. Every entry needs a non-empty userNice,
-                // or charAt(0) throws.
+                // so it wins if it comes before a match. Every entry needs a non-empty remark or
+                // userNice, or charAt(0) throws.
                 for (int i = 0; i < datas.size(); i++) {
                     String show = "";
                     if (!datas.get(i).optString("remark").equals("null")){
-                        show = characterParser.getFirst("" + datas.get(i).optString("userNice").charAt(0));
+                        show = characterParser.getFirst("" + datas.get(i).optString("remark").charAt(0));
                     }else {
                         show = characterParser.getFirst("" + datas.get(i).optString("userNice").charAt(0));
                     }
@@ -224,7 +224,7 @@ public class GroupActivity extends LcsActivity {
                     // 200 fills datas, 401 clears the token and opens login, and 500 shows the
                     // server message. Any other code only leaves datas cleared.
                     if (object.optInt("code") == 200){
-                        JSONArray jsonArray = object.getJSONArray("data");
+                        JSONArray jsonArray = object.getJSONObject("data").getJSONArray("userFriendList");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             datas.add(jsonObject);

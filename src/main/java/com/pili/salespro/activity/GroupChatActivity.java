@@ -175,10 +175,9 @@ public class GroupChatActivity extends LcsActivity {
                         JSONObject jsonObject = new JSONObject();
                         try {
                             jsonObject.put("fromId", SharedPrefrenceUtil.getString(mContext, "user_id", ""));
-                            // The hid extra must be a decimal integer string. Integer.valueOf
-                            // throws NumberFormatException otherwise, and the JSONException catch
-                            // does not cover that.
-                            jsonObject.put("toId", Integer.valueOf(getIntent().getStringExtra("hid")));
+                            // GroupActivity starts this screen without a "hid" extra; a null
+                            // value leaves toId out of the message.
+                            jsonObject.put("toId", getIntent().getStringExtra("hid"));
                             jsonObject.put("type", 1);
                             jsonObject.put("msg", input.getText().toString());
                             // ide is the send time in milliseconds.

@@ -136,11 +136,13 @@ public class InfoActivity extends LcsActivity {
                                 // Response codes are handled as 200 success, 401 expired login and
                                 // 500 server message. Any other code does nothing.
                                 if (json.optInt("code")==200){
-                                    // Closes the friend list through its static reference, with
-                                    // result 1, before leaving this screen. onBackPressed saves
+                                    // Closes the friend's profile (if one was opened) through its
+                                    // static reference, with result 1, before leaving this screen. onBackPressed saves
                                     // nothing for type "1".
-                                    FriendActivity.getActivity.setResult(1);
-                                    FriendActivity.getActivity.finish();
+                                    if (FriendActivity.getActivity != null) {
+                                        FriendActivity.getActivity.setResult(1);
+                                        FriendActivity.getActivity.finish();
+                                    }
                                     onBackPressed();
                                 }else if (json.optInt("code")==401){
                                     SharedPrefrenceUtil.putString(InfoActivity.this,"user_token","");

@@ -106,7 +106,7 @@ public class NewFriendInfoActivity extends LcsActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(NewFriendInfoActivity.this, InfoActivity.class);
                 intent.putExtra("type","1");
-                intent.putExtra("fid",getIntent().getStringExtra("friendId"));
+                intent.putExtra("fid",Integer.parseInt(getIntent().getStringExtra("friendId")));
                 startActivity(intent);
             }
         });
@@ -207,10 +207,10 @@ public class NewFriendInfoActivity extends LcsActivity {
     private void initRemark(String t){
         try {
             JSONObject p = new JSONObject();
-            // The entry's "id" extra is sent as the integer "friendId". A missing or non-numeric
-            // id makes Integer.valueOf throw; the outer catch only logs it, and no request is
-            // sent.
-            p.put("friendId",Integer.valueOf(getIntent().getStringExtra("id")));
+            // The "friendId" extra (the other user's id) is sent as the integer "friendId". A
+            // missing or non-numeric value makes Integer.valueOf throw; the outer catch only logs
+            // it, and no request is sent.
+            p.put("friendId",Integer.valueOf(getIntent().getStringExtra("friendId")));
             p.put("remark",t);
             // Unlike accept, this request shows no HUD.
             HttpUtil.setFriendRemark(p.toString(), SharedPrefrenceUtil.getString(this, "user_token", ""), new StringCallback() {
