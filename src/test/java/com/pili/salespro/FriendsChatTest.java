@@ -555,6 +555,11 @@ public class FriendsChatTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(c.getString("id"), chat.getStringExtra("hid"));
         assertTrue(info.isFinishing());
+        // Deleting from this profile, with no friend screen ever opened.
+        FriendActivity.getActivity = null;
+        profile.findViewById(R.id.delete_friend).performClick();
+        Ui.await(profile::isFinishing);
+        assertEquals(1, friends(a).length());
     }
 
     @Test
