@@ -133,7 +133,9 @@ class UserApi {
             return null;
         });
         route("GET /user/app/get/account", r -> {
-            JSONObject u = r.me(), bank = u.optJSONObject("bank"), d = totals(bills(r.uid(), 99, null));
+            // The screen labels the list with the current month and loads page 2 of it next.
+            List<JSONObject> month = bills(r.uid(), 99, today().substring(0, 7));
+            JSONObject u = r.me(), bank = u.optJSONObject("bank"), d = totals(month);
             if (bank != null) {
                 String c = bank.getString("bankCard"), img = bank.optString("cardImg");
                 byte[] pic = img.matches("\\d+") ? blobs.get((long) num(img)) : null;
@@ -141,7 +143,7 @@ class UserApi {
                         "bankCard", c.substring(0, 4) + " **** **** " + c.substring(c.length() - 4));
             }
             return d.put("totalAmount", Math.round(u.optDouble("balance", 0))).put("bankCard", bank == null ? JSONObject.NULL : bank)
-                    .put("userBillList", arr(bills(r.uid(), 99, null)));
+                    .put("userBillList", page(month, 1, 10).get("rows"));
         });
         route("GET /user/app/get/bill", r -> {
             List<JSONObject> l = bills(r.uid(), r.qi("subtypes"), String.format("%04d-%02d", r.qi("year"), r.qi("month")));

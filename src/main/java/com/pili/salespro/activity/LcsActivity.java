@@ -32,7 +32,7 @@ public abstract class LcsActivity extends AppCompatActivity {
             btn_back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    finish();
+                    onBackPressed();
                 }
             });
         }
