@@ -169,7 +169,8 @@ class UserApi {
     static JSONObject session(String phone) throws JSONException {
         JSONObject u = find("users", "phone", phone);
         if (u == null) u = add("users", o("phone", phone, "userNice", "用户" + phone.substring(phone.length() - 4),
-                "headPath", host + "/img/u" + phone, "gender", 0, "userType", 1, "parentId", 0, "integral", 0, "createTime", now()));
+                "headPath", host + "/img/u" + phone, "gender", 0, "userType", 1, "parentId", 0, "integral", 0, "createTime", now(),
+                "realName", "", "idCard", "", "realNameFlag", 0, "birthday", "", "company", "", "position", ""));
         String k = token();
         sessions.put(k, u.getLong("id"));
         return o("k", k, "id", u.get("id"), "userNice", u.get("userNice"), "headPath", u.optString("headPath"), "phone", phone);
