@@ -39,7 +39,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.time.LocalDate;
 
 /** Jobs 41-47 and 49: the Me tab and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
