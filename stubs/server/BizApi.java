@@ -165,9 +165,12 @@ class BizApi {
         route("POST /business/entry/app/save", r -> {
             long me = r.uid();
             JSONObject b = r.json(), p = one("products", "id", b.opt("productId"));
-            String name = need(b, "name", "客户姓名"), phone = need(b, "phone", "手机号");
-            if (!phone.matches("1\\d{10}")) throw new Fail(500, "请输入正确的手机号");
-            need(b, "amount", "贷款金额");
+            // The ID-card application (EnterApplyActivity3) sends only a name and ID number: no phone, amount or form.
+            boolean card = !b.has("phone");
+            String name = need(b, "name", "客户姓名"), phone = card ? "" : need(b, "phone", "手机号");
+            if (card) need(b, "idCard", "身份证号");
+            else if (!phone.matches("1\\d{10}")) throw new Fail(500, "请输入正确的手机号");
+            if (!card) need(b, "amount", "贷款金额");
             JSONArray items = b.optJSONArray("itemData") == null ? new JSONArray() : b.getJSONArray("itemData");
             JSONArray form = form(p);
             for (int i = 0; i < form.length(); i++) {
@@ -175,7 +178,7 @@ class BizApi {
                 boolean given = false;
                 for (int j = 0; j < items.length(); j++)
                     given |= items.getJSONObject(j).optString("keyId").equals(f.getString("key")) && !text(items.getJSONObject(j), "inputValue").isEmpty();
-                if (!given && "true".equals(f.optString("required")) && "true".equals(f.optString("show")))
+                if (!card && !given && "true".equals(f.optString("required")) && "true".equals(f.optString("show")))
                     throw new Fail(500, "请填写" + f.getString("name"));
             }
             JSONObject m = find("managers", "uid", b.opt("windControl"));
@@ -183,7 +186,7 @@ class BizApi {
                     "amount", text(b, "amount"), "cycleInfo", text(b, "cycleInfo"), "storeId", b.opt("storeId"),
                     "windControl", m == null ? null : m.get("uid"), "itemData", items, "state", 1, "withdrawalFlag", 0,
                     "applyTime", now(), "firstTime", null));
-            customer(me, name, phone, "进件", o("idCard", text(b, "idCard")));
+            if (!card) customer(me, name, phone, "进件", o("idCard", text(b, "idCard")));
             if (b.has("promotionId")) {
                 JSONObject pr = find("promotions", "id", b.opt("promotionId"), "owner", me);
                 if (pr != null) pr.put("state", 3);

@@ -16,7 +16,36 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.pili.salespro.activity.CustomerActivity;
+import com.pili.salespro.activity.EnterApplyActivity;
+import com.pili.salespro.activity.EnterApplyActivity3;
 import com.pili.salespro.activity.EnterPieceActivity;
+import com.pili.salespro.activity.OrderActivity;
+import com.pili.salespro.fragment.PageStyleFragment;
+import com.pili.salespro.activity.EnterStoreActivity;
+import com.pili.salespro.activity.ManagerActivity;
+import com.pili.salespro.activity.OrderInfoActivity;
+import com.pili.salespro.util.HttpUtil;
+import com.pili.uiarch.utils.SharedPrefrenceUtil;
+import com.yancy.imageselector.ImageSelectorActivity;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.NumberPicker;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import server.Backend;
 import com.pili.salespro.activity.EnterProductActivity;
 import com.pili.salespro.activity.MechanismActivity;
 import com.pili.salespro.custom.StepView;
@@ -82,6 +111,258 @@ public class ProductsOrdersTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, (fromY + toY) / 2, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, toY, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
+    /** Pull to refresh: what SwipeRefreshLayout calls once the pull is released far enough. */
+    static void pull(View refresh) throws Exception {
+        java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(refresh)).onRefresh();
+    }
+
+    /** The chosen value in the open picker dialog, then 确定. */
+    static void pick(String value) {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        NumberPicker np = find(root, NumberPicker.class);
+        np.setValue(java.util.Arrays.asList(np.getDisplayedValues()).indexOf(value));
+        for (View v : all(root)) if (v instanceof TextView && "确定".equals(((TextView) v).getText().toString())) v.performClick();
+    }
+
+    static List<View> all(View v) {
+        List<View> out = new ArrayList<>();
+        out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    static <T> T find(View root, Class<T> type) {
+        for (View v : all(root)) if (type.isInstance(v)) return type.cast(v);
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    static void submitSays(Activity a, String toast) {
+        a.findViewById(R.id.btn_submission).performClick();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    static <T extends Activity> T follow(Activity from, Class<T> type, int result, java.util.function.Consumer<T> use) {
+        Intent i = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), i.getComponent().getClassName());
+        T to = Robolectric.buildActivity(type, i).setup().get();
+        use.accept(to);
+        assertEquals(result, shadowOf(to).getResultCode());
+        shadowOf(from).receiveResult(i, result, shadowOf(to).getResultIntent());
+        return to;
+    }
+
+    /** The phone's gallery: two pictures the image picker lists. */
+    public static class Gallery extends ContentProvider {
+        static List<String> paths = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (String p : paths) c.addRow(new Object[]{p});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Job 15: a loan application with store, manager, customer, term, the product's form and pictures. */
+    @Test
+    public void submitsLoanApplication() throws Exception {
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        String phone = String.format("137%08d", System.nanoTime() % 100000000);
+        ServerLoginTest.Reply added = new ServerLoginTest.Reply();
+        HttpUtil.setAddCustomer(new JSONObject().put("realName", "进件客户").put("userPhone", phone).toString(),
+                SharedPrefrenceUtil.getString(app, "user_token", ""), added);
+        Ui.await(() -> added.json != null);
+        Gallery.paths.clear();
+        for (String n : new String[]{"a.png", "b.png"}) {
+            File f = new File(app.getFilesDir(), n);
+            java.nio.file.Files.write(f.toPath(), new byte[]{1, 2, 3});
+            Gallery.paths.add(f.getPath());
+        }
+        Robolectric.setupContentProvider(Gallery.class, "media");
+
+        Intent show = new Intent().putExtra("id", 1);
+        EnterProductActivity product = Robolectric.buildActivity(EnterProductActivity.class, show).setup().get();
+        Ui.await(() -> Ui.text(product, R.id.product_name).equals("安心贷"));
+        product.findViewById(R.id.enter).performClick();
+        EnterApplyActivity a = Robolectric.buildActivity(EnterApplyActivity.class, shadowOf(product).getNextStartedActivity()).setup().get();
+        RecyclerView form = (RecyclerView) a.findViewById(R.id.recycler);
+        Ui.await(() -> rows(a, R.id.recycler) == 4);
+        assertEquals("月", Ui.text(a, R.id.unit));
+        submitSays(a, "请选择门店");
+
+        a.findViewById(R.id.choice_store).performClick();
+        follow(a, EnterStoreActivity.class, 10, s -> {
+            Ui.await(() -> rows(s, R.id.recycler) == 2);
+            click((RecyclerView) s.findViewById(R.id.recycler), "南山门店");
+        });
+        assertEquals("南山门店", Ui.text(a, R.id.store_name));
+        submitSays(a, "请选择客户经理");
+        a.findViewById(R.id.choice_manager).performClick();
+        follow(a, ManagerActivity.class, 20, m -> {
+            Ui.await(() -> rows(m, R.id.recycler) == 2);
+            click((RecyclerView) m.findViewById(R.id.recycler), "赵六");
+        });
+        assertEquals("赵六", Ui.text(a, R.id.manager_name));
+        submitSays(a, "请输入客户姓名");
+        a.findViewById(R.id.my_customer).performClick();
+        follow(a, CustomerActivity.class, 30, c -> {
+            Ui.await(() -> texts(c.findViewById(R.id.recycler)).contains("进件客户"));
+            click((RecyclerView) c.findViewById(R.id.recycler), "进件客户");
+        });
+        assertEquals(phone, Ui.text(a, R.id.phone));
+        submitSays(a, "请输入身份证号");
+        ((TextView) a.findViewById(R.id.id_card)).setText("440301199001011234");
+        ((TextView) a.findViewById(R.id.amount)).setText("0");
+        submitSays(a, "请输入贷款金额");
+        ((TextView) a.findViewById(R.id.amount)).setText("50");
+        assertEquals("30.0", Ui.text(a, R.id.amount));
+        submitSays(a, "请选择贷款期限");
+        a.findViewById(R.id.cycle_view).performClick();
+        pick("12");
+        assertEquals("12", Ui.text(a, R.id.cycle));
+        submitSays(a, "请填写所在城市");
+
+        texts(form);
+        View city = form.getChildAt(0);
+        city.findViewById(R.id.more_province).performClick();
+        pick("广东省");
+        city.findViewById(R.id.more_city).performClick();
+        pick("深圳市");
+        submitSays(a, "请填写职业身份");
+        click((RecyclerView) form.getChildAt(1).findViewById(R.id.recycler), "上班族");
+        ((TextView) form.getChildAt(2).findViewById(R.id.input)).setText("8000");
+        GridView grid = (GridView) form.getChildAt(3).findViewById(R.id.gridView);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+        ImageSelectorActivity picker = Robolectric.buildActivity(ImageSelectorActivity.class, gallery).setup().get();
+        GridView images = (GridView) picker.findViewById(R.id.image_grid);
+        images.performItemClick(null, 0, 0);
+        images.performItemClick(null, 1, 1);
+        picker.findViewById(R.id.title_right).performClick();
+        assertEquals(3, grid.getAdapter().getCount());
+
+        a.findViewById(R.id.btn_submission).performClick();
+        Ui.await(a::isFinishing);
+        assertTrue(product.isFinishing());
+        Intent order = shadowOf(a).getNextStartedActivity();
+        OrderInfoActivity info = Robolectric.buildActivity(OrderInfoActivity.class, order).setup().get();
+        Ui.await(() -> Ui.text(info, R.id.product_name).equals("安心贷"));
+        assertEquals("进件客户", Ui.text(info, R.id.name));
+        assertEquals("30.0万元", Ui.text(info, R.id.amount));
+        assertEquals("12月", Ui.text(info, R.id.cycle));
+        assertEquals("赵六", Ui.text(info, R.id.manager_name));
+        List<String> items = texts(info.findViewById(R.id.recycler));
+        assertTrue(items.toString(), items.containsAll(java.util.Arrays.asList("深圳市", "上班族", "8000")));
+    }
+
+    /** Job 16: the ID-card application stays behind the OCR licence; filled as recognition would, it is saved. */
+    @Test
+    public void idCardApplicationStaysBehindOcrLicence() {
+        Robolectric.buildActivity(EnterProductActivity.class, new Intent().putExtra("id", 1)).setup();
+        EnterApplyActivity3 a = Robolectric.buildActivity(EnterApplyActivity3.class, new Intent().putExtra("pid", 1)).setup().get();
+        Ui.settle();
+        a.findViewById(R.id.card_positive).performClick();
+        assertEquals("正在初始化，请稍候", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.card_back).performClick();
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+        a.findViewById(R.id.btn_submission).performClick();
+        Ui.await(() -> "请填写客户姓名".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((TextView) a.findViewById(R.id.customer_name)).setText("识别客户");
+        ((TextView) a.findViewById(R.id.id_card)).setText("440301199202021234");
+        a.findViewById(R.id.btn_submission).performClick();
+        Ui.await(a::isFinishing);
+        OrderInfoActivity info = Robolectric.buildActivity(OrderInfoActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        Ui.await(() -> Ui.text(info, R.id.name).equals("识别客户"));
+        assertEquals("440301199202021234", Ui.text(info, R.id.id_card));
+    }
+
+    static String order(String name, int state) throws Exception {
+        ServerLoginTest.Reply r = new ServerLoginTest.Reply();
+        HttpUtil.saveEnter(new JSONObject().put("productId", 3).put("name", name).put("phone", "13612345678").put("idCard", "1")
+                .put("amount", "20").put("cycleInfo", "2年").put("itemData", new JSONArray().put(new JSONObject().put("keyId", "houseAddr").put("inputValue", "南山"))
+                        .put(new JSONObject().put("keyId", "houseArea").put("inputValue", "90"))).toString(),
+                SharedPrefrenceUtil.getString(RuntimeEnvironment.getApplication(), "user_token", ""), r);
+        Ui.await(() -> r.json != null);
+        if (state != 1) Backend.setOrderState(r.json.getInt("data"), state);
+        return name;
+    }
+
+    static PageStyleFragment tab(OrderActivity o, String title) {
+        TabLayout tabs = (TabLayout) o.findViewById(R.id.indicator);
+        for (int i = 0; i < tabs.getTabCount(); i++) if (tabs.getTabAt(i).getText().toString().equals(title)) tabs.getTabAt(i).select();
+        for (View v : all(o.findViewById(R.id.viewpager))) if (v instanceof PageStyleFragment && ((PageStyleFragment) v).Title().equals(title)) return (PageStyleFragment) v;
+        throw new AssertionError(title);
+    }
+
+    static List<String> rowsOf(OrderActivity o, String title) {
+        return texts(tab(o, title).findViewById(R.id.recycler));
+    }
+
+    /** Jobs 17 and 18: my orders in each state's tab, pull to refresh, an order's detail and its revocation. */
+    @Test
+    public void listsOrdersByStateAndRevokesOne() throws Exception {
+        long n = System.nanoTime() % 100000;
+        String pending = order("待办" + n, 1), review = order("审核" + n, 3), refused = order("拒绝" + n, 99);
+        OrderActivity o = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        Ui.await(() -> rowsOf(o, "全部").containsAll(java.util.Arrays.asList(pending, review, refused)));
+        assertEquals(8, ((TabLayout) o.findViewById(R.id.indicator)).getTabCount());
+        Ui.await(() -> rowsOf(o, "待处理").contains(pending) && rowsOf(o, "审核").contains(review) && rowsOf(o, "拒绝").contains(refused));
+        assertFalse(rowsOf(o, "待处理").contains(review));
+        assertFalse(rowsOf(o, "审核").contains(pending));
+
+        String later = order("新单" + n, 1);
+        pull(tab(o, "全部").findViewById(R.id.refresh));
+        Ui.await(() -> rowsOf(o, "全部").contains(later));
+
+        click((RecyclerView) tab(o, "审核").findViewById(R.id.recycler), review);
+        Intent detail = shadowOf(o).getNextStartedActivityForResult().intent;
+        OrderInfoActivity locked = Robolectric.buildActivity(OrderInfoActivity.class, detail).setup().get();
+        Ui.await(() -> Ui.text(locked, R.id.name).equals(review));
+        assertEquals(View.GONE, locked.findViewById(R.id.revoke).getVisibility());
+
+        click((RecyclerView) tab(o, "待处理").findViewById(R.id.recycler), pending);
+        OrderInfoActivity info = follow(o, OrderInfoActivity.class, 10, i -> {
+            Ui.await(() -> Ui.text(i, R.id.name).equals(pending));
+            assertEquals("20万元", Ui.text(i, R.id.amount));
+            assertTrue(texts(i.findViewById(R.id.recycler)).containsAll(java.util.Arrays.asList("房产地址", "南山", "90")));
+            assertEquals(View.VISIBLE, i.findViewById(R.id.revoke).getVisibility());
+            i.findViewById(R.id.revoke).performClick();
+            Ui.await(i::isFinishing);
+        });
+        assertEquals("撤单成功", ShadowToast.getTextOfLatestToast());
+        Ui.await(() -> !rowsOf(o, "待处理").contains(pending));
+        pull(tab(o, "已撤单").findViewById(R.id.refresh));
+        Ui.await(() -> rowsOf(o, "已撤单").contains(pending));
     }
 
     /** Job 13: the product list, filtered by type, institution and commission, and its next page. */

@@ -22,6 +22,12 @@ import com.baidu.ocr.ui.camera.CameraActivity;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.pili.salespro.R;
 import com.pili.uiarch.widget.AlphaButton;
+import com.lzy.okgo.callback.StringCallback;
+import com.pili.salespro.util.HttpUtil;
+import com.pili.uiarch.utils.SharedPrefrenceUtil;
+import okhttp3.Call;
+import okhttp3.Response;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,6 +52,7 @@ public class EnterApplyActivity3 extends LcsActivity {
      */
     private int REQUEST_CODE_CAMERA = 200;
     private boolean ocr = false;
+    private int mid = 0;
 
     @Override
     protected int getLayoutId() {
@@ -125,12 +132,38 @@ public class EnterApplyActivity3 extends LcsActivity {
         btn_submission.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(EnterApplyActivity3.this, OrderInfoActivity.class);
-                startActivity(intent);
-                // Closes the product entry screen through its static reference as well as this
-                // one. Neither screen is then left on the back stack behind the order screen.
-                EnterProductActivity.getActivity.finish();
-                EnterApplyActivity3.this.finish();
+                try {
+                    JSONObject object = new JSONObject();
+                    object.put("productId", getIntent().getIntExtra("pid", 0));
+                    object.put("name", customer_name.getText().toString());
+                    object.put("idCard", id_card.getText().toString());
+                    object.put("source", 2);
+                    object.put("windControl", mid);
+                    HttpUtil.saveEnter(object.toString(), SharedPrefrenceUtil.getString(EnterApplyActivity3.this, "user_token", ""), new StringCallback() {
+                        @Override
+                        public void onSuccess(String s, Call call, Response response) {
+                            try {
+                                JSONObject jsonObject = new JSONObject(s);
+                                if (jsonObject.optInt("code") == 200) {
+                                    // The order detail reads the saved order's id.
+                                    Intent intent = new Intent(EnterApplyActivity3.this, OrderInfoActivity.class);
+                                    intent.putExtra("id", jsonObject.optInt("data"));
+                                    startActivity(intent);
+                                    // Closes the product entry screen through its static reference as well as this
+                                    // one. Neither screen is then left on the back stack behind the order screen.
+                                    EnterProductActivity.getActivity.finish();
+                                    EnterApplyActivity3.this.finish();
+                                } else if (jsonObject.optInt("code") == 500) {
+                                    Toast.makeText(EnterApplyActivity3.this, jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
@@ -144,6 +177,7 @@ public class EnterApplyActivity3 extends LcsActivity {
         if (requestCode == 100 && resultCode == 20) {
             if (data != null) {
                 manager_name.setText(data.getStringExtra("name"));
+                mid = data.getIntExtra("uid", 0);
             }
         } else if (requestCode == REQUEST_CODE_CAMERA && resultCode == RESULT_OK) {
             if (data != null) {

@@ -352,12 +352,16 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 for (int i = 0; i < split.length; i++) {
                     fileViewHolder.mPicList.add(split[i]);
                 }
-                // Each id in "value" is reported in its own onItem call, keyed by this row's
-                // adapter position.
+                // Each id in "value" is reported in its own onItem call, keyed by the row's
+                // mainArray index like every other row.
                 String[] split2 = datas.get(position).optString("value").split(",");
                 for (int j = 0; j < split2.length; j++) {
                     if (onClickListener != null) {
-                        onClickListener.onItem(position, split2[j]);
+                        for (int i = 0; i < mainArray.length(); i++) {
+                            if (datas.get(position).optString("name").equals(mainArray.optJSONObject(i).optString("name"))) {
+                                onClickListener.onItem(i, split2[j]);
+                            }
+                        }
                     }
                 }
 
@@ -912,8 +916,7 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * pas is normally a mainArray index found by name. The exception is the initial ids of a file
-     * row, which are reported with the adapter position.
+     * pas is the mainArray index of the row, found by name.
      */
     public interface OnClickListener {
         void onItem(int pas, String text);
