@@ -42,9 +42,9 @@ public class HouseLocationActivity extends LcsActivity {
                 Intent intent = new Intent();
                 intent.putExtra("data", data.getName());
                 intent.putExtra("id", data.getCode());
-                // Result code 1 carries the name under "data" and the code under "id". The
-                // activity is not finished here.
+                // Result code 1 carries the name under "data" and the code under "id".
                 setResult(1,intent);
+                finish();
             }
 
             @Override
