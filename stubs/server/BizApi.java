@@ -321,10 +321,10 @@ class BizApi {
             return data(d);
         });
         route("GET /assess/house/app/list/history", r -> {
-            JSONArray out = new JSONArray();
+            List<JSONObject> l = new ArrayList<>();
             for (JSONObject d : where("assessments", "uid", r.uid()))
-                out.put(0, o("detailId", d.get("resultId"), "queryDate", d.get("queryDate"), "address", d.get("propertyAddress"), "state", d.get("state")));
-            return out;
+                l.add(0, o("detailId", d.get("resultId"), "queryDate", d.get("queryDate"), "address", d.get("propertyAddress"), "state", d.get("state")));
+            return arr(l);
         });
         route("GET /assess/house/app/get/assess/detail/*", r -> data(one("assessments", "resultId", r.arg(0), "uid", r.uid())));
         route("GET /sys/get/app/cost/*", r -> {

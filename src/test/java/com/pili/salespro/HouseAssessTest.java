@@ -1,27 +1,48 @@
 package com.pili.salespro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.pili.salespro.activity.HomeActivity;
 import com.pili.salespro.activity.HouseAssessActivity;
+import com.pili.salespro.activity.HouseAssessInfoActivity;
+import com.pili.salespro.activity.HouseAssessPayActivity;
+import com.pili.salespro.activity.HouseAssessPayResultActivity;
 import com.pili.salespro.activity.HouseAssessResultActivity;
 import com.pili.salespro.activity.HouseLocationActivity;
 import com.pili.salespro.activity.PropertyActivity;
 import com.pili.salespro.custom.GuideView;
+import com.pili.salespro.fragment.house.AssessQRFragment;
+import com.pili.salespro.fragment.house.HouseAssessFragment;
+import com.pili.salespro.fragment.pay.FrequencyPayFragment;
+import com.pili.salespro.fragment.pay.MonthPayFragment;
+import com.pili.salespro.wxapi.WXEntryActivity;
 import com.pili.uiarch.utils.SharedPrefrenceUtil;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,7 +50,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.Predicate;
+
+import server.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class HouseAssessTest {
@@ -40,31 +68,28 @@ public class HouseAssessTest {
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Ui.await(() -> byText(home.getWindow().getDecorView(), "房产评估") != null);
         click(byText(home.getWindow().getDecorView(), "房产评估"));
-        Intent next = shadowOf(home).getNextStartedActivity();
+        Intent next = next(home);
         assertEquals(1, next.getIntExtra("tid", 0));
         HouseAssessActivity a = Robolectric.buildActivity(HouseAssessActivity.class, next).setup().get();
         Ui.await(() -> a.findViewById(R.id.share).getVisibility() == View.VISIBLE);
         return a;
     }
 
-    static View byText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = byText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
+    static View find(View v, Predicate<View> p) {
+        if (p.test(v)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), p);
+            if (f != null) return f;
+        }
         return null;
     }
 
+    static View byText(View v, String text) {
+        return find(v, x -> x instanceof TextView && text.equals(((TextView) x).getText().toString()));
+    }
+
     static <T> T byType(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T f = byType(((ViewGroup) v).getChildAt(i), type);
-                if (f != null) return f;
-            }
-        return null;
+        return type.cast(find(v, type::isInstance));
     }
 
     /** Clicks the view, or the nearest parent that listens for clicks (list rows). */
@@ -84,9 +109,37 @@ public class HouseAssessTest {
         assertEquals(message, ShadowToast.getTextOfLatestToast());
     }
 
-    /** A share that WeChat reports back, as wxapi.WXEntryActivity sends it. */
-    static void shared() {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.lhave.smartstudents.share_result").putExtra("code", "SUCCESS"));
+    /** WeChat's answer to a share, through the app's wxapi.WXEntryActivity (0 is success). */
+    static void shared(int errCode) {
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = errCode;
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
+    }
+
+    /** The text of the QR code the image shows, once it is drawn. */
+    static String qr(View image) throws Exception {
+        Ui.await(() -> ((ImageView) image).getDrawable() != null);
+        Bitmap b = ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+    }
+
+    /** Scrolls the page's list to its second row (the pay page shows one at a time). */
+    static void scroll(View page) {
+        ((RecyclerView) page.findViewById(R.id.recycler)).scrollToPosition(1);
+        Ui.settle();
+    }
+
+    /** The next screen this one starts (past the intents the WeChat SDK may send to WeChat). */
+    static Intent next(Activity a) {
+        Intent[] i = new Intent[1];
+        Ui.await(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null && i[0].getComponent() != null);
+        return i[0];
+    }
+
+    static int count(View recycler) {
+        return ((RecyclerView) recycler).getAdapter().getItemCount();
     }
 
     @Test
@@ -95,21 +148,21 @@ public class HouseAssessTest {
         // the first-use guide: two steps, then it is not shown again
         GuideView guide = byType(a.getWindow().getDecorView(), GuideView.class);
         assertNotNull(guide);
-        click(byType(guide, android.widget.ImageView.class));
+        click(byType(guide, ImageView.class));
         guide = byType(a.getWindow().getDecorView(), GuideView.class);
-        click(byType(guide, android.widget.ImageView.class));
+        click(byType(guide, ImageView.class));
         assertNull(byType(a.getWindow().getDecorView(), GuideView.class));
         assertEquals("false", SharedPrefrenceUtil.getString(a, "need_guide", ""));
         // behind the tool's own check until a share is recorded
         toast(a.findViewById(R.id.choice_city), "请先分享或开通服务");
-        shared();
+        shared(0);
         Ui.await(() -> a.findViewById(R.id.query).getVisibility() == View.VISIBLE);
         assertEquals("还剩余 1次", Ui.text(a, R.id.validity));
         toast(a.findViewById(R.id.query), "请选择城市");
         toast(a.findViewById(R.id.choice_property), "请先选择城市");
         // city: the picker lists the server's cities
         a.findViewById(R.id.choice_city).performClick();
-        Intent toCity = shadowOf(a).getNextStartedActivity();
+        Intent toCity = next(a);
         HouseLocationActivity loc = Robolectric.buildActivity(HouseLocationActivity.class, toCity).setup().get();
         Ui.settle();
         clickCity(loc, "深圳市");
@@ -119,16 +172,16 @@ public class HouseAssessTest {
         toast(a.findViewById(R.id.query), "请选择物业");
         // property (two or more letters), building, room
         a.findViewById(R.id.choice_property).performClick();
-        Intent toProperty = shadowOf(a).getNextStartedActivity();
+        Intent toProperty = next(a);
         PropertyActivity p = Robolectric.buildActivity(PropertyActivity.class, toProperty).setup().get();
         ((EditText) p.findViewById(R.id.edit)).setText("海");
         Ui.settle();
-        assertEquals(0, ((RecyclerView) p.findViewById(R.id.recycler)).getAdapter().getItemCount());
+        assertEquals(0, count(p.findViewById(R.id.recycler)));
         ((EditText) p.findViewById(R.id.edit)).setText("海景");
-        Ui.await(() -> ((RecyclerView) p.findViewById(R.id.recycler)).getAdapter().getItemCount() == 2);
+        Ui.await(() -> count(p.findViewById(R.id.recycler)) == 2);
         clickRow(p, "海景花园");
         clickRow(p, "1栋");
-        Ui.await(() -> ((RecyclerView) p.findViewById(R.id.recycler)).getAdapter().getItemCount() == 2);
+        Ui.await(() -> count(p.findViewById(R.id.recycler)) == 2);
         clickRow(p, "海景花园1栋1801");
         assertEquals(20, shadowOf(p).getResultCode());
         shadowOf(a).receiveResult(toProperty, 20, shadowOf(p).getResultIntent());
@@ -136,8 +189,7 @@ public class HouseAssessTest {
         toast(a.findViewById(R.id.query), "请填写建筑面积");
         ((EditText) a.findViewById(R.id.floorage)).setText("100");
         a.findViewById(R.id.query).performClick();
-        Ui.await(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent toResult = shadowOf(a).getNextStartedActivity();
+        Intent toResult = next(a);
         assertEquals(HouseAssessResultActivity.class.getName(), toResult.getComponent().getClassName());
         // worked out from the stored price (65000/㎡ × 1.05 for this room) and the area
         JSONObject first = new JSONObject(toResult.getStringExtra("data")).getJSONObject("data").getJSONArray("typeEntryList").getJSONObject(0);
@@ -145,9 +197,145 @@ public class HouseAssessTest {
         HouseAssessResultActivity r = Robolectric.buildActivity(HouseAssessResultActivity.class, toResult).setup().get();
         Ui.settle();
         assertEquals("海景花园1栋1801", Ui.text(r, R.id.property));
-        assertEquals(3, ((RecyclerView) r.findViewById(R.id.recycler)).getAdapter().getItemCount());
+        assertEquals(3, count(r.findViewById(R.id.recycler)));
         // the share earned one use, and that use is spent: the result offers membership
         assertEquals("开通会员", Ui.text(r, R.id.reset_assess));
+    }
+
+    @Test
+    public void job28SubscribeStaysUnpaidUntilMarkedPaid() throws Exception {
+        HouseAssessActivity a = open("13900002801");
+        a.findViewById(R.id.cmcc).performClick();
+        Intent toPay = next(a);
+        HouseAssessPayActivity p = Robolectric.buildActivity(HouseAssessPayActivity.class, toPay).setup().get();
+        Ui.await(() -> byText(p.getWindow().getDecorView(), "1个月") != null);
+        scroll(byType(p.getWindow().getDecorView(), MonthPayFragment.class));
+        assertNotNull(byText(p.getWindow().getDecorView(), "12个月"));
+        View pay = p.findViewById(R.id.pay_btn);
+        toast(pay, "请先选择开通服务");
+        p.findViewById(R.id.title_right).performClick();
+        clickRow(p, "1次");
+        scroll(byType(p.getWindow().getDecorView(), FrequencyPayFragment.class));
+        clickRow(p, "10次");
+        assertEquals("¥ 80.00", Ui.text(p, R.id.money));
+        toast(pay, "请选择支付方式");
+        p.findViewById(R.id.item_wechat).performClick();
+        toast(pay, "请先同意用户服务协议");
+        ((CheckBox) p.findViewById(R.id.check_agreement)).setChecked(true);
+        p.findViewById(R.id.item_alipay).performClick();
+        toast(pay, "暂未开放");
+        p.findViewById(R.id.item_wechat).performClick();
+        pay.performClick();
+        Field f = HouseAssessPayActivity.class.getDeclaredField("orderId");
+        f.setAccessible(true);
+        Ui.await(() -> {
+            try {
+                return f.get(p) != null;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        // WeChat Pay can't complete here: even a success report finds the order unpaid
+        Intent paid = new Intent("com.lhave.smartstudents.pay_result").putExtra("code", 0);
+        RuntimeEnvironment.getApplication().sendBroadcast(paid);
+        Ui.await(() -> "订单未支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Backend.markPaid((String) f.get(p)));
+        RuntimeEnvironment.getApplication().sendBroadcast(paid);
+        assertEquals(HouseAssessPayResultActivity.class.getName(), next(p).getComponent().getClassName());
+        shadowOf(a).receiveResult(toPay, Activity.RESULT_CANCELED, null);
+        Ui.await(() -> "还剩余 10次".equals(Ui.text(a, R.id.validity)));
+        assertEquals(View.GONE, a.findViewById(R.id.cmcc).getVisibility());
+    }
+
+    @Test
+    public void job29ShareAPosterEarnsAUse() throws Exception {
+        HouseAssessActivity a = open("13900002901");
+        a.findViewById(R.id.share).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(qr(d.findViewById(R.id.image_qr)).contains("/share/house/1?u="));
+        assertEquals(3, count(d.findViewById(R.id.recycler)));
+        d.findViewById(R.id.share1).performClick();
+        assertFalse(d.isShowing());
+        shared(-2); // cancelled in WeChat: nothing is recorded
+        Ui.settle();
+        assertEquals(View.GONE, a.findViewById(R.id.query).getVisibility());
+        shared(0);
+        Ui.await(() -> "还剩余 1次".equals(Ui.text(a, R.id.validity)));
+        a.findViewById(R.id.share).performClick();
+        d.findViewById(R.id.share2).performClick();
+        shared(0);
+        Ui.await(() -> "还剩余 2次".equals(Ui.text(a, R.id.validity)));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.query).getVisibility());
+    }
+
+    /** Values a house through the page's own setters (what the city and property screens hand back). */
+    static Intent value(HouseAssessActivity a, String city, String cityId, String room, int p, int b, int r, String area) {
+        HouseAssessFragment f = byType(a.getWindow().getDecorView(), HouseAssessFragment.class);
+        f.setCityId(city, cityId);
+        f.setProperty(room, p, b, r);
+        ((EditText) a.findViewById(R.id.floorage)).setText(area);
+        a.findViewById(R.id.query).performClick();
+        Intent result = next(a);
+        shadowOf(a).receiveResult(result, Activity.RESULT_CANCELED, null);
+        Ui.settle();
+        return result;
+    }
+
+    @Test
+    public void job30HistoryOpenAndRunAgain() throws Exception {
+        HouseAssessActivity a = open("13900003001");
+        shared(0);
+        shared(0);
+        shared(0);
+        Ui.await(() -> "还剩余 3次".equals(Ui.text(a, R.id.validity)));
+        Intent done = value(a, "深圳市", "440300", "海景花园1栋101", 31, 41, 51, "88");
+        value(a, "深圳市", "440300", "海景新城A座1001", 32, 43, 54, "60"); // no price data: valued by hand
+        // the result screen's poster carries the tool's id (#5)
+        HouseAssessResultActivity r = Robolectric.buildActivity(HouseAssessResultActivity.class, done).setup().get();
+        r.findViewById(R.id.share).performClick();
+        Dialog rd = ShadowDialog.getLatestDialog();
+        assertTrue(qr(rd.findViewById(R.id.image_qr)).contains("/share/house/1?u="));
+        ((TabLayout) a.findViewById(R.id.indicator)).getTabAt(1).select();
+        clickRow(a, "等待评估");
+        HouseAssessInfoActivity pending = Robolectric.buildActivity(HouseAssessInfoActivity.class, next(a)).setup().get();
+        Ui.await(() -> "人工评估中，请耐心等待~".equals(Ui.text(pending, R.id.error_text)));
+        clickRow(a, "立即查看");
+        Intent toInfo = next(a);
+        assertEquals(1, toInfo.getIntExtra("tid", 0));
+        HouseAssessInfoActivity info = Robolectric.buildActivity(HouseAssessInfoActivity.class, toInfo).setup().get();
+        Ui.await(() -> "海景花园1栋101".equals(Ui.text(info, R.id.property)));
+        assertEquals("88㎡", Ui.text(info, R.id.floorage));
+        assertEquals(3, count(info.findViewById(R.id.recycler)));
+        info.findViewById(R.id.share).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(qr(d.findViewById(R.id.image_qr)).contains("/share/house/1?u="));
+        d.dismiss();
+        // run again: the last use is spent, then the server refuses
+        info.findViewById(R.id.reset_assess).performClick();
+        Ui.settle();
+        info.findViewById(R.id.reset_assess).performClick();
+        Ui.await(() -> "请先开通会员".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, count(info.findViewById(R.id.recycler)));
+    }
+
+    @Test
+    public void job31PromoCodeSavedAndRules() throws Exception {
+        HouseAssessActivity a = open("13900003101");
+        Object uid = Backend.login("13900003101").get("id");
+        ((TabLayout) a.findViewById(R.id.indicator)).getTabAt(2).select();
+        Ui.settle();
+        AssessQRFragment q = byType(a.getWindow().getDecorView(), AssessQRFragment.class);
+        assertTrue(qr(q.findViewById(R.id.image_qr)).endsWith("/share/house/1?u=" + uid));
+        assertEquals(3, count(q.findViewById(R.id.recycler)));
+        toast(q.findViewById(R.id.save_image), "已保存到相册");
+        File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+        assertTrue(saved.length > 0 && saved[0].length() > 0);
+        q.findViewById(R.id.rules).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        assertNotNull(byText(d.getWindow().getDecorView(), "佣金说明"));
+        d.findViewById(R.id.btn_know).performClick();
+        assertFalse(d.isShowing());
     }
 
     static void clickCity(HouseLocationActivity loc, String name) {

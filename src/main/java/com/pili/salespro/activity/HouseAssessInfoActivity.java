@@ -105,9 +105,9 @@ public class HouseAssessInfoActivity extends LcsActivity {
         pollingBroadcastReceiver.setPollingReceiverListener(pollingReceiverListener);
         pollingBroadcastReceiver.registerReceiver(HouseAssessInfoActivity.this);
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
-        // The dialog is built inside initView, which runs before initData, so it receives whatever
-        // tid holds at this moment; the dialog is not rebuilt when tid changes.
-        houseDialog = new HouseDialog(tid);
+        // tid is read from the intent here, as the share result below does, because the reply
+        // that sets the field comes later.
+        houseDialog = new HouseDialog(getIntent().getIntExtra("tid", 0));
         dialog = houseDialog.HouseDialog(HouseAssessInfoActivity.this);
         hud = KProgressHUD.create(this).
                 setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);

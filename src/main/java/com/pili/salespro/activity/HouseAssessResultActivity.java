@@ -70,6 +70,9 @@ public class HouseAssessResultActivity extends LcsActivity {
         // adapter that initView creates.
         initView();
         initData();
+        // Built once initData has read tid from the result.
+        houseDialog = new HouseDialog(tid);
+        dialog = houseDialog.HouseDialog(this);
     }
 
     @Override
@@ -99,9 +102,6 @@ public class HouseAssessResultActivity extends LcsActivity {
         pollingBroadcastReceiver.setPollingReceiverListener(pollingReceiverListener);
         pollingBroadcastReceiver.registerReceiver(this);
         api = WXAPIFactory.createWXAPI(this,"YOUR_WX_APP_ID",false);
-
-        houseDialog = new HouseDialog(tid);
-        dialog = houseDialog.HouseDialog(this);
 
         setStatusBar(true,true);
         // Each request below shows this hud in onBefore and dismisses it in onAfter.

@@ -82,9 +82,9 @@ public class HouseLocationActivity extends LcsActivity {
                                 HashMap hashMap = (HashMap) getIntent().getSerializableExtra("cityIdMap");
                                 // The last character of the city name is dropped, so "北京市" becomes
                                 // "北京". An empty name throws here. The id is looked up in the
-                                // "cityIdMap" extra by the full name, and a missing key gives the
-                                // text "null" through String.valueOf.
-                                CityPicker.from(HouseLocationActivity.this).locateComplete(new LocatedCity(cityName.substring(0,cityName.length()-1),aMapLocation.getProvince(),String.valueOf(hashMap.get(cityName))), 132);
+                                // "cityIdMap" extra by the full name; a city the server does not
+                                // list is reported as a failed location (321), not as id "null".
+                                CityPicker.from(HouseLocationActivity.this).locateComplete(new LocatedCity(cityName.substring(0,cityName.length()-1),aMapLocation.getProvince(),String.valueOf(hashMap.get(cityName))), hashMap.containsKey(cityName) ? 132 : 321);
                             }else {
                                 //定位失败
                                 Log.e("AmapError", "location Error, ErrCode:" + aMapLocation.getErrorCode() + ", errInfo:" + aMapLocation.getErrorInfo());

@@ -514,10 +514,10 @@ public class HouseAssessFragment extends PageStyleFragment {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 if (null != aMapLocation) {
-                    if (aMapLocation.getErrorCode() == 0) {
+                    if (aMapLocation.getErrorCode() == 0 && cityIdMap.containsKey(aMapLocation.getCity())) {
                         city.setText(aMapLocation.getCity());
-                        // The located city name is used as the key into cityIdMap, so it must
-                        // match a server city name exactly.
+                        // The located city name is the key into cityIdMap; a city the server does
+                        // not list is left for the user to pick.
                         HouseAssessFragment.this.cityId = cityIdMap.get(aMapLocation.getCity());
                     } else {
                         //输出错误信息
