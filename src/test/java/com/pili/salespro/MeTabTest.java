@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
@@ -140,7 +141,17 @@ public class MeTabTest {
     private static void attest(AttestationActivity a, String name, String id, String toast) throws Exception {
         afterOcr(a, "uploadIDCard", "front");
         afterOcr(a, "uploadIDCard", "back");
-        Ui.settle();
+        Field front = AttestationActivity.class.getDeclaredField("idcard_front");
+        Field back = AttestationActivity.class.getDeclaredField("idcard_back");
+        front.setAccessible(true);
+        back.setAccessible(true);
+        Ui.await(() -> {
+            try {
+                return !"".equals(front.get(a)) && !"".equals(back.get(a));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         type(a, R.id.edit_name, name);
         type(a, R.id.edit_idcard, id);
         expect(a, R.id.btn_sure, toast);
@@ -226,6 +237,9 @@ public class MeTabTest {
         Intent toAtt = next(home, AttestationActivity.class);
         AttestationActivity att = open(AttestationActivity.class, toAtt);
         Ui.settle();
+        while (shadowOf(att).getNextStartedActivity() != null) {
+            // drops what the home screen started before (its permission request)
+        }
         click(att, R.id.card_positive);
         assertEquals(att.getString(R.string.wait), ShadowToast.getTextOfLatestToast());
         click(att, R.id.card_back);
