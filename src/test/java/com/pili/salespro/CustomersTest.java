@@ -8,12 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -52,49 +47,11 @@ import okhttp3.Request;
 @RunWith(RobolectricTestRunner.class)
 public class CustomersTest {
     private JSONObject me;
-
-    /** The phone's contacts: {name, number} rows. */
-    public static class Contacts extends ContentProvider {
-        static String[][] rows = {};
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            for (String[] r : rows) c.addRow(r);
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     @Before
     public void login() throws Exception {
         // A fresh agent per test, so its customers are only the ones the test makes.
         me = Ui.loginAs(RuntimeEnvironment.getApplication(), String.format("17%09d", Math.abs(System.nanoTime()) % 1000000000L));
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS);
     }
 
@@ -214,7 +171,8 @@ public class CustomersTest {
         assertTrue(shown(c, "来源：手动添加") != null && shown(c, "孙手") != null);
 
         // The contacts: one is a customer already (shown as added), the other two are added at once.
-        Contacts.rows = new String[][]{{"孙手", "137 0000 0091"}, {"李通", "137-0000-0092"}, {"周讯", "13700000093"}};
+        TableProvider.columns = null;
+        TableProvider.rows = new String[][]{{"孙手", "137 0000 0091"}, {"李通", "137-0000-0092"}, {"周讯", "13700000093"}};
         c.findViewById(R.id.right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.mail_add).performClick();
         i = shadowOf(c).getNextStartedActivity();
@@ -254,7 +212,8 @@ public class CustomersTest {
     @Test
     public void job11_editsACustomerTakingTheNameFromContacts() throws Exception {
         share(1, "郑旧", "13700000111");
-        Contacts.rows = new String[][]{{"郑新名", "13700000111"}, {"冯别人", "13700000112"}};
+        TableProvider.columns = null;
+        TableProvider.rows = new String[][]{{"郑新名", "13700000111"}, {"冯别人", "13700000112"}};
         CustomerActivity c = customers();
         row(c, "郑旧").performClick();
         CustomerInfoActivity info = start(CustomerInfoActivity.class, shadowOf(c).getNextStartedActivity());

@@ -7,15 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -445,50 +440,13 @@ public class FriendsChatTest {
         validate(save, "");
         assertEquals(2, request(b, a).getInt("source"));
     }
-
-    /** The contacts provider: under Robolectric it is empty, so the test registers this one. */
-    public static class Contacts extends ContentProvider {
-        static String[][] rows;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            for (String[] row : rows) c.addRow(row);
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void job38AddFriendsFromPhoneContacts() throws Exception {
         JSONObject a = login(), b = user(), c = user();
         befriend(a, c, null);
-        Contacts.rows = new String[][]{{"李雷", b.getString("phone")}, {"韩梅梅", c.getString("phone")}, {"路人甲", "120-0000-0001"}};
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        TableProvider.columns = null;
+        TableProvider.rows = new String[][]{{"李雷", b.getString("phone")}, {"韩梅梅", c.getString("phone")}, {"路人甲", "120-0000-0001"}};
+        Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
         AddFriendActivity add = open(AddFriendActivity.class, null);
         add.findViewById(R.id.mail).performClick();
         Intent mail = next(add);

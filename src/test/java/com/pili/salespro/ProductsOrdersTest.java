@@ -29,11 +29,6 @@ import com.pili.salespro.util.HttpUtil;
 import com.pili.uiarch.utils.SharedPrefrenceUtil;
 import com.yancy.imageselector.ImageSelectorActivity;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.NumberPicker;
@@ -154,44 +149,6 @@ public class ProductsOrdersTest {
         shadowOf(from).receiveResult(i, result, shadowOf(to).getResultIntent());
         return to;
     }
-
-    /** The phone's gallery: two pictures the image picker lists. */
-    public static class Gallery extends ContentProvider {
-        static List<String> paths = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String p : paths) c.addRow(new Object[]{p});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** Job 15: a loan application with store, manager, customer, term, the product's form and pictures. */
     @Test
     public void submitsLoanApplication() throws Exception {
@@ -201,13 +158,14 @@ public class ProductsOrdersTest {
         HttpUtil.setAddCustomer(new JSONObject().put("realName", "进件客户").put("userPhone", phone).toString(),
                 SharedPrefrenceUtil.getString(app, "user_token", ""), added);
         Ui.await(() -> added.json != null);
-        Gallery.paths.clear();
-        for (String n : new String[]{"a.png", "b.png"}) {
-            File f = new File(app.getFilesDir(), n);
+        TableProvider.columns = new String[]{MediaStore.Images.Media.DATA};
+        TableProvider.rows = new Object[2][];
+        for (int i = 0; i < 2; i++) {
+            File f = new File(app.getFilesDir(), i + ".png");
             java.nio.file.Files.write(f.toPath(), new byte[]{1, 2, 3});
-            Gallery.paths.add(f.getPath());
+            TableProvider.rows[i] = new Object[]{f.getPath()};
         }
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        Robolectric.setupContentProvider(TableProvider.class, "media");
 
         Intent show = new Intent().putExtra("id", 1);
         EnterProductActivity product = Robolectric.buildActivity(EnterProductActivity.class, show).setup().get();

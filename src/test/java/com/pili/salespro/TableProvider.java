@@ -1,0 +1,48 @@
+package com.pili.salespro;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+
+/**
+ * The phone's contacts or pictures, which are empty under Robolectric: every query answers the
+ * rows a test sets, in the columns it names (or the ones asked for).
+ */
+public class TableProvider extends ContentProvider {
+    static String[] columns;
+    static Object[][] rows = {};
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        MatrixCursor c = new MatrixCursor(columns != null ? columns : projection);
+        for (Object[] row : rows) c.addRow(row);
+        return c;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return 0;
+    }
+}
