@@ -137,21 +137,26 @@ public class MeTabTest {
         m.invoke(a, values);
     }
 
-    /** Uploads both sides of the ID card as after recognition, fills the form and submits it. */
-    private static void attest(AttestationActivity a, String name, String id, String toast) throws Exception {
-        afterOcr(a, "uploadIDCard", "front");
-        afterOcr(a, "uploadIDCard", "back");
-        Field front = AttestationActivity.class.getDeclaredField("idcard_front");
-        Field back = AttestationActivity.class.getDeclaredField("idcard_back");
-        front.setAccessible(true);
-        back.setAccessible(true);
+    /** Waits until the screen holds the id the server gave the uploaded picture. */
+    private static void uploaded(Activity a, String field) throws Exception {
+        Field f = a.getClass().getDeclaredField(field);
+        f.setAccessible(true);
         Ui.await(() -> {
             try {
-                return !"".equals(front.get(a)) && !"".equals(back.get(a));
+                return !"".equals(f.get(a));
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    /** Uploads both sides of the ID card as after recognition, fills the form and submits it. */
+    private static void attest(AttestationActivity a, String name, String id, String toast) throws Exception {
+        // one side after the other, as the camera gives them (both use the same pic.jpg)
+        for (String side : new String[]{"front", "back"}) {
+            afterOcr(a, "uploadIDCard", side);
+            uploaded(a, "idcard_" + side);
+        }
         type(a, R.id.edit_name, name);
         type(a, R.id.edit_idcard, id);
         expect(a, R.id.btn_sure, toast);
@@ -289,7 +294,7 @@ public class MeTabTest {
         afterOcr(add, "recBankCard");
         Ui.await(() -> "无法识别银行卡".equals(ShadowToast.getTextOfLatestToast()));
         afterOcr(add, "uploadBankCard");
-        Ui.settle();
+        uploaded(add, "bankcard_front");
         expect(add, R.id.btn_sure, "请填写银行卡号");
         type(add, R.id.bankcard_number, "6225880000001234");
         expect(add, R.id.btn_sure, "请选择银行卡类型");
@@ -346,7 +351,7 @@ public class MeTabTest {
         assertEquals(change.getString(R.string.wait), ShadowToast.getTextOfLatestToast());
         expect(change, R.id.btn_sure, "图片资料上传不完整");
         afterOcr(change, "uploadBankCard");
-        Ui.settle();
+        uploaded(change, "bankcard_front");
         type(change, R.id.bankcard_number, "6217000000005678");
         click(change, R.id.choice_bank);
         pick(1);
