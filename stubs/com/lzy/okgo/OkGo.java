@@ -30,9 +30,9 @@ public class OkGo {
     private int retryCount;
     private boolean printException;
 
-    /** Nothing here needs the Application; the shared instance is made on first use. */
-    public static void init(Application app) {
-        getInstance();
+    /** Starts the shared instance afresh (the settings that follow are made once per start). */
+    public static synchronized void init(Application app) {
+        sInstance = new OkGo();
     }
 
     public static synchronized OkGo getInstance() {
