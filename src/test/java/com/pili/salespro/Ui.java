@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
+import com.lzy.okgo.OkGo;
 import com.pili.uiarch.utils.SharedPrefrenceUtil;
 
 import org.json.JSONObject;
@@ -39,15 +40,21 @@ public final class Ui {
         }
     }
 
-    /** Lets pending requests finish and their callbacks run. */
+    /** Lets pending requests finish and their callbacks run (up to 10 s). */
     public static void settle() {
-        long end = System.currentTimeMillis() + 600;
-        while (System.currentTimeMillis() < end) {
+        long start = System.currentTimeMillis();
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
+            }
+            long t = System.currentTimeMillis() - start;
+            boolean quiet = OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+            if ((quiet && t > 100) || t > 10000) {
+                return;
             }
         }
     }
