@@ -71,7 +71,8 @@ public class HouseAssessTest {
         Intent next = next(home);
         assertEquals(1, next.getIntExtra("tid", 0));
         HouseAssessActivity a = Robolectric.buildActivity(HouseAssessActivity.class, next).setup().get();
-        Ui.await(() -> a.findViewById(R.id.share).getVisibility() == View.VISIBLE);
+        // the guide is added once the tool info's answer is handled (the share row shows from the start)
+        Ui.await(() -> byType(a.getWindow().getDecorView(), GuideView.class) != null);
         return a;
     }
 

@@ -17,9 +17,10 @@ public class TestApp extends AppContext {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("salespro.http_url", backend.baseUrl());
-            System.setProperty("salespro.chat_url", backend.chatUrl());
         }
+        // every start, as another sandbox in this JVM (another graphics mode) sets its own server
+        System.setProperty("salespro.http_url", backend.baseUrl());
+        System.setProperty("salespro.chat_url", backend.chatUrl());
         super.onCreate();
     }
 }
