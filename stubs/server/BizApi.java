@@ -123,7 +123,7 @@ class BizApi {
             int type = r.qi("type"), enp = r.qi("enpId"), com = r.qi("commission");
             for (JSONObject p : rows("products"))
                 if ((type == 0 || p.getInt("type") == type) && (enp == 0 || p.getInt("enpId") == enp)
-                        && (com == 0 || p.getInt("commissionFlag") == com - 1)) l.add(summary(p));
+                        && (com == 0 || p.getInt("commissionFlag") == (com == 1 ? 1 : 0))) l.add(summary(p));
             return page(l, r.qi("index"), 10);
         });
         route("GET /product/app/get/json", r -> {

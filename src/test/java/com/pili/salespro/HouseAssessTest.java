@@ -52,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -236,6 +237,11 @@ public class HouseAssessTest {
                 throw new IllegalStateException(e);
             }
         });
+        // the order bills the chosen package's price
+        double billed = 0;
+        for (JSONObject o : ReflectionHelpers.<java.util.Map<String, java.util.List<JSONObject>>>getStaticField(Backend.class, "t").get("payments"))
+            if (o.getString("orderId").equals(f.get(p))) billed = o.getDouble("amount");
+        assertEquals(80.0, billed, 0);
         // WeChat Pay can't complete here: even a success report finds the order unpaid
         Intent paid = new Intent("com.lhave.smartstudents.pay_result").putExtra("code", 0);
         RuntimeEnvironment.getApplication().sendBroadcast(paid);

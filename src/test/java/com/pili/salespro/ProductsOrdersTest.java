@@ -351,8 +351,7 @@ public class ProductsOrdersTest {
         assertFalse(texts(list).contains("安心贷"));
         a.findViewById(R.id.commission).performClick();
         click(popupList(), "有");
-        Ui.await(() -> !texts(list).contains("工薪快贷"));
-        assertTrue(texts(list).contains("车主贷"));
+        Ui.await(() -> texts(list).contains("工薪快贷") && !texts(list).contains("车主贷"));
         assertTrue(texts(a.findViewById(R.id.label_recycler)).containsAll(java.util.Arrays.asList("鸿达金融", "有佣金")));
 
         a.findViewById(R.id.reset_view).performClick();

@@ -134,7 +134,7 @@ public class SharingTest {
         pick(popupList(), 0); // 信用贷款
         Ui.await(() -> names(list).contains("安心贷,工薪快贷,") && !names(list).contains("房易贷"));
         share.findViewById(R.id.commission).performClick();
-        pick(popupList(), 1); // 无佣金
+        pick(popupList(), 0); // 有佣金
         Ui.await(() -> names(list).contains("工薪快贷,") && !names(list).contains("安心贷"));
 
         share.findViewById(R.id.mechanism).performClick();
@@ -147,8 +147,8 @@ public class SharingTest {
         Ui.await(() -> find(share, MechanismFragment.class).findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
 
         RecyclerView labels = share.findViewById(R.id.label_recycler);
-        assertEquals(4, labels.getAdapter().getItemCount()); // 信用贷款, 安信小贷, 无佣金, reset
-        row(labels, 2).findViewById(R.id.label_view).performClick(); // drop 无佣金
+        assertEquals(4, labels.getAdapter().getItemCount()); // 信用贷款, 安信小贷, 有佣金, reset
+        row(labels, 2).findViewById(R.id.label_view).performClick(); // drop 有佣金
         Ui.await(() -> list.getVisibility() == View.VISIBLE && names(list).equals("安心贷,"));
         row(labels, 2).findViewById(R.id.reset_view).performClick();
         Ui.await(() -> names(list).startsWith("安心贷,工薪快贷,房易贷,车主贷"));

@@ -384,7 +384,7 @@ public class HouseAssessPayActivity extends LcsActivity implements ViewPager.OnP
         try {
             JSONObject j = new JSONObject();
             j.put("channel", 1);//支付渠道
-            j.put("amount", new BigDecimal("0.01"));//交易金额
+            j.put("amount", new BigDecimal(money.getText().toString().replace("¥ ", "")));//交易金额
             j.put("type", 1);//交易类型
             j.put("functionId", getIntent().getIntExtra("tid", 0));//功能Id标识
             j.put("toolType", type);//工具类型
