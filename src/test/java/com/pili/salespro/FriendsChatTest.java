@@ -461,6 +461,8 @@ public class FriendsChatTest {
         assertEquals(View.VISIBLE, row(r, 0, R.id.added).getVisibility());
         assertEquals(View.GONE, row(r, 0, R.id.add).getVisibility());
         assertEquals("12000000001", ((TextView) row(r, 2, R.id.phone)).getText().toString());
+        assertEquals(View.GONE, row(r, 2, R.id.add).getVisibility()); // not a user: nothing to add
+        assertEquals(View.GONE, row(r, 2, R.id.added).getVisibility());
         row(r, 1, R.id.add).performClick();
         Intent save = next(contacts);
         assertEquals(b.getString("phone"), save.getStringExtra("phone"));
