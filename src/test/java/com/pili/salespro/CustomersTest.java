@@ -180,8 +180,10 @@ public class CustomersTest {
         shown(a, "周讯");
         assertEquals(View.VISIBLE, row(a, "孙手").findViewById(R.id.added).getVisibility());
         assertEquals(View.VISIBLE, row(a, "李通").findViewById(R.id.add).getVisibility());
+        // the manual add above already left "添加成功" as the latest toast: wait for a new one
+        int toasts = ShadowToast.shownToastCount();
         a.findViewById(R.id.right).performClick();
-        Ui.await(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.await(() -> ShadowToast.shownToastCount() > toasts && "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         a.finish();
         back(a, c, i);
         shown(c, "周讯");

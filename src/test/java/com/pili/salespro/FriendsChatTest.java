@@ -490,6 +490,8 @@ public class FriendsChatTest {
         int ib = name(r, 0).equals(b.getString("userNice")) ? 0 : 1;
         row(r, ib, R.id.accept).performClick();
         Ui.await(() -> request(a, b).optInt("state") == 2);
+        // the list still holds its 2 old rows until the reload that the accept's answer starts is answered
+        Ui.settle();
 
         r = rows(root, R.id.recycler, 2);
         row(r, 1 - ib, R.id.item).performClick();
@@ -500,6 +502,8 @@ public class FriendsChatTest {
         remark.onEditorAction(EditorInfo.IME_ACTION_DONE);
         info.findViewById(R.id.add).performClick();
         Ui.await(() -> info.findViewById(R.id.success_view).getVisibility() == View.VISIBLE);
+        // the remark is saved by its own request, which may still be running
+        Ui.settle();
         assertEquals(2, friends(a).length());
         assertEquals(a.getString("id"), friends(c).getJSONObject(0).getString("friendId"));
         assertTrue(friends(a).toString().contains("老陈"));

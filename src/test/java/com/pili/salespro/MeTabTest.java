@@ -409,7 +409,8 @@ public class MeTabTest {
         Intent toSign = next(home, SignActivity.class);
         SignActivity sign = open(SignActivity.class, toSign);
         SignActivity earlier = open(SignActivity.class, toSign);
-        Ui.await(() -> Ui.text(sign, R.id.easy).length() > 0);
+        // both screens' loads answered before the check-in, so the earlier one still shows it open
+        Ui.await(() -> Ui.text(sign, R.id.easy).length() > 0 && Ui.text(earlier, R.id.easy).length() > 0);
         ViewGroup pages = (ViewGroup) sign.findViewById(R.id.viewpager);
         assertEquals(5, ((RecyclerView) pages.getChildAt(0).findViewById(R.id.recycler)).getAdapter().getItemCount());
         assertEquals(2, ((RecyclerView) pages.getChildAt(1).findViewById(R.id.recycler)).getAdapter().getItemCount());

@@ -75,6 +75,8 @@ public class SharingTest {
         HomeActivity home = shareTab(phone);
         RecyclerView list = find(tab(home, ShareFragment.class), MechanismFragment.class).findViewById(R.id.recycler);
         Ui.await(() -> list.getAdapter().getItemCount() >= 4);
+        // the tab asks for its list more than once at start: let the other answers land too
+        Ui.settle();
         row(list, i).findViewById(R.id.item).performClick();
         ShareProductActivity p = Robolectric.buildActivity(ShareProductActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         Ui.await(() -> !Ui.text(p, R.id.product_name).isEmpty());
@@ -128,6 +130,8 @@ public class SharingTest {
         View share = tab(home, ShareFragment.class);
         RecyclerView list = find(share, MechanismFragment.class).findViewById(R.id.recycler);
         Ui.await(() -> list.getAdapter().getItemCount() >= 4);
+        // the tab asks for its list more than once at start: a later answer would undo the filter below
+        Ui.settle();
         assertTrue(names(list).contains("安心贷,工薪快贷,房易贷,车主贷"));
 
         share.findViewById(R.id.type).performClick();
