@@ -61,6 +61,9 @@ public class SharingTest {
         l.findViewById(R.id.time_cicle).performClick();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(l).getNextStartedActivity()).setup().get();
         home.findViewById(R.id.btn_share).performClick();
+        // the tab asks for its list more than once at start: let every answer land, so that a late
+        // one can't undo a filter or reorder the rows afterwards
+        Ui.settle();
         return home;
     }
 
@@ -75,8 +78,6 @@ public class SharingTest {
         HomeActivity home = shareTab(phone);
         RecyclerView list = find(tab(home, ShareFragment.class), MechanismFragment.class).findViewById(R.id.recycler);
         Ui.await(() -> list.getAdapter().getItemCount() >= 4);
-        // the tab asks for its list more than once at start: let the other answers land too
-        Ui.settle();
         row(list, i).findViewById(R.id.item).performClick();
         ShareProductActivity p = Robolectric.buildActivity(ShareProductActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         Ui.await(() -> !Ui.text(p, R.id.product_name).isEmpty());
@@ -130,8 +131,6 @@ public class SharingTest {
         View share = tab(home, ShareFragment.class);
         RecyclerView list = find(share, MechanismFragment.class).findViewById(R.id.recycler);
         Ui.await(() -> list.getAdapter().getItemCount() >= 4);
-        // the tab asks for its list more than once at start: a later answer would undo the filter below
-        Ui.settle();
         assertTrue(names(list).contains("安心贷,工薪快贷,房易贷,车主贷"));
 
         share.findViewById(R.id.type).performClick();
