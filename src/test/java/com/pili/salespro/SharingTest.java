@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pili.salespro.activity.AddProductActivity;
@@ -36,10 +33,6 @@ import com.pili.salespro.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -234,12 +227,7 @@ public class SharingTest {
         ShareProductActivity p = product("13911000022", 0);
         p.findViewById(R.id.share).performClick();
         ShareQRActivity qr = Robolectric.buildActivity(ShareQRActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
-        ImageView image = qr.findViewById(R.id.image_qr);
-        Ui.await(() -> image.getDrawable() != null);
-        Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        int[] px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+        String url = HouseAssessTest.qr(qr.findViewById(R.id.image_qr));
         assertTrue(url, url.contains("/share/product/1?u="));
         qr.findViewById(R.id.save).performClick();
         assertEquals("已保存到相册", toast());
