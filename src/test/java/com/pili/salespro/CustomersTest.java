@@ -27,6 +27,7 @@ import com.pili.salespro.activity.HomeActivity;
 import com.pili.salespro.activity.ManagerActivity;
 import com.pili.salespro.activity.ManualMailActivity;
 import com.pili.salespro.activity.OrderInfoActivity;
+import com.pili.salespro.adapter.CustomerShareAdapter;
 import com.pili.salespro.custom.BadgeView;
 
 import org.json.JSONObject;
@@ -209,6 +210,45 @@ public class CustomersTest {
         back(info, c, i);
         Ui.await(() -> !badge(row(c, "吴详")));
         assertEquals("推广：2，进件：0", ((TextView) row(c, "吴详").findViewById(R.id.order)).getText().toString());
+    }
+
+    @Test
+    public void job10_aRecycledLeadRowShowsItsOwnEnterButton() throws Exception {
+        share(1, "陈双", "13700000123");
+        share(2, "陈双", "13700000123", "city", "深圳市", "income", "9000");
+        CustomerActivity c = customers();
+        row(c, "陈双").performClick();
+        CustomerInfoActivity info = start(CustomerInfoActivity.class, shadowOf(c).getNextStartedActivity());
+        row(info, "工薪快贷").findViewById(R.id.btn_enter).performClick();
+        EnterApplyActivity2 a = start(EnterApplyActivity2.class, next(info));
+        shown(a, "南山门店");
+        a.findViewById(R.id.choice_manager).performClick();
+        Intent i = shadowOf(a).getNextStartedActivity();
+        ManagerActivity m = start(ManagerActivity.class, i);
+        row(m, "赵六").performClick();
+        back(m, a, i);
+        ((EditText) a.findViewById(R.id.id_card)).setText("440300199001011234");
+        shown(a, "上班族").performClick();
+        a.findViewById(R.id.cycle_view).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        a.findViewById(R.id.btn_submission).performClick();
+        next(a);
+
+        CustomerActivity list = customers();
+        row(list, "陈双").performClick();
+        CustomerInfoActivity again = start(CustomerInfoActivity.class, shadowOf(list).getNextStartedActivity());
+        RecyclerView r = (RecyclerView) row(again, "已进件").getParent();
+        int entered = r.getChildAdapterPosition(row(again, "已进件"));
+        CustomerShareAdapter adapter = (CustomerShareAdapter) r.getAdapter();
+        RecyclerView.ViewHolder h = adapter.onCreateViewHolder(r, 0);
+        TextView enter = (TextView) h.itemView.findViewById(R.id.btn_enter);
+        adapter.onBindViewHolder(h, entered);
+        adapter.onBindViewHolder(h, 1 - entered);
+        assertEquals("立即进件", enter.getText().toString());
+        adapter.onBindViewHolder(h, entered);
+        enter.performClick();
+        Ui.settle();
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test

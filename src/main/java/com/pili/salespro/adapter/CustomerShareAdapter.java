@@ -52,11 +52,14 @@ public class CustomerShareAdapter extends RecyclerView.Adapter<RecyclerView.View
         final ItemViewHolder holder = (ItemViewHolder) viewHolder;
         Glide.with(context).load(datas.get(position).optString("productIcon")).into(holder.product_icon);
         holder.product_name.setText(datas.get(position).optString("productName"));
-        // In state 2 the label reads "待进件" and the enter button forwards clicks to onEnter. State
-        // 3 greys the button and relabels it. Other states change neither the label nor the button
-        // in this bind.
+        // In state 2 the label reads "待进件" and the enter button, in its own look, forwards clicks
+        // to onEnter. State 3 greys the button, relabels it and drops its click. Other states
+        // change neither the label nor the button in this bind.
         if (datas.get(position).optInt("state") == 2) {
             holder.state.setText("待进件");
+            holder.btn_enter.setBackgroundResource(R.drawable.bg_btn);
+            holder.btn_enter.setTextColor(Color.parseColor("#ffffff"));
+            holder.btn_enter.setText("立即进件");
             holder.btn_enter.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -69,6 +72,7 @@ public class CustomerShareAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.btn_enter.setBackgroundResource(R.drawable.bg_btn_order_nocheck);
             holder.btn_enter.setTextColor(Color.parseColor("#999999"));
             holder.btn_enter.setText("已进件");
+            holder.btn_enter.setOnClickListener(null);
         }
 
 
