@@ -58,10 +58,10 @@ public class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         String leting;
         if (!datas.get(position).optString("remark").equals("null")) {
             itemViewHolder.name.setText(datas.get(position).optString("remark"));
-            leting = characterParser.getFirst("" + datas.get(position).optString("remark").charAt(0));
+            leting = characterParser.getFirst(datas.get(position).optString("remark"));
         } else {
             itemViewHolder.name.setText(datas.get(position).optString("userNice"));
-            leting = characterParser.getFirst("" + datas.get(position).optString("userNice").charAt(0));
+            leting = characterParser.getFirst(datas.get(position).optString("userNice"));
         }//名字
 
         itemViewHolder.phone.setText(datas.get(position).optString("userPhone"));//电话
@@ -73,9 +73,9 @@ public class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (position > 0) {
             String leting2;
             if (!datas.get(position - 1).optString("remark").equals("null")) {
-                leting2 = characterParser.getFirst("" + datas.get(position - 1).optString("remark").charAt(0));
+                leting2 = characterParser.getFirst(datas.get(position - 1).optString("remark"));
             } else {
-                leting2 = characterParser.getFirst("" + datas.get(position - 1).optString("userNice").charAt(0));
+                leting2 = characterParser.getFirst(datas.get(position - 1).optString("userNice"));
             }
             if (leting2.equals(leting)) {
                 itemViewHolder.index.setVisibility(View.GONE);

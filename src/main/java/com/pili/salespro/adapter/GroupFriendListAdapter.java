@@ -59,10 +59,10 @@ public class GroupFriendListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         String leting;
         if (!datas.get(position).optString("remark").equals("null")) {
             itemViewHolder.name.setText(datas.get(position).optString("remark"));
-            leting = characterParser.getFirst("" + datas.get(position).optString("remark").charAt(0));
+            leting = characterParser.getFirst(datas.get(position).optString("remark"));
         } else {
             itemViewHolder.name.setText(datas.get(position).optString("userNice"));
-            leting = characterParser.getFirst("" + datas.get(position).optString("userNice").charAt(0));
+            leting = characterParser.getFirst(datas.get(position).optString("userNice"));
         }//名字
 
         Glide.with(context).load(datas.get(position).optString("headPath")).into(itemViewHolder.avatar);//头像
@@ -73,9 +73,9 @@ public class GroupFriendListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (position > 0) {
             String leting2;
             if (!datas.get(position - 1).optString("remark").equals("null")) {
-                leting2 = characterParser.getFirst("" + datas.get(position - 1).optString("remark").charAt(0));
+                leting2 = characterParser.getFirst(datas.get(position - 1).optString("remark"));
             } else {
-                leting2 = characterParser.getFirst("" + datas.get(position - 1).optString("userNice").charAt(0));
+                leting2 = characterParser.getFirst(datas.get(position - 1).optString("userNice"));
             }
             if (leting2.equals(leting)) {
                 itemViewHolder.index.setVisibility(View.GONE);

@@ -63,14 +63,14 @@ public class ManualMailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         // This row's group key is computed from the first character of contactName.
-        String firstName = characterParser.getFirst(datas.get(position).optString("contactName").charAt(0) + "");
+        String firstName = characterParser.getFirst(datas.get(position).optString("contactName"));
 
 
         // Row 0 always gets a header. Later rows get one only when their key differs from the
         // previous row's key.
         if (position > 0) {
 
-            if (characterParser.getFirst(datas.get(position - 1).optString("contactName").charAt(0) + "").equals(firstName)) {
+            if (characterParser.getFirst(datas.get(position - 1).optString("contactName")).equals(firstName)) {
                 itemViewHolder.index.setVisibility(View.GONE);
             } else {
                 itemViewHolder.index.setVisibility(View.VISIBLE);
