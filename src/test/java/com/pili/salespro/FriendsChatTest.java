@@ -1,6 +1,7 @@
 package com.pili.salespro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -40,6 +42,7 @@ import com.pili.salespro.activity.NewFriendActivity;
 import com.pili.salespro.activity.NewFriendInfoActivity;
 import com.pili.salespro.activity.SaveMailActivity;
 import com.pili.salespro.activity.ValidateActivity;
+import com.pili.salespro.adapter.GroupFriendListAdapter;
 import com.pili.salespro.custom.BadgeView;
 import com.pili.salespro.custom.SocketUtil;
 import com.pili.salespro.fragment.FriendFragment;
@@ -556,5 +559,24 @@ public class FriendsChatTest {
         chat.findViewById(R.id.more).performClick();
         GroupInfoActivity info = follow(chat, GroupInfoActivity.class);
         assertEquals("群聊信息", Ui.text(info, R.id.title));
+    }
+
+    @Test
+    public void job40AReusedGroupRowShowsItsOwnCheck() throws Exception {
+        JSONObject a = login(), b = user(), c = user();
+        befriend(a, b, "陈经理");
+        befriend(a, c, "王总");
+        GroupActivity group = open(GroupActivity.class, null);
+        RecyclerView r = rows(group.getWindow().getDecorView(), R.id.recycler, 2);
+        GroupFriendListAdapter adapter = (GroupFriendListAdapter) r.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.onCreateViewHolder(r, 0);
+        CheckBox box = (CheckBox) reused.itemView.findViewById(R.id.checkbox);
+        adapter.onBindViewHolder(reused, 0);
+        box.performClick();
+        adapter.onBindViewHolder(reused, 1);
+        assertFalse(box.isChecked());
+        adapter.onBindViewHolder(reused, 0);
+        assertTrue(box.isChecked());
+        assertEquals("发起群聊(1)", Ui.text(group, R.id.create_btn));
     }
 }

@@ -17,7 +17,9 @@ import com.pili.salespro.custom.CharacterParser;
 import com.pili.salespro.custom.Util;
 import com.pili.uiarch.widget.UIRadiusImageView;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -31,6 +33,8 @@ public class GroupFriendListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private List<JSONObject> datas;
 
     private CharacterParser characterParser;
+
+    private Set<String> checks = new HashSet<>();
 
     public GroupFriendListAdapter(Context context, List<JSONObject> datas) {
         this.context = context;
@@ -109,15 +113,20 @@ public class GroupFriendListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
         });
         // Selection is reported by headPath rather than by position. Checking calls onCheck and
-        // unchecking calls onDel with the same path.
+        // unchecking calls onDel with the same path. A reused box first shows this row's own state,
+        // with the old row's listener taken off so that reset reports nothing.
+        itemViewHolder.checkbox.setOnCheckedChangeListener(null);
+        itemViewHolder.checkbox.setChecked(checks.contains(datas.get(position).optString("headPath")));
         itemViewHolder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
+                    checks.add(datas.get(position).optString("headPath"));
                     if (onItemClickListener != null) {
                         onItemClickListener.onCheck(datas.get(position).optString("headPath"));
                     }
                 } else {
+                    checks.remove(datas.get(position).optString("headPath"));
                     if (onItemClickListener != null) {
                         onItemClickListener.onDel(datas.get(position).optString("headPath"));
                     }
