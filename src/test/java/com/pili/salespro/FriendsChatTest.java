@@ -43,6 +43,7 @@ import com.pili.salespro.activity.NewFriendInfoActivity;
 import com.pili.salespro.activity.SaveMailActivity;
 import com.pili.salespro.activity.ValidateActivity;
 import com.pili.salespro.adapter.GroupFriendListAdapter;
+import com.pili.salespro.adapter.NewFriendAdapter;
 import com.pili.salespro.custom.BadgeView;
 import com.pili.salespro.custom.SocketUtil;
 import com.pili.salespro.fragment.FriendFragment;
@@ -527,6 +528,23 @@ public class FriendsChatTest {
         profile.findViewById(R.id.delete_friend).performClick();
         Ui.await(profile::isFinishing);
         assertEquals(1, friends(a).length());
+    }
+
+    @Test
+    public void job39AReusedRequestRowShowsOnlyItsOwnButtons() throws Exception {
+        JSONObject a = login(), b = user(), c = user();
+        ask(b, a, 1);
+        ask(a, c, 1);
+        NewFriendActivity requests = open(NewFriendActivity.class, null);
+        RecyclerView r = rows(requests.getWindow().getDecorView(), R.id.recycler, 2);
+        NewFriendAdapter adapter = (NewFriendAdapter) r.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.onCreateViewHolder(r, 0);
+        for (int[] move : new int[][]{{0, 1}, {1, 0}}) {
+            adapter.onBindViewHolder(reused, move[0]);
+            adapter.onBindViewHolder(reused, move[1]);
+            for (int id : new int[]{R.id.wait_accept, R.id.added, R.id.accept, R.id.add_friend})
+                assertEquals(row(r, move[1], id).getVisibility(), reused.itemView.findViewById(id).getVisibility());
+        }
     }
 
     @Test

@@ -61,7 +61,11 @@ public class NewFriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         itemViewHolder.msg.setText("");
 
         // State 1 shows wait_accept and state 2 shows added. Both clear the row's click listener.
-        // Only state 3 shows accept and makes the row itself clickable.
+        // Only state 3 shows accept and makes the row itself clickable. A reused row first hides
+        // all three.
+        itemViewHolder.wait_accept.setVisibility(View.GONE);
+        itemViewHolder.added.setVisibility(View.GONE);
+        itemViewHolder.accept.setVisibility(View.GONE);
         if (datas.get(position).optInt("state") == 1) {
             itemViewHolder.wait_accept.setVisibility(View.VISIBLE);
             itemViewHolder.item.setOnClickListener(null);
@@ -83,6 +87,8 @@ public class NewFriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // add_friend is made visible only on the last row.
         if ((position + 1) == datas.size()) {
             itemViewHolder.add_friend.setVisibility(View.VISIBLE);
+        } else {
+            itemViewHolder.add_friend.setVisibility(View.GONE);
         }
 
         // Both buttons get listeners on every row. Whether a button can be reached depends on the
