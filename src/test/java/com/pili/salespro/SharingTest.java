@@ -23,6 +23,7 @@ import com.pili.salespro.activity.MechanismActivity;
 import com.pili.salespro.activity.ShareProductActivity;
 import com.pili.salespro.activity.ShareProductPayActivity;
 import com.pili.salespro.activity.ShareQRActivity;
+import com.pili.salespro.adapter.MechanismAdapter;
 import com.pili.salespro.fragment.MyFragment;
 import com.pili.salespro.fragment.addproduct.AddProductCostFragment;
 import com.pili.salespro.fragment.ShareFragment;
@@ -154,6 +155,21 @@ public class SharingTest {
         assertEquals(View.GONE, share.findViewById(R.id.TopView).getVisibility());
         find(share, PersonalFragment.class).findViewById(R.id.add_product).performClick();
         assertEquals("暂未开放", toast());
+    }
+
+    @Test
+    public void job19_aReusedInstitutionRowShowsItsLogo() throws Exception {
+        HomeActivity home = shareTab("13911000119");
+        tab(home, ShareFragment.class).findViewById(R.id.mechanism).performClick();
+        MechanismActivity mech = Robolectric.buildActivity(MechanismActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView ml = mech.findViewById(R.id.recycler);
+        Ui.await(() -> ml.getAdapter().getItemCount() >= 3);
+        MechanismAdapter adapter = (MechanismAdapter) ml.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.onCreateViewHolder(ml, 0);
+        adapter.onBindViewHolder(reused, 0); // 全部机构
+        adapter.onBindViewHolder(reused, 1);
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.avatar).getVisibility());
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.all).getVisibility());
     }
 
     @Test

@@ -55,10 +55,13 @@ public class MechanismAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Glide.with(context).load(datas.get(position).optString("logoUrl")).into(itemViewHolder.avatar);
 
         // Row 0 shows the all label instead of the avatar, although its logo is still requested
-        // from Glide.
+        // from Glide. Other rows show the avatar and hide the label.
         if (position == 0) {
             itemViewHolder.all.setVisibility(View.VISIBLE);
             itemViewHolder.avatar.setVisibility(View.GONE);
+        } else {
+            itemViewHolder.all.setVisibility(View.GONE);
+            itemViewHolder.avatar.setVisibility(View.VISIBLE);
         }
 
         // The group key comes from the first character of name and is compared with the previous
