@@ -24,6 +24,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.pili.salespro.activity.*;
+import com.pili.salespro.adapter.SignAdapter;
 import com.pili.salespro.fragment.MyFragment;
 import com.yancy.imageselector.ImageSelectorActivity;
 
@@ -420,6 +421,27 @@ public class MeTabTest {
         assertEquals("5 1", Ui.text(sign, R.id.integral) + " " + Ui.text(sign, R.id.continuous));
         expect(sign, R.id.sign, "今日已打卡");
         expect(earlier, R.id.sign, "今天已签到");
+    }
+
+    @Test
+    public void job46_aReusedDayCellShowsItsOwnBonus() throws Exception {
+        View me = me("13915000146");
+        me.findViewById(R.id.sign).performClick();
+        SignActivity sign = open(SignActivity.class, next(home, SignActivity.class));
+        Ui.await(() -> Ui.text(sign, R.id.easy).length() > 0);
+        expect(sign, R.id.sign, "签到成功");
+        // the reload after the check-in: day 1 is now checked (white bonus), day 2 not yet
+        Ui.await(() -> Ui.text(sign, R.id.sign).equals("已打卡"));
+        RecyclerView days = (RecyclerView) ((ViewGroup) sign.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.recycler);
+        SignAdapter adapter = (SignAdapter) days.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.onCreateViewHolder(days, 0), fresh = adapter.onCreateViewHolder(days, 0);
+        adapter.onBindViewHolder(reused, 0);
+        adapter.onBindViewHolder(reused, 1);
+        adapter.onBindViewHolder(fresh, 1);
+        TextView was = (TextView) reused.itemView.findViewById(R.id.integral), is = (TextView) fresh.itemView.findViewById(R.id.integral);
+        assertEquals("+5", is.getText().toString());
+        assertEquals(is.getText().toString(), was.getText().toString());
+        assertEquals(is.getCurrentTextColor(), was.getCurrentTextColor());
     }
 
     @Test

@@ -51,10 +51,12 @@ public class SignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (datas.get(position).optInt("checkFlag") == 0) {
             if (datas.get(position).optInt("integral") > 0) {
                 holder2.image.setImageResource(R.mipmap.icon_sign_noget);
+                holder2.integral.setTextColor(context.getResources().getColor(R.color.text2));
                 holder2.integral.setText("+" + datas.get(position).optInt("integral"));
                 holder2.integral.setVisibility(View.VISIBLE);
             } else {
                 holder2.image.setImageResource(R.mipmap.icon_sign_nocheck);
+                holder2.integral.setVisibility(View.INVISIBLE);
             }
         } else if (datas.get(position).optInt("checkFlag") == 1) {
             if (datas.get(position).optInt("integral") > 0) {
@@ -65,6 +67,7 @@ public class SignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder2.integral.setVisibility(View.VISIBLE);
             } else {
                 holder2.image.setImageResource(R.mipmap.icon_sign_check);
+                holder2.integral.setVisibility(View.INVISIBLE);
             }
         }
     }
