@@ -45,8 +45,10 @@ public class ProcessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder2.content.setText(datas.get(position));
         if (position == 0) {
             // Only the first step gets a 20dp left inset, converted to pixels for the device
-            // density.
+            // density. The others keep the layout's 16dp sides.
             holder2.itemView.setPadding(DensityUtils.dip2px(context, 20), 0, 0, 0);
+        } else {
+            holder2.itemView.setPadding(DensityUtils.dip2px(context, 16), 0, DensityUtils.dip2px(context, 16), 0);
         }
         // The last step hides the connector, so a single-item list shows no line.
         if (position == getItemCount() - 1) {
