@@ -294,4 +294,21 @@ public class SharingTest {
         a.onBackPressed();
         assertTrue(a.isFinishing());
     }
+
+    /** A reused cost row shows only its own percent view and Next, and a rebound section keeps its tip. */
+    @Test
+    public void addProductCostRowsShowTheirOwnViewsAndKeepTheTip() {
+        AddProductActivity a = Robolectric.buildActivity(AddProductActivity.class).setup().get();
+        a.findViewById(R.id.btn_save).performClick();
+        RecyclerView cost = find(a.findViewById(R.id.viewpager), AddProductCostFragment.class).findViewById(R.id.recycler);
+        ((RecyclerView) row(cost, 0).findViewById(R.id.recycler)).getChildAt(1).findViewById(R.id.tips).performClick();
+        cost.getAdapter().onBindViewHolder(cost.getChildViewHolder(row(cost, 0)), 0);
+        assertTrue(((CheckBox) ((RecyclerView) row(cost, 0).findViewById(R.id.recycler)).getChildAt(1).findViewById(R.id.tips)).isChecked());
+        RecyclerView.ViewHolder h = cost.getAdapter().onCreateViewHolder(cost, 0);
+        cost.getAdapter().onBindViewHolder(h, 1);
+        cost.getAdapter().onBindViewHolder(h, 3);
+        assertEquals(View.GONE, h.itemView.findViewById(R.id.percent_view).getVisibility());
+        cost.getAdapter().onBindViewHolder(h, 2);
+        assertEquals(View.GONE, h.itemView.findViewById(R.id.btn_next).getVisibility());
+    }
 }

@@ -3,6 +3,7 @@ package com.pili.salespro.adapter;
 import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,10 @@ public class AddProductCostAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private Context context;
     private List<JSONObject> datas;
     private OnNextClickListener onNextClickListener;
+    /**
+     * Tip adapters by section position, so each section keeps its choice; dropped on new data.
+     */
+    private SparseArray<AddTipsAdapter> adapters = new SparseArray<>();
 
     public AddProductCostAdapter(Context context, List<JSONObject> datas) {
         this.context = context;
@@ -35,10 +40,11 @@ public class AddProductCostAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Replaces the list reference and redraws every row.
+     * Replaces the list reference and redraws every row, with no tip chosen.
      */
     public void setAddProductCostAdapter(List<JSONObject> data){
         datas = data;
+        adapters.clear();
         notifyDataSetChanged();
     }
 
@@ -60,17 +66,18 @@ public class AddProductCostAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             for (int i=0; i < jsonArray.length(); i++){
                 itemViewHolder.tips.add(jsonArray.getJSONObject(i));
             }
-            // A fresh AddTipsAdapter per bind, so a section's choice resets whenever its row is
-            // rebound.
-            itemViewHolder.adapter = new AddTipsAdapter(context, itemViewHolder.tips);
-            itemViewHolder.recycler.setAdapter(itemViewHolder.adapter);
-            // Row 1 shows the percent view and the last row shows Next. Because this is else-if, a
-            // two-row list, where row 1 is also last, shows the percent view but not Next.
-            if (position == 1){
-                itemViewHolder.percent_view.setVisibility(View.VISIBLE);
-            } else if (position == datas.size() - 1){
-                itemViewHolder.btn_next.setVisibility(View.VISIBLE);
+            // One AddTipsAdapter per section, kept across binds, so a section's choice survives
+            // its row being rebound. Each gets its own copy of the tips.
+            itemViewHolder.adapter = adapters.get(position);
+            if (itemViewHolder.adapter == null) {
+                itemViewHolder.adapter = new AddTipsAdapter(context, new ArrayList<>(itemViewHolder.tips));
+                adapters.put(position, itemViewHolder.adapter);
             }
+            itemViewHolder.recycler.setAdapter(itemViewHolder.adapter);
+            // Row 1 shows the percent view and the last row shows Next; a reused holder hides what
+            // its row does not show. In a two-row list row 1 shows both.
+            itemViewHolder.percent_view.setVisibility(position == 1 ? View.VISIBLE : View.GONE);
+            itemViewHolder.btn_next.setVisibility(position == datas.size() - 1 ? View.VISIBLE : View.GONE);
             // Attached on every row, though only the last row makes the button visible.
             itemViewHolder.btn_next.setOnClickListener(new View.OnClickListener() {
                 @Override
