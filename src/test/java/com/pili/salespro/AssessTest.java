@@ -119,6 +119,21 @@ public class AssessTest {
         next(next(a, AssessCreditInfoActivity.class), AssessNoDataActivity.class);
     }
 
+    /** The follow-up question that 上班族 opens lists its options once, however often its row is bound. */
+    @Test
+    public void followUpOptionsAreNotRepeatedOnRebind() throws Exception {
+        Activity a = wizard("13800000004", R.id.anim_assess, AssessCreditActivity.class);
+        ((EditText) page(a).findViewById(R.id.input)).setText("5");
+        tap(a, "下一步");
+        tap(a, "上班族");
+        assertNotNull(find(page(a), "社保缴纳"));
+        RecyclerView lev1 = (RecyclerView) page(a).findViewById(R.id.lev1);
+        RecyclerView.ViewHolder h = lev1.getAdapter().onCreateViewHolder(lev1, lev1.getAdapter().getItemViewType(0));
+        lev1.getAdapter().onBindViewHolder(h, 0);
+        lev1.getAdapter().onBindViewHolder(h, 0);
+        assertEquals(2, ((RecyclerView) h.itemView.findViewById(R.id.recycler)).getAdapter().getItemCount());
+    }
+
     @Test
     public void housingQuestionnaireMatchesProducts() throws Exception {
         Activity a = wizard("13800000002", R.id.anim_housing, AssessHousingActivity.class);

@@ -223,7 +223,7 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     });
                 }
             });
-            AMapLocationClient mLocationClient = new AMapLocationClient(context.getApplicationContext());
+            final AMapLocationClient mLocationClient = new AMapLocationClient(context.getApplicationContext());
             // One-shot, high-accuracy request with address lookup, so getCity and getProvince are
             // filled. HTTP timeout is 3000 ms, and cached locations are allowed.
             AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
@@ -238,6 +238,8 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             mLocationClient.setLocationListener(new AMapLocationListener() {
                 @Override
                 public void onLocationChanged(AMapLocation aMapLocation) {
+                    // The one fix has come, so this bind's client is released.
+                    mLocationClient.onDestroy();
                     if (aMapLocation != null) {
                         // An error code of 0 means the fix succeeded. Any other code is only
                         // logged, and the row keeps its current text.
@@ -269,8 +271,10 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             inputViewHolder.tittle.setText(datas.get(position).optString("name"));
             final String key = datas.get(position).optString("key");
             String value = datas.get(position).optString("value");
-            // The stored text is set before this bind attaches its watcher, so restoring it is not
-            // reported through that watcher.
+            // The watcher of the holder's last bind is removed and the stored text is set before
+            // this bind attaches its own, so restoring it is not reported, nor typing under an
+            // earlier row's key.
+            inputViewHolder.input.removeTextChangedListener(inputViewHolder.watcher);
             inputViewHolder.input.setText(value);
             inputViewHolder.input.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -292,7 +296,7 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 }
             });
-            inputViewHolder.input.addTextChangedListener(new TextWatcher() {
+            inputViewHolder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 }
@@ -312,7 +316,8 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
                     }
                 }
-            });
+            };
+            inputViewHolder.input.addTextChangedListener(inputViewHolder.watcher);
         } else if (getItemViewType(position) == FILE_STYLES) {
             final FileViewHolder fileViewHolder = (FileViewHolder) holder;
             if (datas.get(position).optString("required").equals("true")) {
@@ -323,18 +328,17 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             fileViewHolder.tittle.setText(datas.get(position).optString("name"));
             final String key = datas.get(position).optString("key");
             // "value" holds comma-separated ids and "imgValue" holds the matching comma-separated
-            // images. Images are loaded only when "value" is non-empty. Each id is reported on its
-            // own, so "12,15" gives onItem(key, "12") and then onItem(key, "15").
+            // images. The holder's list and ids are reset to this row's, and images are loaded
+            // only when "value" is non-empty. The ids are reported together, as "12,15".
+            fileViewHolder.mPicList.clear();
+            fileViewHolder.id = datas.get(position).optString("value");
             if (!datas.get(position).optString("value").equals("")) {
                 String[] arr = datas.get(position).optString("imgValue").split(",");
                 for (int i = 0; i < arr.length; i++) {
                     fileViewHolder.mPicList.add(arr[i]);
                 }
-                String[] arr_id = datas.get(position).optString("value").split(",");
-                for (int i = 0; i < arr_id.length; i++) {
-                    if (onClickListener != null) {
-                        onClickListener.onItem(key, arr_id[i]);
-                    }
+                if (onClickListener != null) {
+                    onClickListener.onItem(key, fileViewHolder.id);
                 }
             }
 
@@ -364,11 +368,14 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // Removes entry i from the comma-separated id string and rejoins the remaining
                     // non-empty ids, each followed by a comma. For example, "3,7,9," with i = 1
                     // splits to [3, 7, 9] because split drops the trailing empty part, and becomes
-                    // "3,9,". Position i in mPicList must match position i in this string.
+                    // "3,9,". Position i in mPicList must match position i in this string; an image
+                    // added here, after the stored ones, has no id to remove.
                     String[] arr_id = fileViewHolder.id.split(",");
                     List<String> idList = new ArrayList<String>();
                     Collections.addAll(idList, arr_id);
-                    idList.remove(i);
+                    if (i < idList.size()) {
+                        idList.remove(i);
+                    }
                     fileViewHolder.id = "";
                     for (int j = 0; j < idList.size(); j++) {
                         if (!idList.get(j).equals("")) {
@@ -404,6 +411,14 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 itemViewHolder.tittle.setText(datas.get(position).optString("name"));
                 itemViewHolder.key1 = datas.get(position).optString("key");
                 String value = datas.get(position).optString("value");
+                // Levels opened on the holder's last row are hidden; a choice here opens this
+                // row's own.
+                itemViewHolder.lev1.setVisibility(View.GONE);
+                itemViewHolder.lev2.setVisibility(View.GONE);
+                itemViewHolder.lev3.setVisibility(View.GONE);
+                itemViewHolder.lev4.setVisibility(View.GONE);
+                itemViewHolder.lev5.setVisibility(View.GONE);
+                itemViewHolder.lev6.setVisibility(View.GONE);
                 // Rows that fall through to this type need an "item" array. Without one,
                 // getJSONArray throws, the JSONException is logged, and no options are bound to
                 // this row.
@@ -782,6 +797,7 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         private TextView required;
         private TextView tittle;
         private AppCompatEditText input;
+        private TextWatcher watcher;
 
         public InputViewHolder(View itemView) {
             super(itemView);
@@ -815,8 +831,8 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * onItem may be called many times for one key: once per id, on every text change, and on every
-     * rebind. onImage receives the holder's own list, which later additions and deletions modify.
+     * onItem may be called many times for one key: on every text change, and on every rebind.
+     * onImage receives the holder's own list, which later additions and deletions modify.
      */
     public interface OnClickListener {
         void onItem(String key, String value);

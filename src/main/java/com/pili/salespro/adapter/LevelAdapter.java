@@ -200,7 +200,7 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             });
 
 
-            AMapLocationClient client = new AMapLocationClient(context.getApplicationContext());
+            final AMapLocationClient client = new AMapLocationClient(context.getApplicationContext());
             AMapLocationClientOption option = new AMapLocationClientOption();
             //设置定位模式为高精度模式
             option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
@@ -216,6 +216,8 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             client.setLocationListener(new AMapLocationListener() {
                 @Override
                 public void onLocationChanged(AMapLocation aMapLocation) {
+                    // The one fix has come, so this bind's client is released.
+                    client.onDestroy();
                     if (aMapLocation != null) {
                         // An error code of 0 marks a successful fix. Otherwise the row keeps its
                         // current text and only a log line is written.
@@ -240,7 +242,9 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             InputViewHolder inputViewHolder = (InputViewHolder) holder;
             inputViewHolder.tittle.setText(datas.get(position).optString("name"));
             final String key = datas.get(position).optString("key");
-            inputViewHolder.input.addTextChangedListener(new TextWatcher() {
+            // Only this bind's watcher stays, so typing is reported under this row's key alone.
+            inputViewHolder.input.removeTextChangedListener(inputViewHolder.watcher);
+            inputViewHolder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -259,12 +263,14 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     }
                 }
-            });
+            };
+            inputViewHolder.input.addTextChangedListener(inputViewHolder.watcher);
         } else if (getItemViewType(position) == CHECKBOX_STYLES) {
             try {
                 ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
                 itemViewHolder.tittle.setText(datas.get(position).optString("name"));
                 JSONArray array = datas.get(position).getJSONArray("item");
+                itemViewHolder.tips.clear();
                 for (int i = 0; i < array.length(); i++) {
                     itemViewHolder.tips.add(array.getJSONObject(i));
                 }
@@ -354,6 +360,7 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         private TextView tittle;
         private AppCompatEditText input;
+        private TextWatcher watcher;
 
         public InputViewHolder(View itemView) {
             super(itemView);
