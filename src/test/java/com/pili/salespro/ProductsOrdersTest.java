@@ -2,6 +2,7 @@ package com.pili.salespro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.pili.salespro.activity.CustomerActivity;
 import com.pili.salespro.activity.EnterApplyActivity;
+import com.pili.salespro.activity.EnterApplyActivity2;
 import com.pili.salespro.activity.EnterApplyActivity3;
 import com.pili.salespro.activity.EnterPieceActivity;
 import com.pili.salespro.activity.OrderActivity;
@@ -37,6 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -240,6 +243,40 @@ public class ProductsOrdersTest {
         assertEquals("赵六", Ui.text(info, R.id.manager_name));
         List<String> items = texts(info.findViewById(R.id.recycler));
         assertTrue(items.toString(), items.containsAll(java.util.Arrays.asList("深圳市", "上班族", "8000")));
+    }
+
+    /** A lead's form with stored pictures: their ids go together and each deletion sends what is left; a reused option row hides the follow-ups it showed. */
+    @Test
+    public void storedPicturesAndFollowUpsStayWithTheirRow() throws Exception {
+        JSONArray item = new JSONArray().put(new JSONObject().put("name", "上班族").put("value", "1"));
+        JSONArray form = new JSONArray()
+                .put(new JSONObject().put("key", "job").put("name", "职业身份").put("type", "option").put("show", "true").put("item", item))
+                .put(new JSONObject().put("key", "social").put("name", "社保缴纳").put("type", "option").put("show", "job.value == '1'").put("item", item))
+                .put(new JSONObject().put("key", "credit").put("name", "信用情况").put("type", "option").put("show", "true").put("item", item))
+                .put(new JSONObject().put("key", "idPhoto").put("name", "身份证照片").put("type", "file").put("show", "true")
+                        .put("value", "7,8,9").put("imgValue", "http://127.0.0.1/7,http://127.0.0.1/8,http://127.0.0.1/9"));
+        EnterApplyActivity2 a = Robolectric.buildActivity(EnterApplyActivity2.class,
+                new Intent().putExtra("pid", 1).putExtra("jsonArray", form.toString())).setup().get();
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.recycler);
+        texts(list);
+        java.util.Map<Integer, String> ids = ReflectionHelpers.getField(a, "map");
+        assertEquals("7,8,9", ids.get(3));
+        RecyclerView.ViewHolder file = list.getChildViewHolder(list.getChildAt(2));
+        list.getAdapter().onBindViewHolder(file, 2);
+        GridView grid = (GridView) file.itemView.findViewById(R.id.gridView);
+        assertEquals(4, grid.getAdapter().getCount());
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.del).performClick();
+        assertEquals("7,9", ids.get(3));
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.del).performClick();
+        assertEquals("7", ids.get(3));
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.del).performClick();
+        assertNull(ids.get(3));
+
+        click((RecyclerView) list.getChildAt(0).findViewById(R.id.recycler), "上班族");
+        RecyclerView.ViewHolder job = list.getChildViewHolder(list.getChildAt(0));
+        assertEquals(View.VISIBLE, job.itemView.findViewById(R.id.lev1).getVisibility());
+        list.getAdapter().onBindViewHolder(job, 1);
+        assertEquals(View.GONE, job.itemView.findViewById(R.id.lev1).getVisibility());
     }
 
     /** Job 16: the ID-card application stays behind the OCR licence; filled as recognition would, it is saved. */

@@ -234,7 +234,7 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // A one-shot location request is made on every bind of an address row. A successful
             // fix overwrites both province and city, even if the user has already chosen them, and
             // reports the city through onItem.
-            AMapLocationClient locationClient = new AMapLocationClient(context.getApplicationContext());
+            final AMapLocationClient locationClient = new AMapLocationClient(context.getApplicationContext());
             AMapLocationClientOption locationOption = new AMapLocationClientOption();
             locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             locationOption.setOnceLocation(true);
@@ -248,6 +248,8 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             locationClient.setLocationListener(new AMapLocationListener() {
                 @Override
                 public void onLocationChanged(AMapLocation amapLocation) {
+                    // The one fix has come, so this bind's client is released.
+                    locationClient.onDestroy();
                     // When the error code is not 0, the failure is only logged and the fields stay
                     // unchanged.
                     if (amapLocation != null) {
@@ -282,7 +284,9 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             inputViewHolder.tittle.setText(datas.get(position).optString("name"));
             datas.get(position).optString("key");
-            inputViewHolder.input.addTextChangedListener(new TextWatcher() {
+            // Only this bind's watcher stays, so each change is reported once, for this row.
+            inputViewHolder.input.removeTextChangedListener(inputViewHolder.watcher);
+            inputViewHolder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -309,7 +313,8 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         e.printStackTrace();
                     }
                 }
-            });
+            };
+            inputViewHolder.input.addTextChangedListener(inputViewHolder.watcher);
             // The text is set after the watcher is attached, so a stored value is also reported
             // through onItem when the row binds.
             String value = datas.get(position).optString("value");
@@ -346,21 +351,20 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             datas.get(position).optString("key");
             // "imgValue" holds the picture addresses and "value" holds the matching ids, both
             // comma-separated. The deletion code below depends on the two lists having the same
-            // order and length.
+            // order and length. The holder's pictures and ids are reset to this row's.
+            fileViewHolder.mPicList.clear();
+            fileViewHolder.id = datas.get(position).optString("value");
             if (!datas.get(position).optString("value").equals("")) {
                 String[] split = datas.get(position).optString("imgValue").split(",");
                 for (int i = 0; i < split.length; i++) {
                     fileViewHolder.mPicList.add(split[i]);
                 }
-                // Each id in "value" is reported in its own onItem call, keyed by the row's
-                // mainArray index like every other row.
-                String[] split2 = datas.get(position).optString("value").split(",");
-                for (int j = 0; j < split2.length; j++) {
-                    if (onClickListener != null) {
-                        for (int i = 0; i < mainArray.length(); i++) {
-                            if (datas.get(position).optString("name").equals(mainArray.optJSONObject(i).optString("name"))) {
-                                onClickListener.onItem(i, split2[j]);
-                            }
+                // The ids in "value" are reported together in one onItem call, keyed by the
+                // row's mainArray index like every other row.
+                if (onClickListener != null) {
+                    for (int i = 0; i < mainArray.length(); i++) {
+                        if (datas.get(position).optString("name").equals(mainArray.optJSONObject(i).optString("name"))) {
+                            onClickListener.onItem(i, fileViewHolder.id);
                         }
                     }
                 }
@@ -388,10 +392,11 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (fileViewHolder.mPicList.get(positions).startsWith("http")) {
                         fileViewHolder.mPicList.remove(positions);
                         fileViewHolder.adapter.setGridViewAdapter(fileViewHolder.mPicList);
-                        String[] split = datas.get(position).optString("value").split(",");
+                        String[] split = fileViewHolder.id.split(",");
                         List<String> list = new ArrayList<>();
                         Collections.addAll(list, split);
-                        // Removes the id at the same index as the deleted picture.
+                        // Removes the id at the same index as the deleted picture, from the ids
+                        // left by earlier deletions.
                         list.remove(positions);
                         fileViewHolder.id = "";
                         // Rebuilds the id list, skipping empty entries. For example, "11,12,13"
@@ -405,10 +410,9 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             try {
                                 for (int i = 0; i < mainArray.length(); i++) {
                                     if (fileViewHolder.tittle.getText().toString().equals(mainArray.getJSONObject(i).optString("name"))) {
-                                        // The substring drops the trailing comma, turning "11,13,"
-                                        // into "11,13". If no id remains, id is "" and substring
-                                        // throws. The exception is caught, so no onItem is sent.
-                                        onClickListener.onItem(i, fileViewHolder.id.substring(0, fileViewHolder.id.length() - 1));
+                                        // The trailing comma is dropped, turning "11,13," into
+                                        // "11,13". If no id remains, "" is sent.
+                                        onClickListener.onItem(i, fileViewHolder.id.replaceAll(",$", ""));
                                     }
                                 }
                             } catch (Exception e) {
@@ -466,6 +470,14 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 itemViewHolder.tittle.setText(datas.get(position).optString("name"));
                 itemViewHolder.key1 = datas.get(position).optString("key");
                 String value = datas.get(position).optString("value");
+                // Levels opened on the holder's last row are hidden; a choice here opens this
+                // row's own.
+                itemViewHolder.lev1.setVisibility(View.GONE);
+                itemViewHolder.lev2.setVisibility(View.GONE);
+                itemViewHolder.lev3.setVisibility(View.GONE);
+                itemViewHolder.lev4.setVisibility(View.GONE);
+                itemViewHolder.lev5.setVisibility(View.GONE);
+                itemViewHolder.lev6.setVisibility(View.GONE);
                 // getJSONArray throws if "item" is absent. The catch below then leaves the row
                 // with its title and required mark but no options.
                 JSONArray jsonArray = datas.get(position).getJSONArray("item");
@@ -851,6 +863,7 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private TextView required;
         private TextView tittle;
         private AppCompatEditText input;
+        private TextWatcher watcher;
 
         public InputViewHolder(View itemView) {
             super(itemView);
@@ -861,8 +874,8 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Holds the picture grid for a "file" row. mPicList lives as long as the holder, so it carries
-     * over when the holder is rebound.
+     * Holds the picture grid for a "file" row. mPicList lives as long as the holder, and each bind
+     * resets it to the row's stored pictures.
      */
     private class FileViewHolder extends RecyclerView.ViewHolder {
         private TextView required;

@@ -83,8 +83,9 @@ public class GridViewAdapter extends BaseAdapter {
             }
         });
 
-        // Positions past the last path are the add cell, which hides the delete button.
-        if (position < mList.size()) {
+        // Positions past the last path are the add cell, which hides the delete button. A null
+        // list has only the add cell.
+        if (mList != null && position < mList.size()) {
             String path = mList.get(position);
             Glide.with(mContext).load(path).into(imageView);
             addImageView.setVisibility(View.GONE);
