@@ -257,6 +257,24 @@ public class HouseAssessTest {
         assertEquals(View.GONE, a.findViewById(R.id.cmcc).getVisibility());
     }
 
+    /** Plan rows show their own tips: a 1-month row drops the 12-month row's tip it is drawn over, and a per-use tip its full price. */
+    @Test
+    public void planRowsShowTheirOwnTips() throws Exception {
+        HouseAssessActivity a = open("13900002802");
+        a.findViewById(R.id.cmcc).performClick();
+        HouseAssessPayActivity p = Robolectric.buildActivity(HouseAssessPayActivity.class, next(a)).setup().get();
+        Ui.await(() -> byText(p.getWindow().getDecorView(), "1个月") != null);
+        RecyclerView months = byType(p.getWindow().getDecorView(), MonthPayFragment.class).findViewById(R.id.recycler);
+        RecyclerView.ViewHolder h = months.getAdapter().onCreateViewHolder(months, 0);
+        months.getAdapter().onBindViewHolder(h, 1);
+        months.getAdapter().onBindViewHolder(h, 0);
+        assertEquals(View.INVISIBLE, h.itemView.findViewById(R.id.tips).getVisibility());
+        RecyclerView uses = byType(p.getWindow().getDecorView(), FrequencyPayFragment.class).findViewById(R.id.recycler);
+        RecyclerView.ViewHolder u = uses.getAdapter().onCreateViewHolder(uses, 0);
+        uses.getAdapter().onBindViewHolder(u, 0);
+        assertEquals("¥ 9.90/次", ((TextView) u.itemView.findViewById(R.id.tips)).getText().toString());
+    }
+
     @Test
     public void job29ShareAPosterEarnsAUse() throws Exception {
         HouseAssessActivity a = open("13900002901");
@@ -326,6 +344,24 @@ public class HouseAssessTest {
         info.findViewById(R.id.reset_assess).performClick();
         Ui.await(() -> "请先开通会员".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, count(info.findViewById(R.id.recycler)));
+    }
+
+    /** A quota picked on one valuation row stays with that row, not with the holder that drew it. */
+    @Test
+    public void quotaPickStaysWithItsRow() throws Exception {
+        HouseAssessActivity a = open("13900003002");
+        shared(0);
+        Ui.await(() -> "还剩余 1次".equals(Ui.text(a, R.id.validity)));
+        Intent done = value(a, "深圳市", "440300", "海景花园1栋101", 31, 41, 51, "88");
+        RecyclerView list = Robolectric.buildActivity(HouseAssessResultActivity.class, done).setup().get().findViewById(R.id.recycler);
+        RecyclerView.ViewHolder h = list.getAdapter().onCreateViewHolder(list, 0);
+        list.getAdapter().onBindViewHolder(h, 0);
+        h.itemView.findViewById(R.id.choice_quota).performClick();
+        ProductsOrdersTest.pick("3");
+        list.getAdapter().onBindViewHolder(h, 1);
+        assertEquals("7", ((TextView) h.itemView.findViewById(R.id.quota)).getText().toString());
+        list.getAdapter().onBindViewHolder(h, 0);
+        assertEquals("3", ((TextView) h.itemView.findViewById(R.id.quota)).getText().toString());
     }
 
     @Test

@@ -19,6 +19,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -84,9 +85,9 @@ public class HouseAssessInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // totalPrice must be a numeric string, or parseDouble throws and the bind fails.
         final double divider = Double.parseDouble(itemViewHolder.total.getText().toString());
-        // The rate comes from the quota text the view holds at this moment, which is the layout's
-        // value until a pick changes it. For example, quota "3" gives 0.3, and a total of 200
-        // shows "60.00元".
+        // The rate comes from the row's own picked quota, kept in its "quota", or the layout's 7
+        // until a pick. For example, quota "3" gives 0.3, and a total of 200 shows "60.00元".
+        itemViewHolder.quota.setText(datas.get(position).optString("quota", "7"));
         double rate = Double.parseDouble(itemViewHolder.quota.getText().toString()) * 10 / 100;
         // "#.00" always prints two decimals and drops a leading zero, so 0.5 shows as ".50".
         final DecimalFormat decimalFormat = new DecimalFormat("#.00");
@@ -100,6 +101,11 @@ public class HouseAssessInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     @Override
                     public void onOptionsSelect(String s) {
                         itemViewHolder.quota.setText(s);
+                        try {
+                            datas.get(position).put("quota", s);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                         double rate = Double.parseDouble(itemViewHolder.quota.getText().toString()) * 10 / 100;
                         itemViewHolder.money.setText(decimalFormat.format(divider * rate) + "元");
                     }

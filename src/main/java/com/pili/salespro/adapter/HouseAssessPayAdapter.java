@@ -60,14 +60,17 @@ public class HouseAssessPayAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             itemHolder.title.setText(datas.get(position).optInt("count") + "次");
             itemHolder.validity.setVisibility(View.INVISIBLE);
             itemHolder.tips.setVisibility(View.VISIBLE);
-            itemHolder.tips.setText("¥ " + datas.get(position).optInt("unitPrice") + "/次");
+            itemHolder.tips.setText("¥ " + datas.get(position).optString("unitPrice") + "/次");
         } else if (datas.get(position).optInt("type") == 2) {
             itemHolder.title.setText(datas.get(position).optInt("count") + "个月");
+            itemHolder.validity.setVisibility(View.VISIBLE);
             itemHolder.validity.setText("有效期至 " + datas.get(position).optString("dueToTheTime"));
-            // The per-month tip is only set when the plan spans more than one month.
+            // The per-month tip is only shown when the plan spans more than one month.
             if (datas.get(position).optInt("count") > 1) {
                 itemHolder.tips.setVisibility(View.VISIBLE);
-                itemHolder.tips.setText("¥ " + datas.get(position).optInt("monthPrice") + "/月");
+                itemHolder.tips.setText("¥ " + datas.get(position).optString("monthPrice") + "/月");
+            } else {
+                itemHolder.tips.setVisibility(View.INVISIBLE);
             }
         }
         itemHolder.original.setText("¥ " + datas.get(position).optString("originalPrice"));
