@@ -395,6 +395,17 @@ public class FriendsChatTest {
     }
 
     @Test
+    public void job35FriendWithoutRemarkShowsAnEmptyRemarkBox() throws Exception {
+        JSONObject a = login(), b = user();
+        befriend(a, b, null);
+        FriendListActivity list = open(FriendListActivity.class, null);
+        row(rows(list.getWindow().getDecorView(), R.id.recycler, 1), 0, R.id.item).performClick();
+        FriendActivity friend = follow(list, FriendActivity.class);
+        Ui.await(() -> Ui.text(friend, R.id.user_name).equals(b.optString("userNice")));
+        assertEquals("", Ui.text(friend, R.id.remark));
+    }
+
+    @Test
     public void job36AddFriendByPhoneSearch() throws Exception {
         JSONObject a = login(), b = user();
         FriendListActivity list = open(FriendListActivity.class, null);

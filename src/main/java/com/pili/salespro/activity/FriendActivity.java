@@ -120,7 +120,8 @@ public class FriendActivity extends LcsActivity {
             } else {
               user_name.setText(jsonObject.getJSONObject("data").optString("userNice"));
             }
-            remark.setText(jsonObject.getJSONObject("data").optString("remark"));
+            // With no remark the box stays empty, so Done does not save the text "null".
+            remark.setText(jsonObject.getJSONObject("data").isNull("remark") ? "" : jsonObject.getJSONObject("data").optString("remark"));
           } else if (jsonObject.optInt("code") == 401) {
             // The stored token is blanked before login opens. The screen is then finished so that
             // back does not return to it.
