@@ -1,6 +1,7 @@
 package com.pili.salespro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.pili.salespro.activity.AddFriendActivity;
 import com.pili.salespro.activity.ChatActivity;
@@ -53,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -338,6 +341,63 @@ public class FriendsChatTest {
         ImagePagerActivity pager = follow(chat, ImagePagerActivity.class);
         assertEquals(Arrays.asList(photo), pager.getIntent().getSerializableExtra("image_urls"));
         assertEquals("1/1", Ui.text(pager, R.id.indicator));
+    }
+
+    /** ChatActivity with b, opened from a's friend list (a's only friend). */
+    ChatActivity chatWith(JSONObject b) {
+        FriendListActivity list = open(FriendListActivity.class, null);
+        row(rows(list.getWindow().getDecorView(), R.id.recycler, 1), 0, R.id.message).performClick();
+        ChatActivity chat = follow(list, ChatActivity.class);
+        Ui.settle();
+        assertEquals(b.optString("id"), chat.getIntent().getStringExtra("hid"));
+        return chat;
+    }
+
+    @Test
+    public void job33MessageFromAnotherContactStaysOutOfThisChat() throws Exception {
+        JSONObject a = login(), b = user(), c = user();
+        befriend(a, b, null);
+        connect();
+        RecyclerView msgs = (RecyclerView) chatWith(b).findViewById(R.id.recyclerView);
+        new Peer(c).send(a, "别人的消息");
+        new Peer(b).send(a, "收到");
+        Ui.await(() -> msgs.getAdapter().getItemCount() > 0);
+        Ui.settle();
+        assertEquals(1, msgs.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void job33FailedGalleryUploadEndsTheBatch() throws Exception {
+        JSONObject a = login(), b = user();
+        befriend(a, b, null);
+        connect();
+        Peer peer = new Peer(b);
+        OkGo.getInstance().addInterceptor(chain -> {
+            okio.Buffer body = new okio.Buffer();
+            if (chain.request().body() != null) chain.request().body().writeTo(body);
+            if (body.readUtf8().contains("p2.png")) throw new java.io.IOException("down");
+            return chain.proceed(chain.request());
+        });
+        ChatActivity chat = chatWith(b);
+        ArrayList<String> picked = new ArrayList<>();
+        for (String n : new String[]{"p1.png", "p2.png", "p3.png"}) {
+            File f = new File(app.getCacheDir(), n);
+            Files.write(f.toPath(), n.getBytes());
+            picked.add(f.getPath());
+        }
+        chat.findViewById(R.id.image).performClick();
+        Intent picker = next(chat);
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", new ArrayList<>(picked.subList(0, 2))));
+        assertEquals(2, peer.next().getInt("type"));
+        Ui.await(() -> "服务器未响应".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // the next batch starts at its own first picture (the bubble shown is an R.id.image too)
+        ((View) chat.findViewById(R.id.input).getParent()).findViewById(R.id.image).performClick();
+        picker = next(chat);
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", new ArrayList<>(picked.subList(2, 3))));
+        assertEquals(2, peer.next().getInt("type"));
+        RecyclerView msgs = (RecyclerView) chat.findViewById(R.id.recyclerView);
+        Ui.await(() -> msgs.getAdapter().getItemCount() == 2);
     }
 
     @Test

@@ -72,7 +72,7 @@ public class ChatActivity extends LcsActivity2 {
     private KProgressHUD hud;
     /**
      * Position in pathList of the gallery image now uploading. It is reset to 0 after the last
-     * one, so the next batch starts from its first path.
+     * one or a failed upload, so the next batch starts from its first path.
      */
     private int index = 0;
     /**
@@ -417,6 +417,11 @@ public class ChatActivity extends LcsActivity2 {
                             }
                             return;
                         }
+                        // The socket is shared by every conversation, so a message from another
+                        // contact is left for that contact's chat.
+                        if (!object.optString("fromId").equals(getIntent().getStringExtra("hid"))) {
+                            return;
+                        }
                         JSONObject nObject = new JSONObject();
                         nObject.put("msg", object.optString("msg"));//消息内容
                         nObject.put("createTime", object.optString("createTime"));
@@ -491,6 +496,10 @@ public class ChatActivity extends LcsActivity2 {
                         finish();
                     } else if (object.optInt("code") == 500) {
                         Toast.makeText(ChatActivity.this, object.optString("message"), Toast.LENGTH_SHORT).show();
+                        // A failed upload ends the gallery batch, so the next one starts at its
+                        // first path.
+                        hud.dismiss();
+                        index = 0;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -500,7 +509,16 @@ public class ChatActivity extends LcsActivity2 {
             @Override
             public void onError(Call call, Response response, Exception e) {
                 Toast.makeText(ChatActivity.this, "服务器未响应", Toast.LENGTH_SHORT).show();
+                hud.dismiss();
+                index = 0;
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The socket listener is static, so it lets go of this screen once it is gone.
+        SocketUtil.listener.onWebSocketListener(null);
     }
 }
