@@ -208,6 +208,27 @@ public class HouseAssessTest {
     }
 
     @Test
+    public void job27PropertySearchShowsOnlyTheLatestAnswer() throws Exception {
+        HouseAssessActivity a = open("13900002702");
+        shared(0);
+        Ui.await(() -> a.findViewById(R.id.query).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.choice_city).performClick();
+        Intent toCity = next(a);
+        HouseLocationActivity loc = Robolectric.buildActivity(HouseLocationActivity.class, toCity).setup().get();
+        Ui.settle();
+        clickCity(loc, "深圳市");
+        shadowOf(a).receiveResult(toCity, shadowOf(loc).getResultCode(), shadowOf(loc).getResultIntent());
+        a.findViewById(R.id.choice_property).performClick();
+        PropertyActivity p = Robolectric.buildActivity(PropertyActivity.class, next(a)).setup().get();
+        // typed quickly: the search for the first two letters is still out when the third is typed
+        ((EditText) p.findViewById(R.id.edit)).setText("海景");
+        ((EditText) p.findViewById(R.id.edit)).setText("海景花");
+        Ui.settle();
+        assertEquals(1, count(p.findViewById(R.id.recycler)));
+        assertNotNull(byText(p.getWindow().getDecorView(), "海景花园"));
+    }
+
+    @Test
     public void job28SubscribeStaysUnpaidUntilMarkedPaid() throws Exception {
         HouseAssessActivity a = open("13900002801");
         a.findViewById(R.id.cmcc).performClick();

@@ -43,6 +43,11 @@ public class PropertyActivity extends LcsActivity {
      * Kept in a field because the room step's result needs the property picked two steps earlier.
      */
     private int propertyId = 0;
+    /**
+     * Counts what was last asked of the shared list; a search reply that is no longer the latest
+     * is dropped.
+     */
+    private int asked = 0;
 
     @Override
     protected int getLayoutId() {
@@ -88,6 +93,7 @@ public class PropertyActivity extends LcsActivity {
                 if (edit.getText().toString().length() >= 2) {
                     initProperty();
                 } else {
+                    asked++;
                     datas.clear();
                     adapter.setPropertyAdapter(datas);
                 }
@@ -96,16 +102,21 @@ public class PropertyActivity extends LcsActivity {
     }
 
     /**
-     * Clears the list when the request is sent and fills it when the answer comes. There is no
-     * onBefore or onAfter here, so no spinner shows while typing.
+     * Clears the list when the request is sent and fills it when the answer comes, unless a later
+     * search or step has taken the list. There is no onBefore or onAfter here, so no spinner shows
+     * while typing.
      */
     private void initProperty() {
         datas.clear();
+        adapter.setPropertyAdapter(datas);
+        final int sent = ++asked;
         HttpUtil.getProperty(getIntent().getIntExtra("cityId", 0), edit.getText().toString(), SharedPrefrenceUtil.getString(mContext, "user_token", ""), new StringCallback() {
 
             @Override
             public void onSuccess(String s, Call call, Response response) {
-
+                if (sent != asked) {
+                    return;
+                }
                 try {
                     JSONObject jb = new JSONObject(s);
                     if (jb.optInt("code") == 200) {
@@ -151,6 +162,7 @@ public class PropertyActivity extends LcsActivity {
      * id is stored for the final result.
      */
     private void initBuilding(int propertyId, String name) {
+        asked++;
         datas.clear();
         adapter.setPropertyAdapter(datas);
         this.propertyId = propertyId;
