@@ -29,6 +29,7 @@ import com.pili.salespro.activity.SaveMailActivity;
 import com.pili.salespro.activity.WebActivity;
 import com.pili.salespro.custom.OnWebSocketListener;
 import com.pili.salespro.custom.SocketUtil;
+import com.pili.salespro.fragment.FriendFragment;
 import com.pili.salespro.fragment.MainFragment;
 import com.pili.salespro.fragment.MyFragment;
 import com.pili.uiarch.utils.SharedPrefrenceUtil;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -137,6 +139,18 @@ public class StartLoginHomeTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void recreatedHomeReloadsTheTabsItShows() throws Exception {
+        JSONObject me = Ui.loginAs(RuntimeEnvironment.getApplication(), "13900000804");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        Ui.settle();
+        HomeActivity home = controller.recreate().get();
+        Ui.settle();
+        FriendsChatTest.befriend(me, Backend.login("13900000805"), null);
+        home.findViewById(R.id.btn_friend).performClick();
+        Ui.await(() -> "共1位联系人".equals(((TextView) frag(home, FriendFragment.class, R.id.tips)).getText().toString()));
     }
 
     @Test

@@ -171,12 +171,20 @@ public class HomeActivity extends LcsActivity implements ViewPager.OnPageChangeL
         pages.add(new ShareFragment());
         pages.add(new FriendFragment());
         pages.add(new MyFragment());
+        // After a recreation the pager shows the fragments the manager restored, under the tags
+        // FragmentPagerAdapter gives them, so those take the place of the new ones.
+        for (int i = 0; i < pages.size(); i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i);
+            if (restored != null) {
+                pages.set(i, (LcsFragment) restored);
+            }
+        }
 
         notifiDialog = new NotifiDialog(this);
         dialog = notifiDialog.getDialog();
 
 
-        // Returns the instances built above instead of creating new ones, so pages.get(i) is the
+        // Returns the instances in pages instead of creating new ones, so pages.get(i) is the
         // fragment actually shown.
         viewpager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             public Fragment getItem(int position) {
