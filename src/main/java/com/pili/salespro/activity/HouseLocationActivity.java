@@ -55,7 +55,7 @@ public class HouseLocationActivity extends LcsActivity {
             @Override
             public void onLocate() {
                 // 开始定位
-                AMapLocationClient mLocationClient = new AMapLocationClient(getApplicationContext());
+                final AMapLocationClient mLocationClient = new AMapLocationClient(getApplicationContext());
                 AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
                 //设置定位模式为AMapLocationMode.Hight_Accuracy，高精度模式。
                 mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
@@ -75,6 +75,8 @@ public class HouseLocationActivity extends LcsActivity {
                 mLocationClient.setLocationListener(new AMapLocationListener() {
                     @Override
                     public void onLocationChanged(AMapLocation aMapLocation) {
+                        // Located once: the client is done and lets go of this listener.
+                        mLocationClient.onDestroy();
                         if (aMapLocation != null) {
                             //可在其中解析amapLocation获取相应内容。
                             if (aMapLocation.getErrorCode() == 0) {
@@ -88,6 +90,7 @@ public class HouseLocationActivity extends LcsActivity {
                             }else {
                                 //定位失败
                                 Log.e("AmapError", "location Error, ErrCode:" + aMapLocation.getErrorCode() + ", errInfo:" + aMapLocation.getErrorInfo());
+                                CityPicker.from(HouseLocationActivity.this).locateComplete(null, 321);
                             }
                         }
                     }
