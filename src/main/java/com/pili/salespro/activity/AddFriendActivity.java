@@ -223,8 +223,8 @@ public class AddFriendActivity extends LcsActivity {
                     JSONObject jsonObject = new JSONObject(s);
                     // 200 adds the one result. 401 wipes the stored token, opens login and closes
                     // this screen. 500 shows the server message. Any other code adds nothing. The
-                    // adapter is refreshed on every parsed response, so a failed search still
-                    // clears old rows.
+                    // adapter is refreshed on every response, read or not, so a failed search
+                    // still clears old rows.
                     if (jsonObject.optInt("code") == 200) {
                         datas.add(jsonObject.getJSONObject("data"));
                     } else if (jsonObject.optInt("code") == 401) {
@@ -239,6 +239,9 @@ public class AddFriendActivity extends LcsActivity {
                     adapter.setAddFriendAdapter(datas);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A reply that can't be read is reported like a failed request.
+                    adapter.setAddFriendAdapter(datas);
+                    Toast.makeText(AddFriendActivity.this, "服务器未响应", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -264,8 +267,9 @@ public class AddFriendActivity extends LcsActivity {
                 Log.d("onActivityResult", "扫描结果：" + result);
                 // Card codes are recognised by the "pilisalespro" marker. The phone is the third
                 // slash-separated segment from the end: "a/b/c/d" gives "b". split drops trailing
-                // empty strings, so a trailing slash does not shift the index.
-                if (result.contains("pilisalespro")) {
+                // empty strings, so a trailing slash does not shift the index. A code with fewer
+                // than three segments is not a card.
+                if (result.contains("pilisalespro") && result.split("/").length >= 3) {
                     String[] str = result.split("/");
                     Intent intent = new Intent(this, SaveMailActivity.class);
                     intent.putExtra("phone", str[(str.length - 3)]);
