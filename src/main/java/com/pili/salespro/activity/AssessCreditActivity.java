@@ -50,7 +50,8 @@ public class AssessCreditActivity extends LcsActivity implements ViewPager.OnPag
     private HashMap<String, String> mainMap = new HashMap<>();
     private KProgressHUD hud;
     /**
-     * Set in main to the most recently created instance so other screens can reach it.
+     * Set in main to the most recently created instance so other screens can reach it; cleared
+     * when that instance finishes.
      */
     public static AssessCreditActivity getActivity;
 
@@ -236,6 +237,16 @@ public class AssessCreditActivity extends LcsActivity implements ViewPager.OnPag
             viewpager.setCurrentItem(0);
         } else if (viewpager.getCurrentItem() == 2) {
             viewpager.setCurrentItem(1);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A finished screen lets go of the static reference. One the system destroys under a
+        // later screen stays set, so that screen can still finish its place in the back stack.
+        if (isFinishing() && getActivity == this) {
+            getActivity = null;
         }
     }
 }

@@ -25,7 +25,8 @@ public class AssessCreditInfoActivity extends LcsActivity {
     private EnterPieceAdapter adapter;
     private AlphaButton btn_perfect;
     /**
-     * Set in main to the most recently created instance so other screens can reach it.
+     * Set in main to the most recently created instance so other screens can reach it; cleared
+     * when that instance finishes.
      */
     public static AssessCreditInfoActivity getActivity;
     private int id;
@@ -91,6 +92,16 @@ public class AssessCreditInfoActivity extends LcsActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A finished screen lets go of the static reference. One the system destroys under a
+        // later screen stays set, so that screen can still finish its place in the back stack.
+        if (isFinishing() && getActivity == this) {
+            getActivity = null;
         }
     }
 }

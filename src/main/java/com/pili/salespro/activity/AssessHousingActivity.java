@@ -250,4 +250,14 @@ public class AssessHousingActivity extends LcsActivity implements ViewPager.OnPa
             viewpager.setCurrentItem(1);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A finished screen lets go of the static reference. One the system destroys under a
+        // later screen stays set, so that screen can still finish its place in the back stack.
+        if (isFinishing() && getActivity == this) {
+            getActivity = null;
+        }
+    }
 }
