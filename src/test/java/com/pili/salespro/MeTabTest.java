@@ -23,10 +23,12 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.lzy.okgo.OkGo;
 import com.pili.salespro.activity.*;
 import com.pili.salespro.fragment.MyFragment;
 import com.yancy.imageselector.ImageSelectorActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +36,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import server.Backend;
 
 /** Jobs 41-47 and 49: the Me tab and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -366,6 +374,64 @@ public class MeTabTest {
         expect(recharge, R.id.recharge_btn, "请选择充值方式");
         click(recharge, R.id.rl_wechat);
         expect(recharge, R.id.recharge_btn, "暂未开放");
+    }
+
+    @Test
+    public void job44_billPagesAfterReloadFilterAndFailedLoadMore() throws Exception {
+        String phone = "13915004401";
+        View me = me(phone);
+        // 25 commissions this month (the back office pays them; no screen makes them): pages of 10, 10 and 5
+        JSONObject user = null;
+        for (JSONObject u : ReflectionHelpers.<Map<String, List<JSONObject>>>getStaticField(Backend.class, "t").get("users"))
+            if (u.getString("phone").equals(phone)) user = u;
+        for (int i = 0; i < 25; i++)
+            ReflectionHelpers.callStaticMethod(Class.forName("server.UserApi"), "bill", ClassParameter.from(JSONObject.class, user),
+                    ClassParameter.from(int.class, 2), ClassParameter.from(double.class, 1.0), ClassParameter.from(String.class, "佣金"));
+        me.findViewById(R.id.attestation).performClick();
+        attest(open(AttestationActivity.class, next(home, AttestationActivity.class)), "孙七", "440301199303034567", "实名认证成功");
+        me.findViewById(R.id.account).performClick();
+        AccountActivity acc = open(AccountActivity.class, next(home, AccountActivity.class));
+        RecyclerView bills = (RecyclerView) acc.findViewById(R.id.recycler);
+        Ui.await(() -> bills.getAdapter().getItemCount() == 10);
+        Runnable more = () -> {
+            bills.scrollToPosition(bills.getAdapter().getItemCount() - 1);
+            Ui.settle();
+            View refresh = acc.findViewById(R.id.refresh);
+            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
+            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
+            Ui.settle();
+        };
+        Runnable reload = () -> {
+            click(acc, R.id.add_backcard);
+            shadowOf(acc).receiveResult(next(acc, AddBankCardActivity.class), Activity.RESULT_CANCELED, null);
+            Ui.await(() -> bills.getAdapter().getItemCount() == 10 && acc.findViewById(R.id.refresh).getVisibility() == View.VISIBLE);
+        };
+        // leaving the add-card screen reloads page 1: load-more goes on from page 2
+        more.run();
+        reload.run();
+        more.run();
+        assertEquals(20, bills.getAdapter().getItemCount());
+        // the end of the list, then a reload: load-more works again, and a failed one is asked for again
+        more.run();
+        more.run();
+        assertEquals(25, bills.getAdapter().getItemCount());
+        reload.run();
+        boolean[] down = {true};
+        OkGo.getInstance().addInterceptor(chain -> {
+            if (down[0] && chain.request().url().encodedPath().endsWith("/get/bill")) throw new java.io.IOException("down");
+            return chain.proceed(chain.request());
+        });
+        more.run();
+        assertEquals("服务器未响应", ShadowToast.getTextOfLatestToast());
+        down[0] = false;
+        more.run();
+        assertEquals(20, bills.getAdapter().getItemCount());
+        // a filter, then a reload: the label shows the reloaded list's filter
+        click(acc, R.id.state);
+        pick(1);
+        Ui.await(() -> acc.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+        reload.run();
+        assertEquals("全部", Ui.text(acc, R.id.text_state));
     }
 
     @Test

@@ -113,36 +113,35 @@ public class AccountActivity extends LcsActivity {
 
             @Override
             public void onLoadMore() {
-                // The page number goes up before the request is sent. After a filter or month
-                // change resets index to 1, the first load-more asks for page 2.
-                index = index + 1;
+                // The next page is index + 1. LoadBill moves index to it only once that page has
+                // arrived, so a failed load-more asks for the same page again. After a filter or
+                // month change resets index to 1, the first load-more asks for page 2.
                 // The filter code sent to the server comes from the label text in text_state: "全部"
                 // is 99, "余额提现" 1, "收到佣金" 2, "账户充值" 3, "功能开通" 4. This chain, the one in
                 // onTimeSelect and the one in onOptionsSelect must use the same labels and codes.
-                // A label outside these five sends no request, yet index has already been
-                // incremented.
+                // A label outside these five sends no request.
                 if (text_state.getText().toString().equals("全部")) {
                     // The year and month are parsed back out of the text shown in time_text.
                     // Whatever TimeUtils.getBankTime and TimeUtils.getCurrentTime2 write there
                     // must be readable by TimeUtils.getYear/getMonth as integers, or
                     // Integer.parseInt throws inside this listener.
                     LoadBill(99, Integer.parseInt(TimeUtils.getYear(time_text.getText().toString())), Integer.parseInt
-                            (TimeUtils.getMonth(time_text.getText().toString())), index);
+                            (TimeUtils.getMonth(time_text.getText().toString())), index + 1);
                 } else if (text_state.getText().toString().equals("余额提现")) {
                     LoadBill(1, Integer.parseInt(TimeUtils.getYear(time_text.getText().toString())), Integer.parseInt
-                            (TimeUtils.getMonth(time_text.getText().toString())), index);
+                            (TimeUtils.getMonth(time_text.getText().toString())), index + 1);
                 } else if (text_state.getText().toString().equals("收到佣金")) {
 
                     LoadBill(2, Integer.parseInt(TimeUtils.getYear(time_text.getText().toString())), Integer.parseInt
-                            (TimeUtils.getMonth(time_text.getText().toString())), index);
+                            (TimeUtils.getMonth(time_text.getText().toString())), index + 1);
                 } else if (text_state.getText().toString().equals("账户充值")) {
 
                     LoadBill(3, Integer.parseInt(TimeUtils.getYear(time_text.getText().toString())), Integer.parseInt
-                            (TimeUtils.getMonth(time_text.getText().toString())), index);
+                            (TimeUtils.getMonth(time_text.getText().toString())), index + 1);
                 } else if (text_state.getText().toString().equals("功能开通")) {
 
                     LoadBill(4, Integer.parseInt(TimeUtils.getYear(time_text.getText().toString())), Integer.parseInt
-                            (TimeUtils.getMonth(time_text.getText().toString())), index);
+                            (TimeUtils.getMonth(time_text.getText().toString())), index + 1);
                 }
             }
         });
@@ -201,6 +200,7 @@ public class AccountActivity extends LcsActivity {
                 // index is reset before the query so later load-more requests continue from page 1
                 // of the new month.
                 index = 1;
+                refresh.loadNoData(false);
                 // The picked date is written to time_text first, because load-more and the state
                 // picker read the month back from that text.
                 time_text.setText(TimeUtils.getBankTime(date));
@@ -234,6 +234,7 @@ public class AccountActivity extends LcsActivity {
                 // Same reset as for a month change. The current month is taken from time_text, and
                 // option becomes the new text_state label that load-more reads.
                 index = 1;
+                refresh.loadNoData(false);
                 text_state.setText(option);
                 if (option.equals("全部")) {
                     SearchBill(99, Integer.parseInt(TimeUtils.getYear(time_text.getText().toString())), Integer
@@ -271,8 +272,8 @@ public class AccountActivity extends LcsActivity {
 
     /**
      * Loads the balance, the bound card if any, the totals and the current month's bills. It
-     * resets time_text to the current month, so any earlier month or filter selection is no longer
-     * reflected in the list.
+     * resets time_text to the current month, text_state to "全部" and the paging to page 1, so the
+     * labels and load-more match the reloaded list.
      */
     private void initData() {
         HttpUtil.getAccount(SharedPrefrenceUtil.getString(AccountActivity.this, "user_token", ""), new StringCallback
@@ -298,9 +299,12 @@ public class AccountActivity extends LcsActivity {
                             add_backcard.setVisibility(View.VISIBLE);
                             screen_view.setVisibility(View.VISIBLE);
                             back_card.setVisibility(View.GONE);
+                            index = 1;
+                            refresh.loadNoData(false);
                             expenditure.setText("支出 ￥" + objects.getJSONObject("data").optString("totalExpend"));
                             income.setText("收入 ￥" + objects.getJSONObject("data").optString("totalIncome"));
                             time_text.setText(TimeUtils.getCurrentTime2());
+                            text_state.setText("全部");
                             // The list is cleared and refilled in place because the adapter was
                             // built on this same datas instance.
                             datas.clear();
@@ -317,9 +321,8 @@ public class AccountActivity extends LcsActivity {
                                 no_data.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            // index is reset only in this branch. The unbound branch leaves it as
-                            // it was.
                             index = 1;
+                            refresh.loadNoData(false);
                             add_backcard.setVisibility(View.GONE);
                             back_card.setVisibility(View.VISIBLE);
                             screen_view.setVisibility(View.VISIBLE);
@@ -335,6 +338,7 @@ public class AccountActivity extends LcsActivity {
                             expenditure.setText("支出 ￥" + objects.getJSONObject("data").optString("totalExpend"));
                             income.setText("收入 ￥" + objects.getJSONObject("data").optString("totalIncome"));
                             time_text.setText(TimeUtils.getCurrentTime2());
+                            text_state.setText("全部");
                             datas.clear();
                             JSONArray array = objects.getJSONObject("data").getJSONArray("userBillList");
                             for (int i = 0; i < array.length(); i++) {
@@ -462,6 +466,7 @@ public class AccountActivity extends LcsActivity {
                                 for (int i = 0; i < array.length(); i++) {
                                     datas.add(array.getJSONObject(i));
                                 }
+                                index = page;
                                 // Only an empty page marks the list as exhausted. A short page
                                 // still allows another load-more.
                                 if (array.length() > 0) {
