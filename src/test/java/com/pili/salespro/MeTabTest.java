@@ -469,6 +469,31 @@ public class MeTabTest {
     }
 
     @Test
+    public void job45_cardFieldsHiddenOnLoadKeepTheirValues() throws Exception {
+        me("13915004501");
+        home.findViewById(R.id.btn_home).performClick();
+        home.findViewById(R.id.card).performClick();
+        CardActivity card = open(CardActivity.class, next(home, CardActivity.class));
+        Ui.await(() -> Ui.text(card, R.id.name).equals("用户4501"));
+        click(card, R.id.right);
+        Intent toEdit = next(card, CardEditActivity.class);
+        // the editor giving back only the show flags (result 2): an empty company stays hidden
+        shadowOf(card).receiveResult(toEdit, 2, null);
+        assertEquals(View.GONE, card.findViewById(R.id.company).getVisibility());
+        CardEditActivity edit = open(CardEditActivity.class, toEdit);
+        type(edit, R.id.edit_address, "深圳市福田区");
+        ((android.widget.CompoundButton) edit.findViewById(R.id.show_address)).setChecked(false);
+        click(edit, R.id.right);
+        Ui.await(edit::isFinishing);
+        shadowOf(card).receiveResult(toEdit, shadowOf(edit).getResultCode(), null);
+        Ui.settle();
+        // the hidden address is still the card's: editing again does not clear it
+        click(card, R.id.right);
+        CardEditActivity again = open(CardEditActivity.class, next(card, CardEditActivity.class));
+        assertEquals("深圳市福田区", Ui.text(again, R.id.edit_address));
+    }
+
+    @Test
     public void job46_dailyCheckInOncePerDay() throws Exception {
         View me = me("13915000046");
         me.findViewById(R.id.sign).performClick();

@@ -119,8 +119,8 @@ public class CardActivity extends LcsActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(CardActivity.this, CardEditActivity.class);
                 // The extras are read from the displayed text, so "userPhone" carries the "+86-"
-                // prefix added when loading. A field that was hidden on load was never filled and
-                // passes whatever text its view already held.
+                // prefix added when loading. A field hidden on load still holds its loaded value,
+                // so the editor gets that value and saving does not clear it.
                 intent.putExtra("userName", name.getText().toString());
                 intent.putExtra("company", company.getText().toString());
                 intent.putExtra("position", position.getText().toString());
@@ -217,42 +217,42 @@ public class CardActivity extends LcsActivity {
                             company.setVisibility(View.GONE);
                         } else {
                             company.setVisibility(View.VISIBLE);
-                            company.setText(jsonObject.getJSONObject("data").optString("company"));
                         }
+                        company.setText(jsonObject.getJSONObject("data").optString("company"));
 
                         if (jsonObject.getJSONObject("data").optString("position").equals("") ||
                                 SharedPrefrenceUtil.getInt(CardActivity.this, "position", 1) == 0) {
                             position.setVisibility(View.GONE);
                         } else {
                             position.setVisibility(View.VISIBLE);
-                            position.setText(jsonObject.getJSONObject("data").optString("position"));
                         }
+                        position.setText(jsonObject.getJSONObject("data").optString("position"));
 
                         if (jsonObject.getJSONObject("data").optString("userPhone").equals("") ||
                                 SharedPrefrenceUtil.getInt(CardActivity.this, "phone", 1) == 0) {
                             phone.setVisibility(View.GONE);
                         } else {
                             phone.setVisibility(View.VISIBLE);
-                            // The phone number is shown with the prefix, e.g. "123" becomes
-                            // "+86-123".
-                            phone.setText("+86-" + jsonObject.getJSONObject("data").optString("userPhone"));
                         }
+                        // The phone number is shown with the prefix, e.g. "123" becomes
+                        // "+86-123".
+                        phone.setText("+86-" + jsonObject.getJSONObject("data").optString("userPhone"));
 
                         if (jsonObject.getJSONObject("data").optString("email").equals("") ||
                                 SharedPrefrenceUtil.getInt(CardActivity.this, "mailbox", 1) == 0) {
                             mailbox.setVisibility(View.GONE);
                         } else {
                             mailbox.setVisibility(View.VISIBLE);
-                            mailbox.setText(jsonObject.getJSONObject("data").optString("email"));
                         }
+                        mailbox.setText(jsonObject.getJSONObject("data").optString("email"));
 
                         if (jsonObject.getJSONObject("data").optString("address").equals("") ||
                                 SharedPrefrenceUtil.getInt(CardActivity.this, "address", 1) == 0) {
                             address.setVisibility(View.GONE);
                         } else {
                             address.setVisibility(View.VISIBLE);
-                            address.setText(jsonObject.getJSONObject("data").optString("address"));
                         }
+                        address.setText(jsonObject.getJSONObject("data").optString("address"));
 
                         // remark and headPath are not shown on the card. They are kept only so
                         // they can be passed to the edit screen.
@@ -321,34 +321,36 @@ public class CardActivity extends LcsActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result 2 re-applies only the stored visibility flags, with no network call. Result 1
-        // reloads the whole card from the server. Any other result leaves the card unchanged.
+        // Result 2 re-applies the stored visibility flags to the loaded values, with no network
+        // call; as on load, a field with no value stays hidden. Result 1 reloads the whole card
+        // from the server. Any other result leaves the card unchanged.
         if (requestCode == 100 && resultCode == 2) {
-            if (SharedPrefrenceUtil.getInt(CardActivity.this, "company", 1) == 0) {
+            if (SharedPrefrenceUtil.getInt(CardActivity.this, "company", 1) == 0 || company.getText().toString().equals("")) {
                 company.setVisibility(View.GONE);
             } else {
                 company.setVisibility(View.VISIBLE);
             }
 
-            if (SharedPrefrenceUtil.getInt(CardActivity.this, "position", 1) == 0) {
+            if (SharedPrefrenceUtil.getInt(CardActivity.this, "position", 1) == 0 || position.getText().toString().equals("")) {
                 position.setVisibility(View.GONE);
             } else {
                 position.setVisibility(View.VISIBLE);
             }
 
-            if (SharedPrefrenceUtil.getInt(CardActivity.this, "phone", 1) == 0) {
+            if (SharedPrefrenceUtil.getInt(CardActivity.this, "phone", 1) == 0
+                    || phone.getText().toString().replace("+86-", "").equals("")) {
                 phone.setVisibility(View.GONE);
             } else {
                 phone.setVisibility(View.VISIBLE);
             }
 
-            if (SharedPrefrenceUtil.getInt(CardActivity.this, "mailbox", 1) == 0) {
+            if (SharedPrefrenceUtil.getInt(CardActivity.this, "mailbox", 1) == 0 || mailbox.getText().toString().equals("")) {
                 mailbox.setVisibility(View.GONE);
             } else {
                 mailbox.setVisibility(View.VISIBLE);
             }
 
-            if (SharedPrefrenceUtil.getInt(CardActivity.this, "address", 1) == 0) {
+            if (SharedPrefrenceUtil.getInt(CardActivity.this, "address", 1) == 0 || address.getText().toString().equals("")) {
                 address.setVisibility(View.GONE);
             } else {
                 address.setVisibility(View.VISIBLE);
