@@ -278,6 +278,29 @@ public class SharingTest {
         assertEquals("管理", Ui.text(c, R.id.right));
     }
 
+    @Test
+    public void job48_failedUnfollowClosesTheSpinner() throws Exception {
+        HomeActivity home = shareTab("13911004801");
+        ShareProductActivity p = Robolectric.buildActivity(ShareProductActivity.class, new Intent().putExtra("id", 1)).setup().get();
+        Ui.await(() -> !Ui.text(p, R.id.product_name).isEmpty());
+        p.findViewById(R.id.follow_view).performClick();
+        Ui.await(((CheckBox) p.findViewById(R.id.follow))::isChecked);
+        home.findViewById(R.id.btn_me).performClick();
+        tab(home, MyFragment.class).findViewById(R.id.enjoy).performClick();
+        CollectActivity c = Robolectric.buildActivity(CollectActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView list = c.findViewById(R.id.recycler);
+        Ui.await(() -> list.getAdapter().getItemCount() == 1);
+        c.findViewById(R.id.right).performClick();
+        row(list, 0).performClick();
+        com.lzy.okgo.OkGo.getInstance().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("/delete/my/attention")) throw new java.io.IOException("down");
+            return chain.proceed(chain.request());
+        });
+        c.findViewById(R.id.delete_btn).performClick();
+        Ui.await(() -> "服务器未响应".equals(toast()));
+        assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Nothing opens the add-product wizard (the 个人 page's add_product says 暂未开放), but it opens and pages. */
     @Test
     public void addProductWizardOpensAndPages() {

@@ -359,7 +359,7 @@ public class CollectActivity extends LcsActivity {
 
                     @Override
                     public void onAfter(String s, Exception e) {
-
+                        hud.dismiss();
                     }
                 });
             }
