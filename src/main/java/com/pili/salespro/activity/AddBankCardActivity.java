@@ -441,7 +441,7 @@ public class AddBankCardActivity extends LcsActivity {
         param.setImageQuality(20);
 
         // On OCR success the HUD stays up through the upload and is closed by uploadIDCard's
-        // onAfter. On OCR error it is closed below.
+        // onAfter. On OCR error, or a front side with no name or number, it is closed below.
         hud.show();
         OCR.getInstance(this).recognizeIDCard(param, new OnResultListener<IDCardResult>() {
             @Override
@@ -462,6 +462,8 @@ public class AddBankCardActivity extends LcsActivity {
 
                     }catch (Exception e){
                         e.printStackTrace();
+                        Toast.makeText(AddBankCardActivity.this, "无法识别身份证", Toast.LENGTH_SHORT).show();
+                        hud.dismiss();
                     }
                 }
             }

@@ -245,7 +245,8 @@ public class AttestationActivity extends LcsActivity {
         // Direction detection lets the OCR read rotated photos.
         param.setDetectDirection(true);
         param.setImageQuality(20);
-        // The HUD is dismissed either by the OCR onError below or by the upload's onAfter.
+        // The HUD is dismissed by the OCR onError below, by the catch below when the front side
+        // gives no name or number, or by the upload's onAfter.
         hud.show();
         OCR.getInstance(this).recognizeIDCard(param, new OnResultListener<IDCardResult>() {
             @Override
@@ -264,6 +265,8 @@ public class AttestationActivity extends LcsActivity {
                         uploadIDCard(idCardSide,filePath);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(AttestationActivity.this,"无法识别身份证",Toast.LENGTH_SHORT).show();
+                        hud.dismiss();
                     }
                 }
             }

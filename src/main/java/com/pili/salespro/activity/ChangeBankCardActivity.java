@@ -365,8 +365,8 @@ public class ChangeBankCardActivity extends LcsActivity {
         param.setDetectDirection(true);
         // 设置图像压缩质量
         param.setImageQuality(20);
-        // On OCR success the hud stays up and is dismissed by the upload's onAfter. Only onError
-        // below dismisses it directly.
+        // On OCR success the hud stays up and is dismissed by the upload's onAfter. onError below,
+        // and the catch when the front side gives no name or number, dismiss it directly.
         hud.show();
         OCR.getInstance(this).recognizeIDCard(param, new OnResultListener<IDCardResult>() {
             @Override
@@ -385,6 +385,8 @@ public class ChangeBankCardActivity extends LcsActivity {
                         uploadIDCard(idCardSide, filePath);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(ChangeBankCardActivity.this, "无法识别身份证", Toast.LENGTH_SHORT).show();
+                        hud.dismiss();
                     }
                 }
             }
