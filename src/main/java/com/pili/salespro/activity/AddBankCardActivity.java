@@ -34,7 +34,6 @@ import com.pili.uiarch.utils.SharedPrefrenceUtil;
 import com.pili.uiarch.widget.AlphaButton;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -531,7 +530,7 @@ public class AddBankCardActivity extends LcsActivity {
                     {
                         // The preview appears only after the server accepts the upload, and it is
                         // decoded from the shared file, which holds the latest capture.
-                        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(filePath));
+                        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 
                         if(idCardSide.equals("front"))
                         {
@@ -589,7 +588,7 @@ public class AddBankCardActivity extends LcsActivity {
                     JSONObject object = new JSONObject(response);
                     if(object.optInt("code") == 200)
                     {
-                        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(filePath));
+                        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 
                         bank_front.setImageBitmap(bitmap);
                         // Setting this id is what lets the submit button's first check pass.

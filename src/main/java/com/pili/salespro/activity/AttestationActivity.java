@@ -27,7 +27,6 @@ import com.pili.uiarch.utils.SharedPrefrenceUtil;
 import com.pili.uiarch.widget.AlphaButton;
 
 import java.io.File;
-import java.io.FileInputStream;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -300,7 +299,7 @@ public class AttestationActivity extends LcsActivity {
                                 Bitmap bitmap;
                                 // The preview is decoded from the captured file and shown only
                                 // once the server has accepted the upload.
-                                bitmap = BitmapFactory.decodeStream(new FileInputStream(filePath));
+                                bitmap = BitmapFactory.decodeFile(filePath);
                                 if (idCardSide.equals("front")) {
                                     image_front.setImageBitmap(bitmap);
                                     // Submit sends the id returned by the server, not the image

@@ -34,7 +34,6 @@ import com.pili.uiarch.utils.SharedPrefrenceUtil;
 import com.pili.uiarch.widget.AlphaButton;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -442,7 +441,7 @@ public class ChangeBankCardActivity extends LcsActivity {
                         // The preview is decoded from the shared pic.jpg only after the server has
                         // accepted the image, so the preview and the stored id always refer to the
                         // same upload.
-                        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(filePath));
+                        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                         if (idCardSide.equals("front")) {
                             image_front.setImageBitmap(bitmap);
                             // The id from "data" is what identifies this image on the server.
@@ -487,7 +486,7 @@ public class ChangeBankCardActivity extends LcsActivity {
                 try {
                     JSONObject json = new JSONObject(s);
                     if (json.optInt("code") == 200) {
-                        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(filePath));
+                        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                         bank_front.setImageBitmap(bitmap);
                         // This id is the only value the submit check requires, and it is sent as
                         // "cardImg".
