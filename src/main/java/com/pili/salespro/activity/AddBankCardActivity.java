@@ -34,7 +34,6 @@ import com.pili.uiarch.utils.SharedPrefrenceUtil;
 import com.pili.uiarch.widget.AlphaButton;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -441,7 +440,7 @@ public class AddBankCardActivity extends LcsActivity {
         param.setImageQuality(20);
 
         // On OCR success the HUD stays up through the upload and is closed by uploadIDCard's
-        // onAfter. On OCR error it is closed below.
+        // onAfter. On OCR error, or a front side with no name or number, it is closed below.
         hud.show();
         OCR.getInstance(this).recognizeIDCard(param, new OnResultListener<IDCardResult>() {
             @Override
@@ -462,6 +461,8 @@ public class AddBankCardActivity extends LcsActivity {
 
                     }catch (Exception e){
                         e.printStackTrace();
+                        Toast.makeText(AddBankCardActivity.this, "无法识别身份证", Toast.LENGTH_SHORT).show();
+                        hud.dismiss();
                     }
                 }
             }
@@ -529,7 +530,7 @@ public class AddBankCardActivity extends LcsActivity {
                     {
                         // The preview appears only after the server accepts the upload, and it is
                         // decoded from the shared file, which holds the latest capture.
-                        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(filePath));
+                        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 
                         if(idCardSide.equals("front"))
                         {
@@ -587,7 +588,7 @@ public class AddBankCardActivity extends LcsActivity {
                     JSONObject object = new JSONObject(response);
                     if(object.optInt("code") == 200)
                     {
-                        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(filePath));
+                        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 
                         bank_front.setImageBitmap(bitmap);
                         // Setting this id is what lets the submit button's first check pass.

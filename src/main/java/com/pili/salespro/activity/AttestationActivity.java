@@ -27,7 +27,6 @@ import com.pili.uiarch.utils.SharedPrefrenceUtil;
 import com.pili.uiarch.widget.AlphaButton;
 
 import java.io.File;
-import java.io.FileInputStream;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -245,7 +244,8 @@ public class AttestationActivity extends LcsActivity {
         // Direction detection lets the OCR read rotated photos.
         param.setDetectDirection(true);
         param.setImageQuality(20);
-        // The HUD is dismissed either by the OCR onError below or by the upload's onAfter.
+        // The HUD is dismissed by the OCR onError below, by the catch below when the front side
+        // gives no name or number, or by the upload's onAfter.
         hud.show();
         OCR.getInstance(this).recognizeIDCard(param, new OnResultListener<IDCardResult>() {
             @Override
@@ -264,6 +264,8 @@ public class AttestationActivity extends LcsActivity {
                         uploadIDCard(idCardSide,filePath);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(AttestationActivity.this,"无法识别身份证",Toast.LENGTH_SHORT).show();
+                        hud.dismiss();
                     }
                 }
             }
@@ -297,7 +299,7 @@ public class AttestationActivity extends LcsActivity {
                                 Bitmap bitmap;
                                 // The preview is decoded from the captured file and shown only
                                 // once the server has accepted the upload.
-                                bitmap = BitmapFactory.decodeStream(new FileInputStream(filePath));
+                                bitmap = BitmapFactory.decodeFile(filePath);
                                 if (idCardSide.equals("front")) {
                                     image_front.setImageBitmap(bitmap);
                                     // Submit sends the id returned by the server, not the image
