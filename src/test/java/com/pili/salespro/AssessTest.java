@@ -26,6 +26,7 @@ import com.pili.salespro.activity.HomeActivity;
 import com.pili.salespro.activity.MatchingActivity;
 import com.pili.salespro.activity.MatchingInfoActivity;
 import com.pili.salespro.util.HttpUtil;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 
 import org.json.JSONArray;
@@ -37,6 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -216,5 +220,38 @@ public class AssessTest {
         assertEquals(Ui.text(d, R.id.num), String.valueOf(products.getAdapter().getItemCount()));
         assertNotNull(find(products, "安心贷"));
         assertNotNull(find(products, "工薪快贷"));
+    }
+
+    /** Pulls up at the foot of the list, where the next page is loaded. */
+    private static void pullUp(MatchingActivity m, RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Ui.settle();
+        View refresh = m.findViewById(R.id.refresh);
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
+    }
+
+    @Test
+    public void myMatchesNextPageAgainAfterAFailedLoad() throws Exception {
+        String k = Ui.loginAs(RuntimeEnvironment.getApplication(), String.format("139%08d", System.nanoTime() % 100000000)).getString("k");
+        for (int i = 1; i <= 11; i++) {
+            Reply saved = new Reply();
+            HttpUtil.saveIntelligent(new JSONObject().put("name", "客户" + i).put("phone", "1390000000" + (i % 10))
+                    .put("id", new JSONObject(match(k).s).getJSONObject("data").getInt("id")).toString(), k, saved);
+            assertEquals(200, saved.await().getInt("code"));
+        }
+        MatchingActivity m = Robolectric.buildActivity(MatchingActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) m.findViewById(R.id.recycler);
+        Ui.await(() -> list.getAdapter().getItemCount() == 10);
+        AtomicBoolean down = new AtomicBoolean(true);
+        OkGo.getInstance().addInterceptor(chain -> {
+            if ("2".equals(chain.request().url().queryParameter("index")) && down.get()) throw new IOException("down");
+            return chain.proceed(chain.request());
+        });
+        pullUp(m, list);
+        Ui.await(() -> "服务器未响应".equals(ShadowToast.getTextOfLatestToast()));
+        down.set(false);
+        pullUp(m, list);
+        Ui.await(() -> list.getAdapter().getItemCount() == 11);
     }
 }

@@ -40,7 +40,7 @@ public class MatchingActivity extends LcsActivity {
     private DividerItemDecoration ListItemDivider;
     private MatchingAdapter adapter;
     /**
-     * Page number of the last page asked for. Starts at 1, so the first load-more asks for page 2.
+     * Page number of the last page loaded. Starts at 1, so the first load-more asks for page 2.
      */
     private int index = 1;
 
@@ -86,10 +86,9 @@ public class MatchingActivity extends LcsActivity {
 
             @Override
             public void onLoadMore() {
-                // Advanced before the request, so the page number sent is always the incremented
-                // one.
-                index++;
-                initLoad(index);
+                // Asks for the next page; index advances only once its rows arrive, so a failed
+                // load-more asks for the same page again.
+                initLoad(index + 1);
             }
         });
 
@@ -175,6 +174,7 @@ public class MatchingActivity extends LcsActivity {
                         JSONArray array = object.getJSONObject("data").getJSONArray("rows");
                         for (int i = 0; i < array.length(); i++) datas.add(array.getJSONObject(i));
                         adapter.setMatchingAdapter(datas);
+                        index++;
                     } else if (object.optInt("code") == 401) {
                         SharedPrefrenceUtil.putString(MatchingActivity.this, "user_token", "");
                         Intent intent = new Intent(MatchingActivity.this, LoginActivity.class);
