@@ -128,6 +128,7 @@ public class EditCustomerActivity2 extends LcsActivity{
                                     }
                                 }catch (Exception e){
                                     e.printStackTrace();
+                                    Toast.makeText(EditCustomerActivity2.this, "服务器未响应", Toast.LENGTH_SHORT).show();
                                 }
                             }
 

@@ -236,11 +236,13 @@ public class EnterApplyActivity3 extends LcsActivity {
                 if (result != null) {
                     try {
                         Log.d(EnterApplyActivity3.class.getSimpleName(), result.toString());
-                        // Both sides fill the name and ID number fields from their result. If a
-                        // getter returns null, the exception is caught and the image below is not
-                        // shown for that capture.
-                        customer_name.setText(result.getName().toString());
-                        id_card.setText(result.getIdNumber().toString());
+                        // Only the front side carries the name and ID number; the back side
+                        // fills no field. If a getter returns null, the exception is caught and
+                        // the image below is not shown for that capture.
+                        if (idCardSide.equals("front")) {
+                            customer_name.setText(result.getName().toString());
+                            id_card.setText(result.getIdNumber().toString());
+                        }
                         Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(filePath));
                         // Only "front" goes to image_front. Every other side name, including
                         // "back", goes to image_back.
@@ -251,6 +253,7 @@ public class EnterApplyActivity3 extends LcsActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(EnterApplyActivity3.this, "无法识别身份证", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
