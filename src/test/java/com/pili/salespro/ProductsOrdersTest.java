@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -51,6 +52,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -321,6 +324,22 @@ public class ProductsOrdersTest {
         Ui.await(() -> !rowsOf(o, "待处理").contains(pending));
         pull(tab(o, "已撤单").findViewById(R.id.refresh));
         Ui.await(() -> rowsOf(o, "已撤单").contains(pending));
+    }
+
+    /** Job 18: a pending order's running timer stops with its screen. */
+    @Test
+    public void orderTimerStopsWithItsScreen() throws Exception {
+        String pending = order("计时" + System.nanoTime() % 100000, 1);
+        OrderActivity o = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        Ui.await(() -> rowsOf(o, "待处理").contains(pending));
+        click((RecyclerView) tab(o, "待处理").findViewById(R.id.recycler), pending);
+        ActivityController<OrderInfoActivity> info = Robolectric.buildActivity(OrderInfoActivity.class, shadowOf(o).getNextStartedActivityForResult().intent).setup();
+        Ui.await(() -> Ui.text(info.get(), R.id.name).equals(pending));
+        Handler timer = ReflectionHelpers.getField(info.get(), "handler");
+        Runnable tick = ReflectionHelpers.getField(info.get(), "runnable");
+        assertTrue(timer.hasCallbacks(tick));
+        info.pause().stop().destroy();
+        assertFalse(timer.hasCallbacks(tick));
     }
 
     /** Job 13: the product list, filtered by type, institution and commission, and its next page. */

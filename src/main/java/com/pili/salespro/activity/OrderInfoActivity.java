@@ -226,7 +226,10 @@ public class OrderInfoActivity extends LcsActivity {
                             // Milliseconds to whole seconds, e.g. a difference of 90500 ms gives
                             // 90.
                             time = (currentTime - oldTime) / 1000;
-                            handler.postDelayed(runnable, 1000);
+                            // A reply that lands after the screen is gone starts no tick.
+                            if (!isDestroyed()) {
+                                handler.postDelayed(runnable, 1000);
+                            }
                         } else {
 
                             long firstTimeStr = TimeUtils.getDataMi(data.optString("firstTime"));
@@ -383,6 +386,13 @@ public class OrderInfoActivity extends LcsActivity {
                 hud.dismiss();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The tick reposts itself every second, so it is removed with the screen.
+        handler.removeCallbacks(runnable);
     }
 
 }
