@@ -10,24 +10,29 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.lzy.okgo.OkGo;
 import com.pili.salespro.activity.AddCustomerMailActivity;
 import com.pili.salespro.activity.AddCustomerManualActivity;
 import com.pili.salespro.activity.CustomerActivity;
 import com.pili.salespro.activity.CustomerInfoActivity;
 import com.pili.salespro.activity.EditCustomerActivity2;
 import com.pili.salespro.activity.EnterApplyActivity2;
+import com.pili.salespro.activity.EnterStoreActivity;
 import com.pili.salespro.activity.HomeActivity;
 import com.pili.salespro.activity.ManagerActivity;
 import com.pili.salespro.activity.ManualMailActivity;
 import com.pili.salespro.activity.OrderInfoActivity;
 import com.pili.salespro.custom.BadgeView;
+import com.yancy.imageselector.ImageSelectorActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -38,6 +43,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -277,5 +286,76 @@ public class CustomersTest {
         shown(again, "已进件");
         shown(again, "1个月");
         assertTrue(((TextView) row(again, "待处理").findViewById(R.id.time)).getText().toString().startsWith("20"));
+    }
+
+    /** A new customer's lead for product pid, turned into its application form. */
+    private EnterApplyActivity2 applyForLead(int pid, String name, String phone, String... more) throws Exception {
+        share(pid, name, phone, more);
+        CustomerActivity c = customers();
+        row(c, name).performClick();
+        CustomerInfoActivity info = start(CustomerInfoActivity.class, shadowOf(c).getNextStartedActivity());
+        row(info, "待进件").findViewById(R.id.btn_enter).performClick();
+        return start(EnterApplyActivity2.class, next(info));
+    }
+
+    /** Taps a row of the form, then this entry of the list it opens. */
+    private static <T extends Activity> void choose(Activity a, int id, Class<T> type, String text) {
+        a.findViewById(id).performClick();
+        Intent i = shadowOf(a).getNextStartedActivity();
+        T list = start(type, i);
+        row(list, text).performClick();
+        back(list, a, i);
+    }
+
+    @Test
+    public void job12_anotherStoreAsksForItsManagerAndALonePointIsNoAmount() throws Exception {
+        EnterApplyActivity2 a = applyForLead(1, "褚店", "13700000122");
+        choose(a, R.id.choice_store, EnterStoreActivity.class, "南山门店");
+        choose(a, R.id.choice_manager, ManagerActivity.class, "赵六");
+        choose(a, R.id.choice_store, EnterStoreActivity.class, "福田门店");
+        assertEquals("请选择客户经理", Ui.text(a, R.id.manager_name));
+        a.findViewById(R.id.btn_submission).performClick();
+        assertEquals("请选择客户经理", ShadowToast.getTextOfLatestToast());
+        choose(a, R.id.choice_manager, ManagerActivity.class, "钱七");
+        ((EditText) a.findViewById(R.id.id_card)).setText("440300199001011234");
+        ((EditText) a.findViewById(R.id.amount)).setText(".");
+        a.findViewById(R.id.btn_submission).performClick();
+        assertEquals("请输入贷款金额", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void job12_failedPictureUploadLetsGoAndSubmitsAgain() throws Exception {
+        EnterApplyActivity2 a = applyForLead(2, "卫图", "13700000123", "city", "深圳市");
+        shown(a, "南山门店");
+        choose(a, R.id.choice_manager, ManagerActivity.class, "赵六");
+        ((EditText) a.findViewById(R.id.id_card)).setText("440300199001011234");
+        shown(a, "上班族").performClick();
+        a.findViewById(R.id.cycle_view).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        TableProvider.columns = new String[]{MediaStore.Images.Media.DATA};
+        TableProvider.rows = new Object[2][];
+        for (int n = 0; n < 2; n++) {
+            File f = new File(a.getFilesDir(), n + ".png");
+            java.nio.file.Files.write(f.toPath(), new byte[]{1, 2, 3});
+            TableProvider.rows[n] = new Object[]{f.getPath()};
+        }
+        Robolectric.setupContentProvider(TableProvider.class, "media");
+        GridView grid = (GridView) row(a, "身份证照片").findViewById(R.id.gridView);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ImageSelectorActivity picker = start(ImageSelectorActivity.class, shadowOf(a).getNextStartedActivityForResult().intent);
+        ((GridView) picker.findViewById(R.id.image_grid)).performItemClick(null, 0, 0);
+        ((GridView) picker.findViewById(R.id.image_grid)).performItemClick(null, 1, 1);
+        picker.findViewById(R.id.title_right).performClick();
+        AtomicBoolean down = new AtomicBoolean(true);
+        OkGo.getInstance().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("/file/upload/assess") && down.get()) throw new IOException("down");
+            return chain.proceed(chain.request());
+        });
+        a.findViewById(R.id.btn_submission).performClick();
+        Ui.await(() -> "服务器未响应".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+        Ui.settle();
+        down.set(false);
+        a.findViewById(R.id.btn_submission).performClick();
+        Ui.await(a::isFinishing);
     }
 }

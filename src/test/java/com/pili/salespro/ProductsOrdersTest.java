@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.lzy.okgo.OkGo;
 import com.pili.salespro.activity.CustomerActivity;
 import com.pili.salespro.activity.EnterApplyActivity;
 import com.pili.salespro.activity.EnterApplyActivity3;
@@ -243,6 +244,107 @@ public class ProductsOrdersTest {
         assertEquals("赵六", Ui.text(info, R.id.manager_name));
         List<String> items = texts(info.findViewById(R.id.recycler));
         assertTrue(items.toString(), items.containsAll(java.util.Arrays.asList("深圳市", "上班族", "8000")));
+    }
+
+    /** Job 15's form for 安心贷, opened from its product screen. */
+    static EnterApplyActivity applyForm() {
+        EnterProductActivity product = Robolectric.buildActivity(EnterProductActivity.class, new Intent().putExtra("id", 1)).setup().get();
+        Ui.await(() -> Ui.text(product, R.id.product_name).equals("安心贷"));
+        product.findViewById(R.id.enter).performClick();
+        EnterApplyActivity a = Robolectric.buildActivity(EnterApplyActivity.class, shadowOf(product).getNextStartedActivity()).setup().get();
+        Ui.await(() -> rows(a, R.id.recycler) == 4);
+        return a;
+    }
+
+    /** Taps a row of the form, then the list entry with this text in the screen it opens. */
+    static <T extends Activity> void choose(Activity a, int row, Class<T> type, int result, String text) {
+        a.findViewById(row).performClick();
+        follow(a, type, result, s -> {
+            Ui.await(() -> texts(s.findViewById(R.id.recycler)).contains(text));
+            click((RecyclerView) s.findViewById(R.id.recycler), text);
+        });
+    }
+
+    /** Fills the customer, an amount of 10, a term of 12 and the form's city and job. */
+    static void fill(EnterApplyActivity a) {
+        ((TextView) a.findViewById(R.id.customer_name)).setText("重交客户");
+        ((TextView) a.findViewById(R.id.id_card)).setText("440301199001011234");
+        ((TextView) a.findViewById(R.id.phone)).setText("13712345678");
+        ((TextView) a.findViewById(R.id.amount)).setText("10");
+        a.findViewById(R.id.cycle_view).performClick();
+        pick("12");
+        RecyclerView form = (RecyclerView) a.findViewById(R.id.recycler);
+        texts(form);
+        form.getChildAt(0).findViewById(R.id.more_province).performClick();
+        pick("广东省");
+        form.getChildAt(0).findViewById(R.id.more_city).performClick();
+        pick("深圳市");
+        click((RecyclerView) form.getChildAt(1).findViewById(R.id.recycler), "上班族");
+    }
+
+    /** Picks n pictures from the gallery into the form's picture row; gives that row's grid. */
+    static GridView pictures(EnterApplyActivity a, int n) throws Exception {
+        TableProvider.columns = new String[]{MediaStore.Images.Media.DATA};
+        TableProvider.rows = new Object[n][];
+        for (int i = 0; i < n; i++) {
+            File f = new File(a.getFilesDir(), i + ".png");
+            java.nio.file.Files.write(f.toPath(), new byte[]{1, 2, 3});
+            TableProvider.rows[i] = new Object[]{f.getPath()};
+        }
+        Robolectric.setupContentProvider(TableProvider.class, "media");
+        RecyclerView form = (RecyclerView) a.findViewById(R.id.recycler);
+        texts(form);
+        GridView grid = (GridView) form.getChildAt(3).findViewById(R.id.gridView);
+        grid.performItemClick(grid.getChildAt(grid.getChildCount() - 1), grid.getChildCount() - 1, 0);
+        ImageSelectorActivity picker = Robolectric.buildActivity(ImageSelectorActivity.class, shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+        for (int i = 0; i < n; i++) ((GridView) picker.findViewById(R.id.image_grid)).performItemClick(null, i, i);
+        picker.findViewById(R.id.title_right).performClick();
+        texts(form);
+        return grid;
+    }
+
+    /** Job 15: another store asks for its own manager, a lone decimal point is no amount, a picture picked and removed again leaves nothing to wait for. */
+    @Test
+    public void applicationFormTakesStoreChangeLonePointAndRemovedPicture() throws Exception {
+        EnterApplyActivity a = applyForm();
+        choose(a, R.id.choice_store, EnterStoreActivity.class, 10, "南山门店");
+        choose(a, R.id.choice_manager, ManagerActivity.class, 20, "赵六");
+        choose(a, R.id.choice_store, EnterStoreActivity.class, 10, "福田门店");
+        assertEquals("请选择客户经理", Ui.text(a, R.id.manager_name));
+        submitSays(a, "请选择客户经理");
+        choose(a, R.id.choice_manager, ManagerActivity.class, 20, "钱七");
+        fill(a);
+        ((TextView) a.findViewById(R.id.amount)).setText(".");
+        submitSays(a, "请输入贷款金额");
+        ((TextView) a.findViewById(R.id.amount)).setText("10");
+        GridView grid = pictures(a, 1);
+        grid.getChildAt(0).findViewById(R.id.del).performClick();
+        assertEquals(1, grid.getAdapter().getCount());
+        a.findViewById(R.id.btn_submission).performClick();
+        Ui.await(a::isFinishing);
+        OrderInfoActivity info = Robolectric.buildActivity(OrderInfoActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        Ui.await(() -> Ui.text(info, R.id.manager_name).equals("钱七"));
+    }
+
+    /** Job 15: a failed picture upload says so and lets go of the screen; submitting again uploads and saves. */
+    @Test
+    public void applicationUploadFailsThenSubmitsAgain() throws Exception {
+        EnterApplyActivity a = applyForm();
+        choose(a, R.id.choice_store, EnterStoreActivity.class, 10, "南山门店");
+        choose(a, R.id.choice_manager, ManagerActivity.class, 20, "赵六");
+        fill(a);
+        pictures(a, 2);
+        java.util.concurrent.atomic.AtomicBoolean down = new java.util.concurrent.atomic.AtomicBoolean(true);
+        OkGo.getInstance().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("/file/upload/assess") && down.get()) throw new java.io.IOException("down");
+            return chain.proceed(chain.request());
+        });
+        a.findViewById(R.id.btn_submission).performClick();
+        Ui.await(() -> "服务器未响应".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+        Ui.settle();
+        down.set(false);
+        a.findViewById(R.id.btn_submission).performClick();
+        Ui.await(a::isFinishing);
     }
 
     /** Job 16: the ID-card application stays behind the OCR licence; filled as recognition would, it is saved. */

@@ -155,8 +155,8 @@ public class EnterApplyActivity extends LcsActivity {
                 // Setting the clamped text fires this watcher again. The new value equals the
                 // maximum, so it is not greater and the loop stops. With maxAmount 50000, input
                 // 60000 becomes "50000.0". With no maxAmount extra the limit is 0, so any positive
-                // input becomes "0.0".
-                if (!editable.toString().equals("")){
+                // input becomes "0.0". A lone decimal point is no number yet and is left as typed.
+                if (!editable.toString().equals("") && !editable.toString().equals(".")){
                     if (Double.parseDouble(editable.toString()) > getIntent().getDoubleExtra("maxAmount",0)){
                         amount.setText(getIntent().getDoubleExtra("maxAmount",0)+"");
                     }
@@ -192,8 +192,9 @@ public class EnterApplyActivity extends LcsActivity {
                     Toast.makeText(EnterApplyActivity.this, EnterApplyActivity.this.getResources().getString(R.string.input_phone), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // An amount of zero counts as missing.
-                if (amount.getText().toString().equals("") || Double.parseDouble(amount.getText().toString())==0){
+                // An amount of zero, or a lone decimal point, counts as missing.
+                if (amount.getText().toString().equals("") || amount.getText().toString().equals(".")
+                        || Double.parseDouble(amount.getText().toString())==0){
                     Toast.makeText(EnterApplyActivity.this,
                             "请输入贷款金额", Toast.LENGTH_SHORT).show();
                     return;
@@ -210,9 +211,10 @@ public class EnterApplyActivity extends LcsActivity {
                 // The check relies on both using the same index.
                 for (Map.Entry<Integer, JSONObject> entry : required.entrySet()) {
                     int key = entry.getKey();
-                    // File fields are skipped here because their values sit in ImageMap and only
-                    // reach map after upload.
-                    if (map.get(key) == null && !required.get(key).optString("type").equals("file")){
+                    // A file field counts as filled once ImageMap holds a picked image for it,
+                    // because its ids only reach map after upload.
+                    if (map.get(key) == null && (!required.get(key).optString("type").equals("file")
+                            || ImageMap.get(key) == null || ImageMap.get(key).isEmpty())){
                         CheckItemCorrect = true;
                         name = required.get(key).optString("name");
                         break;
@@ -442,10 +444,18 @@ public class EnterApplyActivity extends LcsActivity {
         try {
 
             // The image count across all positions is summed before any upload starts, so size
-            // reaching it marks the last successful reply.
+            // reaching it marks the last successful reply. Both start again from 0 on each submit.
+            imagesize = 0;
+            size = 0;
             for (Map.Entry<Integer,List<String>> entry : ImageMap.entrySet()){
                 List<String> images = entry.getValue();
                 imagesize += images.size();
+            }
+            // With every picked image removed again there is nothing to upload, so the save is
+            // sent at once.
+            if (imagesize == 0){
+                saveEnter();
+                return;
             }
             for (Map.Entry<Integer,List<String>> entry : ImageMap.entrySet()){
                 final int position = entry.getKey();
@@ -466,7 +476,7 @@ public class EnterApplyActivity extends LcsActivity {
                         @Override
                         public void onBefore(BaseRequest request) {
                             // Every upload shows the same hud, and it is dismissed in saveEnter's
-                            // onAfter.
+                            // onAfter, or when an upload fails.
                             hud.show();
                         }
 
@@ -498,7 +508,8 @@ public class EnterApplyActivity extends LcsActivity {
                                     // Replies can arrive in any order, and saveEnter runs once,
                                     // when the count of successful replies equals imagesize. A
                                     // reply without code 200 is not counted, so saveEnter is then
-                                    // not reached from here.
+                                    // not reached from here; the hud closes and the user may
+                                    // submit again.
                                     if (size == imagesize){
                                         saveEnter();
                                     }
@@ -506,11 +517,18 @@ public class EnterApplyActivity extends LcsActivity {
 
 
                                 }else if (jsonObject.optInt("code") == 500){
+                                    hud.dismiss();
                                     Toast.makeText(EnterApplyActivity.this, jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        }
+
+                        @Override
+                        public void onError(Call call, Response response, Exception e) {
+                            hud.dismiss();
+                            Toast.makeText(EnterApplyActivity.this, "服务器未响应", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -625,6 +643,11 @@ public class EnterApplyActivity extends LcsActivity {
         if (requestCode == 100 && resultCode == 10){
             if (data!=null){
                 store_name.setText(data.getStringExtra("name"));
+                // A manager belongs to one store, so another store needs its manager chosen again.
+                if (data.getIntExtra("sid",0) != sid){
+                    mid = 0;
+                    manager_name.setText("请选择客户经理");
+                }
                 sid = data.getIntExtra("sid",0);
                 // The manager row is shown once a store is known, since ManagerActivity is started
                 // with sid.

@@ -172,8 +172,9 @@ public class EnterApplyActivity2 extends LcsActivity {
                 if (!s.toString().equals("")) {
                     // Caps the amount at the caller's maxAmount. The replacement text is the
                     // double's string, e.g. "5000.0"; setText fires this watcher again, but that
-                    // value is not above the limit, so it stops.
-                    if (Double.parseDouble(s.toString()) > getIntent().getDoubleExtra("maxAmount", 0)) {
+                    // value is not above the limit, so it stops. A lone decimal point is no number
+                    // yet and is left as typed.
+                    if (!s.toString().equals(".") && Double.parseDouble(s.toString()) > getIntent().getDoubleExtra("maxAmount", 0)) {
                         amount.setText(getIntent().getDoubleExtra("maxAmount", 0) + "");
                     }
                 }
@@ -194,7 +195,7 @@ public class EnterApplyActivity2 extends LcsActivity {
                     Toast.makeText(EnterApplyActivity2.this, getResources().getString(R.string.input_id_card), Toast.LENGTH_SHORT).show();
                 } else if (phone.getText().toString().equals("")) {
                     Toast.makeText(EnterApplyActivity2.this, getResources().getString(R.string.input_phone), Toast.LENGTH_SHORT).show();
-                } else if (amount.getText().toString().equals("")
+                } else if (amount.getText().toString().equals("") || amount.getText().toString().equals(".")
                         || Double.parseDouble(amount.getText().toString()) == 0) {
                     Toast.makeText(EnterApplyActivity2.this, "请输入贷款金额", Toast.LENGTH_SHORT).show();
                 }  else if (cycle.getText().toString().equals("")) {
@@ -204,13 +205,15 @@ public class EnterApplyActivity2 extends LcsActivity {
                     boolean b = false;
                     String value = "";
 
-                    // Items of type "file" are skipped because their value is only set by
-                    // uploadImage, after this check. HashMap order is unspecified, so when several
-                    // items are missing, the one named is not necessarily the first on the form.
+                    // An item of type "file" counts as filled once ImageMap holds a picked image for
+                    // it, because its value is only set by uploadImage, after this check. HashMap
+                    // order is unspecified, so when several items are missing, the one named is
+                    // not necessarily the first on the form.
                     for (Map.Entry<Integer, JSONObject> entry : required.entrySet()) {
                         int index = entry.getKey();
                         if (map.get(index) == null) {
-                            if (!required.get(index).optString("type").equals("file")) {
+                            if (!required.get(index).optString("type").equals("file")
+                                    || ImageMap.get(index) == null || ImageMap.get(index).isEmpty()) {
                                 value = required.get(index).optString("name");
                                 b = true;
                                 break;
@@ -418,6 +421,10 @@ public class EnterApplyActivity2 extends LcsActivity {
     private void uploadImage() {
 
         try {
+            // Both counts start again from 0 on each submit, so a retry after a failed upload
+            // can reach the total.
+            imagesize = 0;
+            size = 0;
             for (Map.Entry<Integer, List<String>> entry : ImageMap.entrySet()) {
 
                 List<String> paths = entry.getValue();
@@ -425,6 +432,12 @@ public class EnterApplyActivity2 extends LcsActivity {
                 // check in the callbacks has the full total.
                 imagesize += paths.size();
 
+            }
+            // With every picked image removed again there is nothing to upload, so the
+            // application is saved at once.
+            if (imagesize == 0) {
+                saveEnter();
+                return;
             }
 
             for (Map.Entry<Integer, List<String>> entry : ImageMap.entrySet()) {
@@ -444,7 +457,7 @@ public class EnterApplyActivity2 extends LcsActivity {
                                 @Override
                                 public void onBefore(BaseRequest request) {
                                     // The progress indicator is shown for every upload and hidden
-                                    // only in saveEnter's onAfter.
+                                    // in saveEnter's onAfter, or when an upload fails.
                                     hud.show();
                                 }
 
@@ -482,7 +495,8 @@ public class EnterApplyActivity2 extends LcsActivity {
 
                                             // Only a 200 reply increments size. If any upload gets
                                             // another code or an error, the count never reaches
-                                            // imagesize and the application is not saved.
+                                            // imagesize and the application is not saved; the
+                                            // indicator closes and the user may submit again.
                                             if (size == imagesize) {
                                                 saveEnter();
                                             }
@@ -499,6 +513,7 @@ public class EnterApplyActivity2 extends LcsActivity {
                                             finish();
 
                                         } else if (object.optInt("code") == 500) {
+                                            hud.dismiss();
                                             Toast.makeText(EnterApplyActivity2.this, object.optString("message"), Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (Exception e) {
@@ -509,6 +524,7 @@ public class EnterApplyActivity2 extends LcsActivity {
 
                                 @Override
                                 public void onError(Call call, Response response, Exception e) {
+                                    hud.dismiss();
                                     Toast.makeText(EnterApplyActivity2.this, "服务器未响应", Toast.LENGTH_SHORT).show();
                                 }
 
@@ -625,8 +641,11 @@ public class EnterApplyActivity2 extends LcsActivity {
         if (requestCode == 100 && resultCode == 10) {
             if (data != null) {
                 store_name.setText(data.getStringExtra("name"));
-                // A new store does not reset mid, so a manager chosen for an earlier store is
-                // kept.
+                // A manager belongs to one store, so another store needs its manager chosen again.
+                if (data.getIntExtra("sid", 0) != sid) {
+                    mid = 0;
+                    manager_name.setText("请选择客户经理");
+                }
                 sid = data.getIntExtra("sid", 0);
                 choice_manager.setVisibility(View.VISIBLE);
             }
