@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -247,10 +248,10 @@ public class HouseAssessTest {
         assertEquals(80.0, billed, 0);
         // WeChat Pay can't complete here: even a success report finds the order unpaid
         Intent paid = new Intent("com.lhave.smartstudents.pay_result").putExtra("code", 0);
-        RuntimeEnvironment.getApplication().sendBroadcast(paid);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(paid);
         Ui.await(() -> "订单未支付".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Backend.markPaid((String) f.get(p)));
-        RuntimeEnvironment.getApplication().sendBroadcast(paid);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(paid);
         assertEquals(HouseAssessPayResultActivity.class.getName(), next(p).getComponent().getClassName());
         shadowOf(a).receiveResult(toPay, Activity.RESULT_CANCELED, null);
         Ui.await(() -> "还剩余 10次".equals(Ui.text(a, R.id.validity)));

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.Date;
 
@@ -57,17 +58,17 @@ public class PollingBroadcastReceiver {
                 }
             };
 
-            mContext.registerReceiver(mPollingBroadcastReceiver, mPollingIntentFilter);
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(mPollingBroadcastReceiver, mPollingIntentFilter);
 
             Intent intent = new Intent(ACTION_POLLINGSUCCESS);
             intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-            mContext.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         }
     }
 
     public void unregisterReceiver(Context context) {
-        if (null != mPollingBroadcastReceiver && isRegisterSuccess) {
-            mContext.unregisterReceiver(mPollingBroadcastReceiver);
+        if (null != mPollingBroadcastReceiver) {
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mPollingBroadcastReceiver);
         }
     }
 

@@ -3,6 +3,7 @@ package com.pili.salespro.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.pili.salespro.custom.PollingBroadcastReceiver;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -44,7 +45,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp baseResp) {
         Intent intent = new Intent(PollingBroadcastReceiver.ACTION_SHARE_RESULT);
         intent.putExtra("code", baseResp.errCode == BaseResp.ErrCode.ERR_OK ? "SUCCESS" : String.valueOf(baseResp.errCode));
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }
 }

@@ -1,6 +1,7 @@
 package com.pili.salespro.wxapi;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.pili.salespro.custom.PollingBroadcastReceiver;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -17,7 +18,7 @@ public class WXPayEntryActivity extends WXEntryActivity {
         if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             Intent intent = new Intent(PollingBroadcastReceiver.ACTION_PAY_RESULT);
             intent.putExtra("code", baseResp.errCode);
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
         finish();
     }
