@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.lzy.okgo.OkGo;
 import com.pili.salespro.activity.AddProductActivity;
 import com.pili.salespro.activity.CollectActivity;
 import com.pili.salespro.activity.HomeActivity;
@@ -41,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import server.Backend;
 
@@ -220,6 +223,28 @@ public class SharingTest {
         Ui.await(() -> Ui.text(p, R.id.share).equals("立即分享"));
         p.findViewById(R.id.share).performClick();
         assertEquals(ShareQRActivity.class.getName(), next(p));
+    }
+
+    @Test
+    public void job21_payOrderWhoseAnswerIsLostIsSentOnce() throws Exception {
+        ShareProductActivity p = product("13911002326", 1);
+        Ui.await(() -> Ui.text(p, R.id.share).equals("解锁分享"));
+        p.findViewById(R.id.share).performClick();
+        ShareProductPayActivity pay = Robolectric.buildActivity(ShareProductPayActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
+        AtomicInteger sent = new AtomicInteger();
+        // the server takes the order, then the answer is lost on the way back
+        OkGo.getInstance().addInterceptor(chain -> {
+            okhttp3.Response r = chain.proceed(chain.request());
+            if (!chain.request().url().encodedPath().endsWith("/user/app/pay")) return r;
+            sent.incrementAndGet();
+            r.close();
+            throw new java.io.IOException("timeout");
+        });
+        pay.findViewById(R.id.item_wechat).performClick();
+        pay.findViewById(R.id.btn_pay).performClick();
+        Ui.await(() -> "服务器未响应".equals(toast()));
+        Ui.settle();
+        assertEquals(1, sent.get());
     }
 
     @Test

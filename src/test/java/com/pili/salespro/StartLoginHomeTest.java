@@ -177,6 +177,13 @@ public class StartLoginHomeTest {
     }
 
     @Test
+    public void loginLeavesThePhoneOutOfTheLog() {
+        loginFromMeTab("13900000803");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())
+            assertFalse(item.msg, String.valueOf(item.msg).contains("13900000803"));
+    }
+
+    @Test
     public void logoutOpensLoginOutWhichOpensHomeAgain() {
         HomeActivity home = loginFromMeTab("13900000802");
         frag(home, MyFragment.class, R.id.login_out).performClick();

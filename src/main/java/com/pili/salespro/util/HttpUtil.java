@@ -1,5 +1,6 @@
 package com.pili.salespro.util;
 
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import com.lzy.okgo.OkGo;
@@ -54,16 +55,18 @@ public class HttpUtil {
                 Log.e("http", message);
             }
         });
-        // The OkGo debug(...) call below adds a second log stream under the "OkGo" tag at INFO, so
-        // traffic is logged by both.
-        loggingInterceptor.setLevel(HttpInterceptor.Level.BASIC);
+        // Request lines carry the user's data (phone, ids, search terms), so traffic is logged only
+        // in a debuggable build. There the OkGo debug(...) call below adds a second log stream
+        // under the "OkGo" tag at INFO, so traffic is logged by both.
+        boolean debuggable = (AppContext.sInstance.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        loggingInterceptor.setLevel(debuggable ? HttpInterceptor.Level.BASIC : HttpInterceptor.Level.NONE);
 
         // AppContext.sInstance has to be set by this point, since OkGo is initialised with it.
         OkGo.init(AppContext.sInstance);
         // Timeouts are in milliseconds, so each connect, read and write phase waits 60 s.
-        // setRetryCount(2) applies to every request, POSTs included. A request that times out can
-        // be sent up to three times in all: the first try plus two retries. With 60 s timeouts, a
-        // caller may wait about three minutes or more before the callback reports an error. Cache
+        // setRetryCount(0): a request that fails or times out is not sent again, since the server
+        // may already have carried it out (a payment POST, a cash-out GET); the callback reports
+        // the error and the user decides whether to try again. Cache
         // time -1 is OkGo's never-expire value, and it only matters if the cache mode is changed
         // from NO_CACHE.
         OkGo.getInstance()
@@ -71,10 +74,12 @@ public class HttpUtil {
                 .setReadTimeOut(60000)
                 .setWriteTimeOut(60000)
                 .addInterceptor(loggingInterceptor)
-                .debug("OkGo", Level.INFO, true)
                 .setCacheMode(CacheMode.NO_CACHE)
                 .setCacheTime(-1)
-                .setRetryCount(2);
+                .setRetryCount(0);
+        if (debuggable) {
+            OkGo.getInstance().debug("OkGo", Level.INFO, true);
+        }
     }
 
     /**
