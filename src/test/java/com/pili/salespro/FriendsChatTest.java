@@ -1,6 +1,7 @@
 package com.pili.salespro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -22,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lzy.okgo.callback.StringCallback;
@@ -40,7 +44,9 @@ import com.pili.salespro.activity.NewFriendActivity;
 import com.pili.salespro.activity.NewFriendInfoActivity;
 import com.pili.salespro.activity.SaveMailActivity;
 import com.pili.salespro.activity.ValidateActivity;
+import com.pili.salespro.activity.WebActivity;
 import com.pili.salespro.custom.BadgeView;
+import com.pili.salespro.custom.EchoWebSocketListener;
 import com.pili.salespro.custom.SocketUtil;
 import com.pili.salespro.fragment.FriendFragment;
 import com.pili.salespro.util.HttpUtil;
@@ -53,12 +59,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -341,6 +349,28 @@ public class FriendsChatTest {
     }
 
     @Test
+    public void job33ConnectingAgainClosesTheEarlierSocket() throws Exception {
+        login();
+        connect();
+        EchoWebSocketListener first = SocketUtil.listener;
+        connect();
+        assertFalse(first.send("{}"));
+        assertTrue(SocketUtil.listener.send("{}"));
+    }
+
+    @Test
+    public void job33FullScreenPictureSavedOnLongPress() {
+        ArrayList<String> urls = new ArrayList<>(Arrays.asList(System.getProperty("salespro.http_url").replace("/api", "/img/photo")));
+        ImagePagerActivity pager = open(ImagePagerActivity.class, new Intent(app, ImagePagerActivity.class).putExtra("image_urls", urls));
+        ImageView image = (ImageView) pager.findViewById(R.id.image);
+        Ui.await(() -> image.getDrawable() != null);
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void job34MyFriendsSearchIndexCallAndOpen() throws Exception {
         JSONObject a = login(), b = user(), c = user(), d = user();
         befriend(a, b, "陈经理");
@@ -439,6 +469,23 @@ public class FriendsChatTest {
         assertEquals("来自名片扫码", save.getStringExtra("source"));
         validate(save, "");
         assertEquals(2, request(b, a).getInt("source"));
+    }
+
+    @Test
+    public void job37FriendTabScanOfTheCardMarkerAloneOpensAPage() throws Exception {
+        login();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivity home = open(HomeActivity.class, null);
+        home.findViewById(R.id.btn_friend).performClick();
+        Ui.settle();
+        shadowOf(home).clearNextStartedActivities();
+        View tab = home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FriendFragment).findFirst().get().getView();
+        tab.findViewById(R.id.mult).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.scan).performClick();
+        Intent scan = next(home);
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("qr_scan_result", "pilisalespro/13800000002"));
+        assertEquals(WebActivity.class.getName(), next(home).getComponent().getClassName());
     }
     @Test
     public void job38AddFriendsFromPhoneContacts() throws Exception {

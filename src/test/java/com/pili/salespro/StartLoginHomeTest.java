@@ -281,6 +281,8 @@ public class StartLoginHomeTest {
         assertEquals(SaveMailActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("13800000002", card.getStringExtra("phone"));
         assertEquals("来自名片扫码", card.getStringExtra("source"));
+        // the card marker without a card's parts is no card
+        assertEquals(WebActivity.class.getName(), scan(home, "pilisalespro/13800000002").getComponent().getClassName());
         Intent web = scan(home, "https://example.org/page");
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://example.org/page", web.getStringExtra("url"));

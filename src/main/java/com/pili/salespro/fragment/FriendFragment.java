@@ -341,7 +341,7 @@ public class FriendFragment extends LcsFragment {
                 Bundle bundle = data.getExtras();
                 String result = bundle.getString("qr_scan_result");
                 Log.d("onActivityResult","扫描结果："+result);
-                if (result.contains("pilisalespro")){
+                if (result.contains("pilisalespro") && result.split("/").length >= 3){
                 	String[] values = result.split("/");
                 	Intent intentMail=new Intent(getContext(), SaveMailActivity.class);
                     intentMail.putExtra("phone", values[values.length-3]);

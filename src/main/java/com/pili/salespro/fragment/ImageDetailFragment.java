@@ -2,7 +2,6 @@ package com.pili.salespro.fragment;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -15,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -87,7 +87,13 @@ public class ImageDetailFragment extends Fragment {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Util.saveImage(getContext(), ((BitmapDrawable) mImageView.getDrawable()).getBitmap());
+						// Glide shows a GlideBitmapDrawable; before it has loaded (or when it failed,
+						// or for a GIF) there is no bitmap to save.
+						if (mImageView.getDrawable() instanceof GlideBitmapDrawable) {
+							Util.saveImage(getContext(), ((GlideBitmapDrawable) mImageView.getDrawable()).getBitmap());
+						} else {
+							Toast.makeText(getContext(), "保存失败", Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 				builder.show();

@@ -637,8 +637,8 @@ public class MainFragment extends LcsFragment {
             Log.d("onActivityResult", "扫描结果：" + scanResult);
             // Scans containing "pilisalespro" are treated as card links, and the phone is the
             // third segment from the end. For "a/pilisalespro/P/x/y", split("/") gives 5 parts and
-            // text[2] is "P". A link with fewer than three segments throws here.
-            if (scanResult.contains("pilisalespro")){
+            // text[2] is "P". A text with fewer than three segments opens as a page instead.
+            if (scanResult.contains("pilisalespro") && scanResult.split("/").length >= 3){
                 String[]text = scanResult.split("/");
                 Intent intent = new Intent(getContext(),SaveMailActivity.class);
                 intent.putExtra("phone",text[text.length-3]);
