@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.lzy.okgo.OkGo;
 import com.pili.salespro.activity.HomeActivity;
 import com.pili.salespro.activity.LauncherActivity;
 import com.pili.salespro.activity.LocationActivity;
@@ -46,9 +47,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.ResponseBody;
 import server.Backend;
 
 /** Jobs 1-7: start, login, logout, the home dashboard, more articles, the city and the scanner. */
@@ -241,6 +247,26 @@ public class StartLoginHomeTest {
         assertEquals(3, articles(home).size());
         change.performClick();
         Ui.await(() -> articles(home).equals(first));
+    }
+
+    @Test
+    public void changeWithASingleArticleAsksPageOneOnceAndShowsIt() {
+        HomeActivity home = home();
+        AtomicInteger asked = new AtomicInteger();
+        // the server holds one article: page 2 is empty, page 1 has one row
+        OkGo.getInstance().addInterceptor(chain -> {
+            String path = chain.request().url().encodedPath();
+            if (!path.contains("/get/article/")) return chain.proceed(chain.request());
+            asked.incrementAndGet();
+            String rows = path.endsWith("/1") ? "[{\"title\":\"唯一\"}]" : "[]";
+            return new okhttp3.Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(ResponseBody.create(MediaType.parse("application/json"), "{\"code\":200,\"data\":{\"rows\":" + rows + "}}")).build();
+        });
+        frag(home, MainFragment.class, R.id.change).performClick();
+        Ui.await(() -> asked.get() >= 2);
+        Ui.settle();
+        assertEquals(2, asked.get());
+        assertEquals(Arrays.asList("唯一"), articles(home));
     }
 
     @Test

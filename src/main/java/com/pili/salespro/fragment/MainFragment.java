@@ -521,9 +521,9 @@ public class MainFragment extends LcsFragment {
                             datas.add(jsonArray.getJSONObject(i));
                         }
                         // Fewer than two rows means paging has run past the end. index goes back
-                        // to 1 and the request is sent again, with datas already cleared. If page
-                        // 1 also returns fewer than two rows, the request repeats once more.
-                        if (datas.size() >= 2){
+                        // to 1 and the request is sent again, with datas already cleared. Page 1
+                        // is shown whatever it holds, so the request repeats at most once.
+                        if (datas.size() >= 2 || index == 1){
                             adapter.setInformationAdapter(datas);
                             // Only an accepted page advances index, so the next tap asks for the
                             // following page.
