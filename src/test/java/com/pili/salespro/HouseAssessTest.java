@@ -193,6 +193,8 @@ public class HouseAssessTest {
         shadowOf(a).receiveResult(toProperty, 20, shadowOf(p).getResultIntent());
         assertEquals("海景花园1栋1801", Ui.text(a, R.id.property));
         toast(a.findViewById(R.id.query), "请填写建筑面积");
+        ((EditText) a.findViewById(R.id.floorage)).setText(".");
+        toast(a.findViewById(R.id.query), "请填写建筑面积");
         ((EditText) a.findViewById(R.id.floorage)).setText("100");
         a.findViewById(R.id.query).performClick();
         Intent toResult = next(a);

@@ -162,7 +162,7 @@ public class HouseAssessFragment extends PageStyleFragment {
                 try {
                     // The checks run in order city, property, area, and stop at the first empty
                     // field. They only reject empty text; the area text is parsed as a double
-                    // below.
+                    // below, and text that is no number (a lone ".") gets the same message.
                     if( city.getText().toString().equals("") ){
                         Toast.makeText(getContext(),"请选择城市",Toast.LENGTH_SHORT).show();
                         return;
@@ -222,6 +222,8 @@ public class HouseAssessFragment extends PageStyleFragment {
                             hud.dismiss();
                         }
                     });
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getContext(),"请填写建筑面积",Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
