@@ -158,8 +158,9 @@ public class AddProductStepView extends View {
         mWidth= widthSize;
 
         // Height is capped at the circle diameter plus 120. With radius 30 that is 180, and
-        // padding is added after the cap.
-        int mHeight = Math.min(heightSize, (int)(circleMultiple*2*circleRadius+120));
+        // padding is added after the cap. An UNSPECIFIED parent (a scrolling one) sets no cap.
+        int mHeight = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? (int)(circleMultiple*2*circleRadius+120)
+                : Math.min(heightSize, (int)(circleMultiple*2*circleRadius+120));
         mHeight = mHeight + paddingTop + paddingBottom;
 
         // EXACTLY forces this height whatever the parent asked for.
@@ -199,11 +200,11 @@ public class AddProductStepView extends View {
         for(int j = 0; j < stepNum; j++)
         {
             if(isDisplay){
-                textPaint.setColor(j == currentStep ? textDefaultColor : textSelectColor);
+                textPaint.setColor(j == currentStep ? textSelectColor : textDefaultColor);
                 // The +10 lowers the baseline so the digit sits roughly centered in the circle.
                 canvas.drawText((j+1)+"",(j * 2 + 1) * circleRadius + j * spaceHorizontal + paddingLeft ,constHeight + 10, textPaint);
             }else{
-                textPaint.setColor(j == currentStep ? textDefaultColor : textSelectColor);
+                textPaint.setColor(j == currentStep ? textSelectColor : textDefaultColor);
                 // With numbering off, only the current step shows its number. The others draw an
                 // empty string.
                 canvas.drawText(j==currentStep?""+(j+1):"" ,(j * 2 + 1) * circleRadius + j * spaceHorizontal + paddingLeft ,constHeight + 10, textPaint);

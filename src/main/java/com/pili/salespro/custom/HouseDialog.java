@@ -130,11 +130,11 @@ public class HouseDialog {
                         // existing adapter, so decorations do not stack.
                         if (adapter == null) {
                             // The span count follows the logo count up to 3, so one to three logos
-                            // share a single row evenly. More than three wrap in rows of 3; for
-                            // example, 5 logos give a row of 3 and a row of 2.
+                            // share a single row evenly (no logos keep one span). More than three
+                            // wrap in rows of 3; for example, 5 logos give a row of 3 and a row of 2.
                             if (logo.size() <= 3) {
-                                recycler.setLayoutManager(new GridLayoutManager(context, logo.size()));
-                                mGridItemDivider = new GridSpacingItemDecoration(logo.size(), DensityUtils.dip2px(context, 10), true);
+                                recycler.setLayoutManager(new GridLayoutManager(context, Math.max(logo.size(), 1)));
+                                mGridItemDivider = new GridSpacingItemDecoration(Math.max(logo.size(), 1), DensityUtils.dip2px(context, 10), true);
                                 recycler.addItemDecoration(mGridItemDivider);
                                 adapter = new HouseAssessLogoAdapter(context, logo);
                                 recycler.setAdapter(adapter);

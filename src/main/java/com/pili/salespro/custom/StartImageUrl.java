@@ -34,6 +34,7 @@ public class StartImageUrl {
     }
     public StartImageUrl(Fragment fragment){
         this.fragment = fragment;
+        imageSelector = new ImageSelector();
     }
 
     /**

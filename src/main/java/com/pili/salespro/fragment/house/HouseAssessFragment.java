@@ -351,14 +351,15 @@ public class HouseAssessFragment extends PageStyleFragment {
                             logo.add(logoArry.get(i).toString());
                         }
 
-                        // The grid has one column per logo, capped at three. For example, 2 logos
-                        // give 2 columns and 5 logos give 3 rows-of-3 columns with 10dp spacing.
+                        // The grid has one column per logo, capped at three (no logos keep one).
+                        // For example, 2 logos give 2 columns and 5 logos give 3 rows-of-3 columns
+                        // with 10dp spacing.
                         // The decoration is added only when the adapter is first created, so
                         // repeated loads reuse it instead of stacking spacing.
                         if (adapter == null) {
                             if (logo.size() <= 3) {
-                                recycler.setLayoutManager(new GridLayoutManager(getContext(), logo.size()));
-                                mGridItemDivider = new GridSpacingItemDecoration(logo.size(), DensityUtils.dip2px(getContext(), (float) 10), true);
+                                recycler.setLayoutManager(new GridLayoutManager(getContext(), Math.max(logo.size(), 1)));
+                                mGridItemDivider = new GridSpacingItemDecoration(Math.max(logo.size(), 1), DensityUtils.dip2px(getContext(), (float) 10), true);
                                 recycler.addItemDecoration(mGridItemDivider);
                                 adapter = new HouseAssessLogoAdapter(getContext(), logo);
                                 recycler.setAdapter(adapter);
