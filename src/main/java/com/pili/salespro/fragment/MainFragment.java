@@ -96,6 +96,7 @@ public class MainFragment extends LcsFragment {
      */
     private int index = 2;
     private LinearLayout title_view;
+    private AMapLocationClient mLocationClient;
 
     @Override
     protected void main() {
@@ -567,12 +568,17 @@ public class MainFragment extends LcsFragment {
     }
 
     /**
-     * Starts a one-shot AMap lookup that writes the city into location_name. A new client is built
-     * on every call. initData's onAfter calls initLocation, so every refresh starts a fresh
-     * lookup.
+     * Starts a one-shot AMap lookup that writes the city into location_name. The client is built
+     * on the first call and restarted on later ones. initData's onAfter calls initLocation, so
+     * every refresh starts a fresh lookup.
      */
     private void StartLocation(){
-        AMapLocationClient mLocationClient = new AMapLocationClient(getContext().getApplicationContext());
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.startLocation();
+            return;
+        }
+        mLocationClient = new AMapLocationClient(getContext().getApplicationContext());
         //初始化定位参数
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
         //设置定位模式为Hight_Accuracy高精度模式，Battery_Saving为低功耗模式，Device_Sensors是仅设备模式
@@ -617,6 +623,15 @@ public class MainFragment extends LcsFragment {
         super.onResume();
         // Restarted on every resume so the notices keep cycling after returning to this screen.
         flipper.startFlipping();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
     }
 
     @Override

@@ -76,6 +76,7 @@ public class HouseAssessFragment extends PageStyleFragment {
 
     private GridSpacingItemDecoration mGridItemDivider;
     private HashMap<String, Integer> cityIdMap = new HashMap<>();
+    private AMapLocationClient mLocationClient;
     private GuideView guideView;
     private String isNeedGuide;
     private int state;
@@ -492,8 +493,14 @@ public class HouseAssessFragment extends PageStyleFragment {
      * cached locations and uses a 3000 ms network timeout.
      */
     private void initLocation() {
+        // One client serves every load of the city list: later loads restart it.
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.startLocation();
+            return;
+        }
         //声明AMapLocationClient类对象
-        AMapLocationClient mLocationClient = new AMapLocationClient(getContext().getApplicationContext());
+        mLocationClient = new AMapLocationClient(getContext().getApplicationContext());
         //声明定位参数
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
         // 设置定位模式为高精度模式
