@@ -225,9 +225,11 @@ public class ShareFragment extends LcsFragment implements ViewPager.OnPageChange
 
                 initLabel();
 
-                // Both popups get index -1, including the one whose label may still be set.
-                popups.get(0).setIndex(-1);
-                popups.get(1).setIndex(-1);
+                // Only the popup whose label is now empty loses its highlighted choice.
+                if (label1.equals(""))
+                    popups.get(0).setIndex(-1);
+                if (label3.equals(""))
+                    popups.get(1).setIndex(-1);
             }
 
             @Override

@@ -130,6 +130,9 @@ public class CustomerShareFragment extends PageStyleFragment{
      */
     private void initEnter(final int pid, final int id){
         HttpUtil.getProductInfo(pid,SharedPrefrenceUtil.getString(getContext(),"user_token",""),new StringCallback() {
+            // Set once goEnter starts; its own onAfter then dismisses the HUD.
+            private boolean entering;
+
             @Override
             public void onBefore(BaseRequest request) {
                 hud.show();
@@ -164,6 +167,7 @@ public class CustomerShareFragment extends PageStyleFragment{
                         }
                         // maxAmount, minCycle, maxCycle and unit are fields set above so that this
                         // nested callback can read them when it builds the intent.
+                        entering = true;
                         HttpUtil.goEnter(id, SharedPrefrenceUtil.getString(getContext(),"user_token",""), new StringCallback() {
                             @Override
                             public void onBefore(BaseRequest request) {
@@ -231,10 +235,11 @@ public class CustomerShareFragment extends PageStyleFragment{
             }
 
             // Each request shows the HUD in onBefore and dismisses it in onAfter, which runs after
-            // both success and error.
+            // both success and error; while goEnter runs, it is left to goEnter's onAfter.
             @Override
             public void onAfter(String s, Exception e) {
-                hud.dismiss();
+                if (!entering)
+                    hud.dismiss();
             }
         });
     }

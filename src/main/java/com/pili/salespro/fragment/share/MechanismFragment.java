@@ -78,10 +78,9 @@ public class MechanismFragment extends PageStyleFragment {
             }
             @Override
             public void onLoadMore() {
-                // index is advanced before the request, so each load-more asks for the page after
-                // the last one requested.
-                index++;
-                LoadData(type, enpId, commission, index);
+                // Each load-more asks for the page after the last one loaded; index advances
+                // only when that page arrives, so a failed page is asked for again.
+                LoadData(type, enpId, commission, index + 1);
             }
         });
         adapter.setOnClickListener(new ShareAdapter.OnItemClickListener() {
@@ -176,6 +175,7 @@ public class MechanismFragment extends PageStyleFragment {
                             datas.add(array.getJSONObject(i));
                         }
                         adapter.setShareAdapter(datas);
+                        MechanismFragment.this.index = index;
                     } else if (result.optInt("code") == 401) {//token过期
                         if (!SharedPrefrenceUtil.getString(getContext(), "user_token", "").equals("")) {
                             SharedPrefrenceUtil.putString(getContext(), "user_token", "");
