@@ -399,14 +399,14 @@ public class MyFragment extends LcsFragment {
             Bundle bundle = data.getExtras();
             String scanResult = bundle.getString("qr_scan_result");
             Log.d("onActivityResult", "扫描结果：" + scanResult);
-            // Scan results containing "pilisalespro" are treated as a business card and open the
-            // save-contact screen; any other text opens as a URL in WebActivity.
-            if (scanResult.contains("pilisalespro")){
+            // Scan results containing "pilisalespro" (in at least three segments) are treated as a
+            // business card and open the save-contact screen; any other text opens as a URL in
+            // WebActivity.
+            if (scanResult.contains("pilisalespro") && scanResult.split("/").length >= 3){
                 String result[] = scanResult.split("/");
                 Intent intent = new Intent(getContext(), SaveMailActivity.class);
                 // The phone is the third segment from the end after splitting on "/". For example,
-                // "a/pilisalespro/P/x/y" gives 5 parts, and result[2] is "P". The string must
-                // contain at least three segments.
+                // "a/pilisalespro/P/x/y" gives 5 parts, and result[2] is "P".
                 intent.putExtra("phone",result[result.length-3]);
                 intent.putExtra("source","来自名片扫码");
                 startActivity(intent);
