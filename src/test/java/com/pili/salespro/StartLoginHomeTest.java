@@ -185,6 +185,7 @@ public class StartLoginHomeTest {
     @Test
     public void loginLeavesThePhoneOutOfTheLog() {
         loginFromMeTab("13900000803");
+        Ui.settle();
         for (ShadowLog.LogItem item : ShadowLog.getLogs())
             assertFalse(item.msg, String.valueOf(item.msg).contains("13900000803"));
     }
