@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.lzy.okgo.OkGo;
 import com.pili.salespro.activity.HomeActivity;
 import com.pili.salespro.activity.LauncherActivity;
 import com.pili.salespro.activity.LocationActivity;
@@ -48,9 +49,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.ResponseBody;
 import server.Backend;
 
 /** Jobs 1-7: start, login, logout, the home dashboard, more articles, the city and the scanner. */
@@ -191,6 +197,14 @@ public class StartLoginHomeTest {
     }
 
     @Test
+    public void loginLeavesThePhoneOutOfTheLog() {
+        loginFromMeTab("13900000803");
+        Ui.settle();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())
+            assertFalse(item.msg, String.valueOf(item.msg).contains("13900000803"));
+    }
+
+    @Test
     public void logoutOpensLoginOutWhichOpensHomeAgain() {
         HomeActivity home = loginFromMeTab("13900000802");
         frag(home, MyFragment.class, R.id.login_out).performClick();
@@ -251,6 +265,26 @@ public class StartLoginHomeTest {
     }
 
     @Test
+    public void changeWithASingleArticleAsksPageOneOnceAndShowsIt() {
+        HomeActivity home = home();
+        AtomicInteger asked = new AtomicInteger();
+        // the server holds one article: page 2 is empty, page 1 has one row
+        OkGo.getInstance().addInterceptor(chain -> {
+            String path = chain.request().url().encodedPath();
+            if (!path.contains("/get/article/")) return chain.proceed(chain.request());
+            asked.incrementAndGet();
+            String rows = path.endsWith("/1") ? "[{\"title\":\"唯一\"}]" : "[]";
+            return new okhttp3.Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(ResponseBody.create(MediaType.parse("application/json"), "{\"code\":200,\"data\":{\"rows\":" + rows + "}}")).build();
+        });
+        frag(home, MainFragment.class, R.id.change).performClick();
+        Ui.await(() -> asked.get() >= 2);
+        Ui.settle();
+        assertEquals(2, asked.get());
+        assertEquals(Arrays.asList("唯一"), articles(home));
+    }
+
+    @Test
     public void pickedCityShowsOnHome() {
         HomeActivity home = home();
         frag(home, MainFragment.class, R.id.location).performClick();
@@ -288,6 +322,8 @@ public class StartLoginHomeTest {
         assertEquals(SaveMailActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("13800000002", card.getStringExtra("phone"));
         assertEquals("来自名片扫码", card.getStringExtra("source"));
+        // the card marker without a card's parts is no card
+        assertEquals(WebActivity.class.getName(), scan(home, "pilisalespro/13800000002").getComponent().getClassName());
         Intent web = scan(home, "https://example.org/page");
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://example.org/page", web.getStringExtra("url"));

@@ -96,6 +96,7 @@ public class MainFragment extends LcsFragment {
      */
     private int index = 2;
     private LinearLayout title_view;
+    private AMapLocationClient mLocationClient;
 
     @Override
     protected void main() {
@@ -521,9 +522,9 @@ public class MainFragment extends LcsFragment {
                             datas.add(jsonArray.getJSONObject(i));
                         }
                         // Fewer than two rows means paging has run past the end. index goes back
-                        // to 1 and the request is sent again, with datas already cleared. If page
-                        // 1 also returns fewer than two rows, the request repeats once more.
-                        if (datas.size() >= 2){
+                        // to 1 and the request is sent again, with datas already cleared. Page 1
+                        // is shown whatever it holds, so the request repeats at most once.
+                        if (datas.size() >= 2 || index == 1){
                             adapter.setInformationAdapter(datas);
                             // Only an accepted page advances index, so the next tap asks for the
                             // following page.
@@ -567,12 +568,17 @@ public class MainFragment extends LcsFragment {
     }
 
     /**
-     * Starts a one-shot AMap lookup that writes the city into location_name. A new client is built
-     * on every call. initData's onAfter calls initLocation, so every refresh starts a fresh
-     * lookup.
+     * Starts a one-shot AMap lookup that writes the city into location_name. The client is built
+     * on the first call and restarted on later ones. initData's onAfter calls initLocation, so
+     * every refresh starts a fresh lookup.
      */
     private void StartLocation(){
-        AMapLocationClient mLocationClient = new AMapLocationClient(getContext().getApplicationContext());
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.startLocation();
+            return;
+        }
+        mLocationClient = new AMapLocationClient(getContext().getApplicationContext());
         //初始化定位参数
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
         //设置定位模式为Hight_Accuracy高精度模式，Battery_Saving为低功耗模式，Device_Sensors是仅设备模式
@@ -620,6 +626,15 @@ public class MainFragment extends LcsFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
 
@@ -637,8 +652,8 @@ public class MainFragment extends LcsFragment {
             Log.d("onActivityResult", "扫描结果：" + scanResult);
             // Scans containing "pilisalespro" are treated as card links, and the phone is the
             // third segment from the end. For "a/pilisalespro/P/x/y", split("/") gives 5 parts and
-            // text[2] is "P". A link with fewer than three segments throws here.
-            if (scanResult.contains("pilisalespro")){
+            // text[2] is "P". A text with fewer than three segments opens as a page instead.
+            if (scanResult.contains("pilisalespro") && scanResult.split("/").length >= 3){
                 String[]text = scanResult.split("/");
                 Intent intent = new Intent(getContext(),SaveMailActivity.class);
                 intent.putExtra("phone",text[text.length-3]);

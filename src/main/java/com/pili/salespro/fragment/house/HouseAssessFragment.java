@@ -76,6 +76,7 @@ public class HouseAssessFragment extends PageStyleFragment {
 
     private GridSpacingItemDecoration mGridItemDivider;
     private HashMap<String, Integer> cityIdMap = new HashMap<>();
+    private AMapLocationClient mLocationClient;
     private GuideView guideView;
     private String isNeedGuide;
     private int state;
@@ -162,7 +163,7 @@ public class HouseAssessFragment extends PageStyleFragment {
                 try {
                     // The checks run in order city, property, area, and stop at the first empty
                     // field. They only reject empty text; the area text is parsed as a double
-                    // below.
+                    // below, and text that is no number (a lone ".") gets the same message.
                     if( city.getText().toString().equals("") ){
                         Toast.makeText(getContext(),"请选择城市",Toast.LENGTH_SHORT).show();
                         return;
@@ -222,6 +223,8 @@ public class HouseAssessFragment extends PageStyleFragment {
                             hud.dismiss();
                         }
                     });
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getContext(),"请填写建筑面积",Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -349,14 +352,15 @@ public class HouseAssessFragment extends PageStyleFragment {
                             logo.add(logoArry.get(i).toString());
                         }
 
-                        // The grid has one column per logo, capped at three. For example, 2 logos
-                        // give 2 columns and 5 logos give 3 rows-of-3 columns with 10dp spacing.
+                        // The grid has one column per logo, capped at three (no logos keep one).
+                        // For example, 2 logos give 2 columns and 5 logos give 3 rows-of-3 columns
+                        // with 10dp spacing.
                         // The decoration is added only when the adapter is first created, so
                         // repeated loads reuse it instead of stacking spacing.
                         if (adapter == null) {
                             if (logo.size() <= 3) {
-                                recycler.setLayoutManager(new GridLayoutManager(getContext(), logo.size()));
-                                mGridItemDivider = new GridSpacingItemDecoration(logo.size(), DensityUtils.dip2px(getContext(), (float) 10), true);
+                                recycler.setLayoutManager(new GridLayoutManager(getContext(), Math.max(logo.size(), 1)));
+                                mGridItemDivider = new GridSpacingItemDecoration(Math.max(logo.size(), 1), DensityUtils.dip2px(getContext(), (float) 10), true);
                                 recycler.addItemDecoration(mGridItemDivider);
                                 adapter = new HouseAssessLogoAdapter(getContext(), logo);
                                 recycler.setAdapter(adapter);
@@ -489,8 +493,14 @@ public class HouseAssessFragment extends PageStyleFragment {
      * cached locations and uses a 3000 ms network timeout.
      */
     private void initLocation() {
+        // One client serves every load of the city list: later loads restart it.
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.startLocation();
+            return;
+        }
         //声明AMapLocationClient类对象
-        AMapLocationClient mLocationClient = new AMapLocationClient(getContext().getApplicationContext());
+        mLocationClient = new AMapLocationClient(getContext().getApplicationContext());
         //声明定位参数
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
         // 设置定位模式为高精度模式
