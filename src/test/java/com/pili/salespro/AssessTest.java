@@ -204,13 +204,7 @@ public class AssessTest {
 
     @Test
     public void myMatchesPageAndOpenDetails() throws Exception {
-        String k = Ui.loginAs(RuntimeEnvironment.getApplication(), "13800000001").getString("k");
-        for (int i = 1; i <= 11; i++) {
-            Reply saved = new Reply();
-            HttpUtil.saveIntelligent(new JSONObject().put("name", "客户" + i).put("phone", "1390000000" + (i % 10))
-                    .put("id", new JSONObject(match(k).s).getJSONObject("data").getInt("id")).toString(), k, saved);
-            assertEquals(200, saved.await().getInt("code"));
-        }
+        saveMatches(Ui.loginAs(RuntimeEnvironment.getApplication(), "13800000001").getString("k"));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.btn_me).performClick();
         Ui.settle();
@@ -218,11 +212,7 @@ public class AssessTest {
         MatchingActivity m = next(home, MatchingActivity.class);
         RecyclerView list = (RecyclerView) m.findViewById(R.id.recycler);
         Ui.await(() -> list.getAdapter().getItemCount() == 10);
-        list.scrollToPosition(9);
-        Ui.settle();
-        View refresh = m.findViewById(R.id.refresh);
-        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        pullUp(m, list);
         Ui.await(() -> list.getAdapter().getItemCount() > 10);
         list.scrollToPosition(0);
         Ui.settle();
@@ -237,6 +227,16 @@ public class AssessTest {
         assertNotNull(find(products, "工薪快贷"));
     }
 
+    /** Eleven matched customers of the user with this session, saved as the match screen saves them. */
+    private static void saveMatches(String k) throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            Reply saved = new Reply();
+            HttpUtil.saveIntelligent(new JSONObject().put("name", "客户" + i).put("phone", "1390000000" + (i % 10))
+                    .put("id", new JSONObject(match(k).s).getJSONObject("data").getInt("id")).toString(), k, saved);
+            assertEquals(200, saved.await().getInt("code"));
+        }
+    }
+
     /** Pulls up at the foot of the list, where the next page is loaded. */
     private static void pullUp(MatchingActivity m, RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -248,13 +248,7 @@ public class AssessTest {
 
     @Test
     public void myMatchesNextPageAgainAfterAFailedLoad() throws Exception {
-        String k = Ui.loginAs(RuntimeEnvironment.getApplication(), String.format("139%08d", System.nanoTime() % 100000000)).getString("k");
-        for (int i = 1; i <= 11; i++) {
-            Reply saved = new Reply();
-            HttpUtil.saveIntelligent(new JSONObject().put("name", "客户" + i).put("phone", "1390000000" + (i % 10))
-                    .put("id", new JSONObject(match(k).s).getJSONObject("data").getInt("id")).toString(), k, saved);
-            assertEquals(200, saved.await().getInt("code"));
-        }
+        saveMatches(Ui.loginAs(RuntimeEnvironment.getApplication(), String.format("139%08d", System.nanoTime() % 100000000)).getString("k"));
         MatchingActivity m = Robolectric.buildActivity(MatchingActivity.class).setup().get();
         RecyclerView list = (RecyclerView) m.findViewById(R.id.recycler);
         Ui.await(() -> list.getAdapter().getItemCount() == 10);

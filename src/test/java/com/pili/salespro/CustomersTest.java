@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.ContactsContract;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -231,15 +229,8 @@ public class CustomersTest {
         row(info, "工薪快贷").findViewById(R.id.btn_enter).performClick();
         EnterApplyActivity2 a = start(EnterApplyActivity2.class, next(info));
         shown(a, "南山门店");
-        a.findViewById(R.id.choice_manager).performClick();
-        Intent i = shadowOf(a).getNextStartedActivity();
-        ManagerActivity m = start(ManagerActivity.class, i);
-        row(m, "赵六").performClick();
-        back(m, a, i);
-        ((EditText) a.findViewById(R.id.id_card)).setText("440300199001011234");
-        shown(a, "上班族").performClick();
-        a.findViewById(R.id.cycle_view).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        choose(a, R.id.choice_manager, ManagerActivity.class, "赵六");
+        fill(a);
         a.findViewById(R.id.btn_submission).performClick();
         next(a);
 
@@ -303,15 +294,8 @@ public class CustomersTest {
         shown(a, "南山门店");
         a.findViewById(R.id.btn_submission).performClick();
         assertEquals("请选择客户经理", ShadowToast.getTextOfLatestToast());
-        a.findViewById(R.id.choice_manager).performClick();
-        Intent i = shadowOf(a).getNextStartedActivity();
-        ManagerActivity m = start(ManagerActivity.class, i);
-        row(m, "赵六").performClick();
-        back(m, a, i);
-        ((EditText) a.findViewById(R.id.id_card)).setText("440300199001011234");
-        shown(a, "上班族").performClick();
-        a.findViewById(R.id.cycle_view).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        choose(a, R.id.choice_manager, ManagerActivity.class, "赵六");
+        fill(a);
         assertEquals("1个月", Ui.text(a, R.id.cycle) + Ui.text(a, R.id.unit));
         a.findViewById(R.id.btn_submission).performClick();
         Intent order = next(a);
@@ -347,6 +331,14 @@ public class CustomersTest {
         back(list, a, i);
     }
 
+    /** Fills the ID number, picks 上班族 and takes the term picker's first value. */
+    private static void fill(EnterApplyActivity2 a) {
+        ((EditText) a.findViewById(R.id.id_card)).setText("440300199001011234");
+        shown(a, "上班族").performClick();
+        a.findViewById(R.id.cycle_view).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+    }
+
     @Test
     public void job12_anotherStoreAsksForItsManagerAndALonePointIsNoAmount() throws Exception {
         EnterApplyActivity2 a = applyForLead(1, "褚店", "13700000122");
@@ -368,18 +360,8 @@ public class CustomersTest {
         EnterApplyActivity2 a = applyForLead(2, "卫图", "13700000123", "city", "深圳市");
         shown(a, "南山门店");
         choose(a, R.id.choice_manager, ManagerActivity.class, "赵六");
-        ((EditText) a.findViewById(R.id.id_card)).setText("440300199001011234");
-        shown(a, "上班族").performClick();
-        a.findViewById(R.id.cycle_view).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
-        TableProvider.columns = new String[]{MediaStore.Images.Media.DATA};
-        TableProvider.rows = new Object[2][];
-        for (int n = 0; n < 2; n++) {
-            File f = new File(a.getFilesDir(), n + ".png");
-            java.nio.file.Files.write(f.toPath(), new byte[]{1, 2, 3});
-            TableProvider.rows[n] = new Object[]{f.getPath()};
-        }
-        Robolectric.setupContentProvider(TableProvider.class, "media");
+        fill(a);
+        TableProvider.gallery(a, 2);
         GridView grid = (GridView) row(a, "身份证照片").findViewById(R.id.gridView);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         ImageSelectorActivity picker = start(ImageSelectorActivity.class, shadowOf(a).getNextStartedActivityForResult().intent);

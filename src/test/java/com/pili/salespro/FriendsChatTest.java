@@ -468,6 +468,8 @@ public class FriendsChatTest {
         row(rows(list.getWindow().getDecorView(), R.id.recycler, 1), 0, R.id.item).performClick();
         FriendActivity friend = follow(list, FriendActivity.class);
         Ui.await(() -> Ui.text(friend, R.id.user_name).equals(b.optString("userNice")));
+        // a friend without a remark: the box is empty, not "null"
+        assertEquals("", Ui.text(friend, R.id.remark));
         EditText remark = (EditText) friend.findViewById(R.id.remark);
         remark.setText("老李");
         remark.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -483,17 +485,6 @@ public class FriendsChatTest {
         assertEquals(0, friends(a).length());
         info.findViewById(R.id.delete_friend).performClick();
         Ui.await(() -> "对方不是你的好友".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
-    public void job35FriendWithoutRemarkShowsAnEmptyRemarkBox() throws Exception {
-        JSONObject a = login(), b = user();
-        befriend(a, b, null);
-        FriendListActivity list = open(FriendListActivity.class, null);
-        row(rows(list.getWindow().getDecorView(), R.id.recycler, 1), 0, R.id.item).performClick();
-        FriendActivity friend = follow(list, FriendActivity.class);
-        Ui.await(() -> Ui.text(friend, R.id.user_name).equals(b.optString("userNice")));
-        assertEquals("", Ui.text(friend, R.id.remark));
     }
 
     @Test
@@ -559,6 +550,7 @@ public class FriendsChatTest {
         shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("qr_scan_result", "pilisalespro/13800000002"));
         assertEquals(WebActivity.class.getName(), next(home).getComponent().getClassName());
     }
+
     @Test
     public void job38AddFriendsFromPhoneContacts() throws Exception {
         JSONObject a = login(), b = user(), c = user();

@@ -33,7 +33,6 @@ import com.pili.salespro.util.HttpUtil;
 import com.pili.uiarch.utils.SharedPrefrenceUtil;
 import com.yancy.imageselector.ImageSelectorActivity;
 
-import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.NumberPicker;
 
@@ -42,8 +41,6 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.io.File;
 
 import server.Backend;
 import com.pili.salespro.activity.EnterProductActivity;
@@ -165,14 +162,7 @@ public class ProductsOrdersTest {
         HttpUtil.setAddCustomer(new JSONObject().put("realName", "进件客户").put("userPhone", phone).toString(),
                 SharedPrefrenceUtil.getString(app, "user_token", ""), added);
         Ui.await(() -> added.json != null);
-        TableProvider.columns = new String[]{MediaStore.Images.Media.DATA};
-        TableProvider.rows = new Object[2][];
-        for (int i = 0; i < 2; i++) {
-            File f = new File(app.getFilesDir(), i + ".png");
-            java.nio.file.Files.write(f.toPath(), new byte[]{1, 2, 3});
-            TableProvider.rows[i] = new Object[]{f.getPath()};
-        }
-        Robolectric.setupContentProvider(TableProvider.class, "media");
+        TableProvider.gallery(app, 2);
 
         Intent show = new Intent().putExtra("id", 1);
         EnterProductActivity product = Robolectric.buildActivity(EnterProductActivity.class, show).setup().get();
@@ -321,14 +311,7 @@ public class ProductsOrdersTest {
 
     /** Picks n pictures from the gallery into the form's picture row; gives that row's grid. */
     static GridView pictures(EnterApplyActivity a, int n) throws Exception {
-        TableProvider.columns = new String[]{MediaStore.Images.Media.DATA};
-        TableProvider.rows = new Object[n][];
-        for (int i = 0; i < n; i++) {
-            File f = new File(a.getFilesDir(), i + ".png");
-            java.nio.file.Files.write(f.toPath(), new byte[]{1, 2, 3});
-            TableProvider.rows[i] = new Object[]{f.getPath()};
-        }
-        Robolectric.setupContentProvider(TableProvider.class, "media");
+        TableProvider.gallery(a, n);
         RecyclerView form = (RecyclerView) a.findViewById(R.id.recycler);
         texts(form);
         GridView grid = (GridView) form.getChildAt(3).findViewById(R.id.gridView);

@@ -2,9 +2,16 @@ package com.pili.salespro;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /**
  * The phone's contacts or pictures, which are empty under Robolectric: every query answers the
@@ -13,6 +20,18 @@ import android.net.Uri;
 public class TableProvider extends ContentProvider {
     static String[] columns;
     static Object[][] rows = {};
+
+    /** A gallery of n small picture files (0.png, 1.png...) in the app's files folder. */
+    static void gallery(Context c, int n) throws Exception {
+        columns = new String[]{MediaStore.Images.Media.DATA};
+        rows = new Object[n][];
+        for (int i = 0; i < n; i++) {
+            File f = new File(c.getFilesDir(), i + ".png");
+            Files.write(f.toPath(), new byte[]{1, 2, 3});
+            rows[i] = new Object[]{f.getPath()};
+        }
+        Robolectric.setupContentProvider(TableProvider.class, "media");
+    }
 
     @Override
     public boolean onCreate() {
