@@ -333,7 +333,7 @@ public class SharingTest {
         Ui.await(() -> list.getAdapter().getItemCount() == 1);
         c.findViewById(R.id.right).performClick();
         row(list, 0).performClick();
-        com.lzy.okgo.OkGo.getInstance().addInterceptor(chain -> {
+        OkGo.getInstance().addInterceptor(chain -> {
             if (chain.request().url().encodedPath().endsWith("/delete/my/attention")) throw new java.io.IOException("down");
             return chain.proceed(chain.request());
         });
