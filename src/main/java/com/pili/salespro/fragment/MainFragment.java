@@ -152,7 +152,7 @@ public class MainFragment extends LcsFragment {
         scroll.setOnScrollChangeListener(new MyScrollview.OnScrollListener() {
             @Override
             public void onScroll(int scrollY) {
-                int absolute =( int) Math.abs(scrollY);
+                int absolute = Math.abs(scrollY);
                 int height1 = title_view.getHeight();
                 int height2 = function_view.getHeight();
                 // Opacity falls linearly with scroll distance over the height of function_view.

@@ -360,13 +360,13 @@ public class HouseAssessFragment extends PageStyleFragment {
                         if (adapter == null) {
                             if (logo.size() <= 3) {
                                 recycler.setLayoutManager(new GridLayoutManager(getContext(), Math.max(logo.size(), 1)));
-                                mGridItemDivider = new GridSpacingItemDecoration(Math.max(logo.size(), 1), DensityUtils.dip2px(getContext(), (float) 10), true);
+                                mGridItemDivider = new GridSpacingItemDecoration(Math.max(logo.size(), 1), DensityUtils.dip2px(getContext(), 10), true);
                                 recycler.addItemDecoration(mGridItemDivider);
                                 adapter = new HouseAssessLogoAdapter(getContext(), logo);
                                 recycler.setAdapter(adapter);
                             } else {
                                 recycler.setLayoutManager(new GridLayoutManager(getContext(), 3));
-                                mGridItemDivider = new GridSpacingItemDecoration(3, DensityUtils.dip2px(getContext(), (float) 10), true);
+                                mGridItemDivider = new GridSpacingItemDecoration(3, DensityUtils.dip2px(getContext(), 10), true);
                                 recycler.addItemDecoration(mGridItemDivider);
                                 adapter = new HouseAssessLogoAdapter(getContext(), logo);
                                 recycler.setAdapter(adapter);
