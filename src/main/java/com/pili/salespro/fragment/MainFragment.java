@@ -395,14 +395,14 @@ public class MainFragment extends LcsFragment {
                     // code leaves the screen unchanged. A JSON error midway is caught below, so
                     // sections filled before it keep the new data and the rest keep the old.
                     if (object.optInt("code") == 200) {
-                        JSONArray jsonArray = object.getJSONObject("data").getJSONArray("tools");
+                        JSONArray toolArray = object.getJSONObject("data").getJSONArray("tools");
                         // The page indicator shows only with 8 or more tools.
-                        if (jsonArray.length()< 8){
+                        if (toolArray.length()< 8){
                             PageNumber.setVisibility(View.GONE);
                         }else {
                             PageNumber.setVisibility(View.VISIBLE);
                         }
-                        ((FunctionFragment1) pages.get(0)).initTools(jsonArray);
+                        ((FunctionFragment1) pages.get(0)).initTools(toolArray);
                         // Old notices are removed first so a refresh does not stack new ones after
                         // them.
                         flipper.removeAllViews();
@@ -425,25 +425,25 @@ public class MainFragment extends LcsFragment {
                             badgeView2.setVisibility(View.GONE);
                         }
 
-                        JSONArray jsonArray1 = object.getJSONObject("data").getJSONArray("newsletter");
-                        for (int i=0;i<jsonArray1.length();i++) {
+                        JSONArray newsletterArray = object.getJSONObject("data").getJSONArray("newsletter");
+                        for (int i=0;i<newsletterArray.length();i++) {
                             View view = View.inflate(getContext(), R.layout.view_notice, null);
                             TextView textView = (TextView) view.findViewById(R.id.content);
-                            textView.setText(jsonArray1.getJSONObject(i).optString("title"));
+                            textView.setText(newsletterArray.getJSONObject(i).optString("title"));
                             flipper.addView(view);
                         }
                         flipper.startFlipping();
 
-                        JSONArray jsonArray2 = object.getJSONObject("data").getJSONArray("banner");
+                        JSONArray bannerArray = object.getJSONObject("data").getJSONArray("banner");
                         final List<String> titles =new ArrayList<>();
                         // titles, url and thumbnails are filled in the same order, so the banner
                         // position passed to the click delegate indexes url directly.
                         final List<String> url =new ArrayList<>();
                         List<String> thumbnails =new ArrayList<>();
-                        for (int i =0;i<jsonArray2.length();i++){
-                            thumbnails.add(jsonArray2.getJSONObject(i).optString("thumbnailUrl"));
-                            titles.add(jsonArray2.getJSONObject(i).optString("title"));
-                            url.add(jsonArray2.getJSONObject(i).optString("url"));
+                        for (int i =0;i<bannerArray.length();i++){
+                            thumbnails.add(bannerArray.getJSONObject(i).optString("thumbnailUrl"));
+                            titles.add(bannerArray.getJSONObject(i).optString("title"));
+                            url.add(bannerArray.getJSONObject(i).optString("url"));
                         }
 
                         // Auto-play is off for zero or one banner image.
@@ -468,21 +468,21 @@ public class MainFragment extends LcsFragment {
                         // datas is the list the adapter was built with. It is cleared before
                         // refilling, so a refresh replaces the articles.
                         datas.clear();
-                        JSONArray jsonArray3 = object.getJSONObject("data").getJSONArray("article");
-                        for (int i =0;i<jsonArray3.length();i++){
-                            datas.add(jsonArray3.getJSONObject(i));
+                        JSONArray articleArray = object.getJSONObject("data").getJSONArray("article");
+                        for (int i =0;i<articleArray.length();i++){
+                            datas.add(articleArray.getJSONObject(i));
                         }
                         adapter.setInformationAdapter(datas);
 
-                        JSONArray jsonArray4 = object.getJSONObject("data").getJSONArray("quickList");
+                        JSONArray quickListArray = object.getJSONObject("data").getJSONArray("quickList");
                         // Only the first two quickList entries are used: entry 0 sets the assess
                         // icon and entry 1 the order icon. Further entries are ignored, and with
                         // fewer entries the default images stay.
-                        for (int j = 0;j<jsonArray4.length();j++){
+                        for (int j = 0;j<quickListArray.length();j++){
                             if (j == 0){
-                                Glide.with(getContext()).load(jsonArray4.getJSONObject(j).optString("iconUrl")).into(assess);
+                                Glide.with(getContext()).load(quickListArray.getJSONObject(j).optString("iconUrl")).into(assess);
                             }else if (j == 1){
-                                Glide.with(getContext()).load(jsonArray4.getJSONObject(j).optString("iconUrl")).into(order);
+                                Glide.with(getContext()).load(quickListArray.getJSONObject(j).optString("iconUrl")).into(order);
                             }
                         }
                     } else if (object.optInt("code") == 500) {
