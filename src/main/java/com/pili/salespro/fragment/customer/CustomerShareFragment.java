@@ -148,11 +148,11 @@ public class CustomerShareFragment extends PageStyleFragment{
                         // kept. For example, amount "1000|50000" gives maxAmount 50000.0, and
                         // cycle "7|30" gives minCycle 7 and maxCycle 30. A value without '|'
                         // throws on index 1 and stops the chain.
-                        String[] str = jsonObject.optString("amount").split("\\|");
-                        maxAmount = Double.parseDouble(str[1]);
-                        String[] str2 = jsonObject.optString("cycle").split("\\|");
-                        maxCycle = Integer.parseInt(str2[1]);
-                        minCycle = Integer.parseInt(str2[0]);
+                        String[] amount = jsonObject.optString("amount").split("\\|");
+                        maxAmount = Double.parseDouble(amount[1]);
+                        String[] cycle = jsonObject.optString("cycle").split("\\|");
+                        maxCycle = Integer.parseInt(cycle[1]);
+                        minCycle = Integer.parseInt(cycle[0]);
                         // Maps 1 to day, 2 to week, 3 to month and 4 to year. Any other value
                         // leaves unit as it was, which is null or the unit from an earlier tap,
                         // since it is a field.
@@ -179,21 +179,21 @@ public class CustomerShareFragment extends PageStyleFragment{
                                 try {
                                     JSONObject jsonObject = new JSONObject(s);
                                     if(jsonObject.optInt("code") == 200){
-                                        JSONObject md = jsonObject.getJSONObject("data").getJSONObject("promotionApplication");
-                                        JSONArray mdl = jsonObject.getJSONObject("data").getJSONArray("promotionApplicationItem");
+                                        JSONObject application = jsonObject.getJSONObject("data").getJSONObject("promotionApplication");
+                                        JSONArray applicationItems = jsonObject.getJSONObject("data").getJSONArray("promotionApplicationItem");
                                         Intent intent = new Intent(getContext(),EnterApplyActivity2.class);
                                         intent.putExtra("pid",pid);
                                         intent.putExtra("promotionId",id);
-                                        intent.putExtra("name",md.optString("name"));
-                                        intent.putExtra("phone",md.optString("phone"));
-                                        intent.putExtra("amount",md.optString("amount"));
+                                        intent.putExtra("name",application.optString("name"));
+                                        intent.putExtra("phone",application.optString("phone"));
+                                        intent.putExtra("amount",application.optString("amount"));
                                         intent.putExtra("maxAmount",maxAmount);
                                         intent.putExtra("minCycle",minCycle);
                                         intent.putExtra("maxCycle",maxCycle);
                                         intent.putExtra("unit",unit);
                                         // JSONArray is neither Parcelable nor Serializable, so the
                                         // items travel as JSON text.
-                                        intent.putExtra("jsonArray",mdl.toString());
+                                        intent.putExtra("jsonArray",applicationItems.toString());
                                         getContext().startActivity(intent);
                                     }else if(jsonObject.optInt("code") == 401){
                                         if(!SharedPrefrenceUtil.getString(getContext(),"user_token","").equals("")) {
