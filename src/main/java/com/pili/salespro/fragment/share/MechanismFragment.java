@@ -96,16 +96,16 @@ public class MechanismFragment extends PageStyleFragment {
     /**
      * 初始化数据
      */
-    public void initData(int secondActionId, int goodsType, int price, int index){
+    public void initData(int type, int enpId, int commission, int index){
         // The filters are stored before the request, so refresh and load-more reuse them even if
         // this call fails.
-        type=secondActionId;
-        enpId=goodsType;
-        commission=price;
+        this.type=type;
+        this.enpId=enpId;
+        this.commission=commission;
         this.index=index;
         // The token is read again on every request, and an empty string is sent when none is
         // stored.
-        HttpUtil.getProduct(secondActionId, goodsType, price, index, SharedPrefrenceUtil.getString(getContext(), "user_token", ""), new StringCallback() {
+        HttpUtil.getProduct(type, enpId, commission, index, SharedPrefrenceUtil.getString(getContext(), "user_token", ""), new StringCallback() {
             @Override
             public void onBefore(BaseRequest request) {
                 hud.show();
@@ -163,8 +163,8 @@ public class MechanismFragment extends PageStyleFragment {
     /**
      * 加载更多数据
      */
-    private void LoadData(int secondActionId, int goodsType, int price, int index){
-        HttpUtil.getProduct(secondActionId, goodsType, price, index, SharedPrefrenceUtil.getString(getContext(), "user_token", ""), new StringCallback() {
+    private void LoadData(int type, int enpId, int commission, int index){
+        HttpUtil.getProduct(type, enpId, commission, index, SharedPrefrenceUtil.getString(getContext(), "user_token", ""), new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {
