@@ -59,24 +59,24 @@ public class OrderInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The type is recomputed from the data, so it must match the holder that
         // onCreateViewHolder built for this position, or the cast below fails.
         if (getItemViewType(position) == TEXT_TYPE) {
-            ItemViewHolder holder2 = (ItemViewHolder) holder;
-            holder2.title.setText(datas.get(position).optString("name"));
-            holder2.content.setText(datas.get(position).optString("value"));
+            ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
+            itemViewHolder.title.setText(datas.get(position).optString("name"));
+            itemViewHolder.content.setText(datas.get(position).optString("value"));
         } else if (getItemViewType(position) == IMAGE_TYPE) {
-            ImageViewHolder holder2 = (ImageViewHolder) holder;
-            holder2.title.setText(datas.get(position).optString("name"));
+            ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
+            imageViewHolder.title.setText(datas.get(position).optString("name"));
             // Example: "a.jpg,b.jpg" gives two image cells. An empty or missing imgValue splits to
             // one empty string, so it gives one cell.
             String[] ss = datas.get(position).optString("imgValue").split(",");
             // The holder's list is reused across binds, so it is cleared first; otherwise images
             // from the row bound before would remain.
-            holder2.datas.clear();
+            imageViewHolder.datas.clear();
             for (int j = 0; j < ss.length; j++) {
-                holder2.datas.add(ss[j]);
+                imageViewHolder.datas.add(ss[j]);
             }
             // A new ImageAdapter is made on each bind, over the holder's own list.
-            holder2.adapter = new ImageAdapter(context, holder2.datas);
-            holder2.recycler.setAdapter(holder2.adapter);
+            imageViewHolder.adapter = new ImageAdapter(context, imageViewHolder.datas);
+            imageViewHolder.recycler.setAdapter(imageViewHolder.adapter);
         }
     }
 

@@ -46,9 +46,9 @@ public class PopupWidowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        ItemViewHolder holder2 = (ItemViewHolder) holder;
-        holder2.title.setText(datas.get(position).optString("name"));
-        holder2.itemView.setOnClickListener(new View.OnClickListener() {
+        ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
+        itemViewHolder.title.setText(datas.get(position).optString("name"));
+        itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (onClickListener != null) {
@@ -66,9 +66,9 @@ public class PopupWidowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Both branches set visibility because a recycled holder keeps the state of its previous
         // row.
         if (index == position) {
-            holder2.check.setVisibility(View.VISIBLE);
+            itemViewHolder.check.setVisibility(View.VISIBLE);
         } else {
-            holder2.check.setVisibility(View.GONE);
+            itemViewHolder.check.setVisibility(View.GONE);
         }
     }
 

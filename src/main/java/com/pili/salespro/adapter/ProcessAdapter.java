@@ -39,22 +39,22 @@ public class ProcessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        ItemViewHolder holder2 = (ItemViewHolder) holder;
+        ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
         // Position 0 shows "1", and position 2 shows "3".
-        holder2.index.setText(String.valueOf(position + 1));
-        holder2.content.setText(datas.get(position));
+        itemViewHolder.index.setText(String.valueOf(position + 1));
+        itemViewHolder.content.setText(datas.get(position));
         if (position == 0) {
             // Only the first step gets a 20dp left inset, converted to pixels for the device
             // density. The others keep the layout's 16dp sides.
-            holder2.itemView.setPadding(DensityUtils.dip2px(context, 20), 0, 0, 0);
+            itemViewHolder.itemView.setPadding(DensityUtils.dip2px(context, 20), 0, 0, 0);
         } else {
-            holder2.itemView.setPadding(DensityUtils.dip2px(context, 16), 0, DensityUtils.dip2px(context, 16), 0);
+            itemViewHolder.itemView.setPadding(DensityUtils.dip2px(context, 16), 0, DensityUtils.dip2px(context, 16), 0);
         }
         // The last step hides the connector, so a single-item list shows no line.
         if (position == getItemCount() - 1) {
-            holder2.line.setVisibility(View.GONE);
+            itemViewHolder.line.setVisibility(View.GONE);
         } else {
-            holder2.line.setVisibility(View.VISIBLE);
+            itemViewHolder.line.setVisibility(View.VISIBLE);
         }
     }
 

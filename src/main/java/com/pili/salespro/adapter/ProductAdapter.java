@@ -39,8 +39,8 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        ItemViewHolder holder2 = (ItemViewHolder) holder;
-        holder2.text.setText(datas.get(position));
+        ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
+        itemViewHolder.text.setText(datas.get(position));
     }
 
     @Override

@@ -41,11 +41,11 @@ public class PropertyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
-        ItemViewHolder holder2 = (ItemViewHolder) holder;
-        holder2.property.setText(datas.get(position).optString("name"));
+        ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
+        itemViewHolder.property.setText(datas.get(position).optString("name"));
         // The listener receives the position captured at bind time and the list held when the tap
         // happens, and reads the tapped entry itself.
-        holder2.itemView.setOnClickListener(new View.OnClickListener() {
+        itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (onClickListener != null) {

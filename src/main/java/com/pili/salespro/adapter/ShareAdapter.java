@@ -45,20 +45,20 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder,final int position) {
-        ItemViewHolder holder2 = (ItemViewHolder) holder;
+        ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
         // basePath and imgUrl are joined with no separator, so any slash between them must already
         // be in one of the two values.
-        Glide.with(context).load(datas.get(position).optString("basePath") + datas.get(position).optString("imgUrl")).into(holder2.logo);
-        holder2.product_name.setText(datas.get(position).optString("name"));
+        Glide.with(context).load(datas.get(position).optString("basePath") + datas.get(position).optString("imgUrl")).into(itemViewHolder.logo);
+        itemViewHolder.product_name.setText(datas.get(position).optString("name"));
 
         //金额
         if(datas.get(position).optString("amount").contains("|")){
             // The bar is escaped because split takes a regex, in which a lone "|" would split
             // between every character.
             String[] ss = datas.get(position).optString("amount").split("\\|");
-            holder2.price.setText(ss[1]);
+            itemViewHolder.price.setText(ss[1]);
         }else {
-            holder2.price.setText(datas.get(position).optString("amount"));
+            itemViewHolder.price.setText(datas.get(position).optString("amount"));
         }
 
         //周期
@@ -67,61 +67,61 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // and year; any other unit sets no term text.
             String[] ss = datas.get(position).optString("cycle").split("\\|");
             if(datas.get(position).optInt("periodicUnit") == 1){
-                holder2.term.setText(ss[0] + "-" + ss[1] + "日");
+                itemViewHolder.term.setText(ss[0] + "-" + ss[1] + "日");
             }else if(datas.get(position).optInt("periodicUnit") == 2){
-                holder2.term.setText(ss[0] + "-" + ss[1] + "周");
+                itemViewHolder.term.setText(ss[0] + "-" + ss[1] + "周");
             }else if(datas.get(position).optInt("periodicUnit") == 3){
-                holder2.term.setText(ss[0] + "-" + ss[1] + "月");
+                itemViewHolder.term.setText(ss[0] + "-" + ss[1] + "月");
             }else if(datas.get(position).optInt("periodicUnit") == 4){
-                holder2.term.setText(ss[0] + "-" + ss[1] + "年");
+                itemViewHolder.term.setText(ss[0] + "-" + ss[1] + "年");
             }
         }else {
             if(datas.get(position).optInt("periodicUnit") == 1){
-                holder2.term.setText(datas.get(position).optString("cycle") + "日");
+                itemViewHolder.term.setText(datas.get(position).optString("cycle") + "日");
             }else if(datas.get(position).optInt("periodicUnit") == 2){
-                holder2.term.setText(datas.get(position).optString("cycle") + "周");
+                itemViewHolder.term.setText(datas.get(position).optString("cycle") + "周");
             }else if(datas.get(position).optInt("periodicUnit") == 3){
-                holder2.term.setText(datas.get(position).optString("cycle") + "月");
+                itemViewHolder.term.setText(datas.get(position).optString("cycle") + "月");
             }else if(datas.get(position).optInt("periodicUnit") == 4){
-                holder2.term.setText(datas.get(position).optString("cycle") + "年");
+                itemViewHolder.term.setText(datas.get(position).optString("cycle") + "年");
             }
         }
 
         //利率单位
         if(datas.get(position).optInt("interestUnit") == 1){
-            holder2.unit_rate.setText("日利率");
+            itemViewHolder.unit_rate.setText("日利率");
         }else if(datas.get(position).optInt("interestUnit") == 2){
-            holder2.unit_rate.setText("周利率");
+            itemViewHolder.unit_rate.setText("周利率");
         }else if(datas.get(position).optInt("interestUnit") == 3){
-            holder2.unit_rate.setText("月利率");
+            itemViewHolder.unit_rate.setText("月利率");
         }else if(datas.get(position).optInt("interestUnit") == 4){
-            holder2.unit_rate.setText("年利率");
+            itemViewHolder.unit_rate.setText("年利率");
         }
 
         //利率
         if(datas.get(position).optString("interestRate").contains("|")){
             // Uses the same range rule as amount: "3|5" shows "5%".
             String[] ss = datas.get(position).optString("interestRate").split("\\|");
-            holder2.rate.setText(ss[1] + "%");
+            itemViewHolder.rate.setText(ss[1] + "%");
         }else {
-            holder2.rate.setText(datas.get(position).optString("interestRate") + "%");
+            itemViewHolder.rate.setText(datas.get(position).optString("interestRate") + "%");
         }
 
         //佣金标识
         if(datas.get(position).optInt("commissionFlag") == 0){
-            holder2.nf.setVisibility(View.GONE);
+            itemViewHolder.nf.setVisibility(View.GONE);
         }else if(datas.get(position).optInt("commissionFlag") == 1){
-            holder2.nf.setVisibility(View.VISIBLE);
+            itemViewHolder.nf.setVisibility(View.VISIBLE);
         }
 
         // Both states are set because a recycled card may have been the last card earlier.
         if(position == getItemCount()-1){
-            holder2.end_view.setVisibility(View.VISIBLE);
+            itemViewHolder.end_view.setVisibility(View.VISIBLE);
         }else {
-            holder2.end_view.setVisibility(View.GONE);
+            itemViewHolder.end_view.setVisibility(View.GONE);
         }
 
-        holder2.item.setOnClickListener(new View.OnClickListener() {
+        itemViewHolder.item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (onItemClickListener != null) {
@@ -130,7 +130,7 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
         });
 
-        holder2.business_affairs.setOnClickListener(new View.OnClickListener() {
+        itemViewHolder.business_affairs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The business button only shows a short notice and opens nothing.

@@ -43,31 +43,31 @@ public class SignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
-        ItemViewHolder holder2 = (ItemViewHolder) holder;
+        ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
         // The "0" is literal, so a continuous value of 3 shows "第03天".
-        holder2.date.setText("第0" + datas.get(position).optInt("continuous") + "天");
+        itemViewHolder.date.setText("第0" + datas.get(position).optInt("continuous") + "天");
         // A checkFlag of 0 picks the unchecked icons and 1 the checked ones. Each uses its reward
         // variant when integral is positive, and other flags leave the icon unchanged.
         if (datas.get(position).optInt("checkFlag") == 0) {
             if (datas.get(position).optInt("integral") > 0) {
-                holder2.image.setImageResource(R.mipmap.icon_sign_noget);
-                holder2.integral.setTextColor(context.getResources().getColor(R.color.text2));
-                holder2.integral.setText("+" + datas.get(position).optInt("integral"));
-                holder2.integral.setVisibility(View.VISIBLE);
+                itemViewHolder.image.setImageResource(R.mipmap.icon_sign_noget);
+                itemViewHolder.integral.setTextColor(context.getResources().getColor(R.color.text2));
+                itemViewHolder.integral.setText("+" + datas.get(position).optInt("integral"));
+                itemViewHolder.integral.setVisibility(View.VISIBLE);
             } else {
-                holder2.image.setImageResource(R.mipmap.icon_sign_nocheck);
-                holder2.integral.setVisibility(View.INVISIBLE);
+                itemViewHolder.image.setImageResource(R.mipmap.icon_sign_nocheck);
+                itemViewHolder.integral.setVisibility(View.INVISIBLE);
             }
         } else if (datas.get(position).optInt("checkFlag") == 1) {
             if (datas.get(position).optInt("integral") > 0) {
-                holder2.image.setImageResource(R.mipmap.icon_sign_get);
+                itemViewHolder.image.setImageResource(R.mipmap.icon_sign_get);
                 // On a checked reward cell, the bonus text is drawn in white.
-                holder2.integral.setTextColor(Color.parseColor("#ffffff"));
-                holder2.integral.setText("+" + datas.get(position).optInt("integral"));
-                holder2.integral.setVisibility(View.VISIBLE);
+                itemViewHolder.integral.setTextColor(Color.parseColor("#ffffff"));
+                itemViewHolder.integral.setText("+" + datas.get(position).optInt("integral"));
+                itemViewHolder.integral.setVisibility(View.VISIBLE);
             } else {
-                holder2.image.setImageResource(R.mipmap.icon_sign_check);
-                holder2.integral.setVisibility(View.INVISIBLE);
+                itemViewHolder.image.setImageResource(R.mipmap.icon_sign_check);
+                itemViewHolder.integral.setVisibility(View.INVISIBLE);
             }
         }
     }
