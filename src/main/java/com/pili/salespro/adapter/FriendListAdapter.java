@@ -71,13 +71,13 @@ public class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // The header shows only where the letter differs from the previous row's. Rows must
         // already be ordered by this letter, or one letter can head several groups.
         if (position > 0) {
-            String leting2;
+            String lastLeting;
             if (!datas.get(position - 1).optString("remark").equals("null")) {
-                leting2 = characterParser.getFirst(datas.get(position - 1).optString("remark"));
+                lastLeting = characterParser.getFirst(datas.get(position - 1).optString("remark"));
             } else {
-                leting2 = characterParser.getFirst(datas.get(position - 1).optString("userNice"));
+                lastLeting = characterParser.getFirst(datas.get(position - 1).optString("userNice"));
             }
-            if (leting2.equals(leting)) {
+            if (lastLeting.equals(leting)) {
                 itemViewHolder.index.setVisibility(View.GONE);
             } else {
                 itemViewHolder.index.setVisibility(View.VISIBLE);

@@ -75,13 +75,13 @@ public class GroupFriendListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // be ordered by this letter. Position 0 always shows it, and letters that Util.isWell
         // rejects show "#".
         if (position > 0) {
-            String leting2;
+            String lastLeting;
             if (!datas.get(position - 1).optString("remark").equals("null")) {
-                leting2 = characterParser.getFirst(datas.get(position - 1).optString("remark"));
+                lastLeting = characterParser.getFirst(datas.get(position - 1).optString("remark"));
             } else {
-                leting2 = characterParser.getFirst(datas.get(position - 1).optString("userNice"));
+                lastLeting = characterParser.getFirst(datas.get(position - 1).optString("userNice"));
             }
-            if (leting2.equals(leting)) {
+            if (lastLeting.equals(leting)) {
                 itemViewHolder.index.setVisibility(View.GONE);
             } else {
                 itemViewHolder.index.setVisibility(View.VISIBLE);
