@@ -140,17 +140,17 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * province or a failed read leaves it empty. Every entry whose areaName equals the argument
      * adds its cities.
      */
-    private void initCity(String city_te) {
+    private void initCity(String provinceName) {
         try {
             city.clear();
             String json = Util.toString(context.getAssets().open("city.json"));
             JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
                 String name = jsonArray.getJSONObject(i).optString("areaName");
-                if (name.equals(city_te)) {
-                    JSONArray mainArray = jsonArray.getJSONObject(i).getJSONArray("cities");
-                    for (int j = 0; j < mainArray.length(); j++) {
-                        String city_name = mainArray.getJSONObject(j).optString("areaName");
+                if (name.equals(provinceName)) {
+                    JSONArray cities = jsonArray.getJSONObject(i).getJSONArray("cities");
+                    for (int j = 0; j < cities.length(); j++) {
+                        String city_name = cities.getJSONObject(j).optString("areaName");
                         city.add(city_name);
                     }
                 }

@@ -131,16 +131,16 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Re-reads city.json on each call and keeps the cities of the province whose "areaName" equals
      * the argument exactly. If no province matches, the list stays empty.
      */
-    private void initCity(String provinces) {
+    private void initCity(String provinceName) {
         try {
             city.clear();
             String json = Util.toString(context.getAssets().open("city.json"));
             JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
-                if (jsonArray.getJSONObject(i).optString("areaName").equals(provinces)) {
-                    JSONArray jsonArray1 = jsonArray.getJSONObject(i).getJSONArray("cities");
-                    for (int j = 0; j < jsonArray1.length(); j++) {
-                        city.add(jsonArray1.getJSONObject(j).optString("areaName"));
+                if (jsonArray.getJSONObject(i).optString("areaName").equals(provinceName)) {
+                    JSONArray cities = jsonArray.getJSONObject(i).getJSONArray("cities");
+                    for (int j = 0; j < cities.length(); j++) {
+                        city.add(cities.getJSONObject(j).optString("areaName"));
                     }
                 }
             }

@@ -133,9 +133,9 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             JSONArray array = new JSONArray(str);
             for (int i = 0; i < array.length(); i++) {
                 if (array.getJSONObject(i).optString("areaName").equals(s)) {
-                    JSONArray array1 = array.getJSONObject(i).getJSONArray("cities");
-                    for (int j = 0; j < array1.length(); j++) {
-                        city.add(array1.getJSONObject(j).optString("areaName"));
+                    JSONArray cities = array.getJSONObject(i).getJSONArray("cities");
+                    for (int j = 0; j < cities.length(); j++) {
+                        city.add(cities.getJSONObject(j).optString("areaName"));
                     }
                 }
             }
