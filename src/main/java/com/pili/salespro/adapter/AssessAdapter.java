@@ -150,8 +150,7 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (name.equals(provinceName)) {
                     JSONArray cities = jsonArray.getJSONObject(i).getJSONArray("cities");
                     for (int j = 0; j < cities.length(); j++) {
-                        String city_name = cities.getJSONObject(j).optString("areaName");
-                        city.add(city_name);
+                        city.add(cities.getJSONObject(j).optString("areaName"));
                     }
                 }
             }

@@ -837,8 +837,7 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             required = itemView.findViewById(R.id.required);
             tittle = itemView.findViewById(R.id.tittle);
             recycler = itemView.findViewById(R.id.recycler);
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4);
-            recycler.setLayoutManager(gridLayoutManager);
+            recycler.setLayoutManager(new GridLayoutManager(context, 4));
             // Four columns with 10 dp spacing; the final true also adds spacing at the outer
             // edges.
             mGridItemDivider = new GridSpacingItemDecoration(4, DensityUtils.dip2px(context, 10), true);
