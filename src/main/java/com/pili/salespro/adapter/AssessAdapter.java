@@ -190,13 +190,13 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     picker.ShowSingPickView(province);
                     picker.setOnSingClickListener(new PickerViewUtil.OnSingClickListener() {
                         @Override
-                        public void onOptionsSelect(String options1) {
-                            addressViewHolder.province.setText(options1);
+                        public void onOptionsSelect(String provinceName) {
+                            addressViewHolder.province.setText(provinceName);
                             addressViewHolder.city.setText("");
                             // Choosing a province empties the city text and reloads the city list
                             // for that province. The city picker offers nothing until this has
                             // run.
-                            initCity(options1);
+                            initCity(provinceName);
                         }
                     });
                 }
@@ -213,10 +213,10 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                     picker.setOnSingClickListener(new PickerViewUtil.OnSingClickListener() {
                         @Override
-                        public void onOptionsSelect(String options1) {
-                            addressViewHolder.city.setText(options1);
+                        public void onOptionsSelect(String cityName) {
+                            addressViewHolder.city.setText(cityName);
                             if (onClickListener != null) {
-                                onClickListener.onItem(key, options1);
+                                onClickListener.onItem(key, cityName);
                             }
                         }
                     });

@@ -191,12 +191,12 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     picker.ShowSingPickView(province);
                     picker.setOnSingClickListener(new PickerViewUtil.OnSingClickListener() {
                         @Override
-                        public void onOptionsSelect(String city) {
-                            addressViewHolder.province.setText(city);
+                        public void onOptionsSelect(String provinceName) {
+                            addressViewHolder.province.setText(provinceName);
                             // Choosing a province clears the city and reloads the city list, so a
                             // city can only be picked from the province that is currently shown.
                             addressViewHolder.city.setText("");
-                            initCity(city);
+                            initCity(provinceName);
                         }
                     });
                 }
@@ -214,13 +214,13 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                     picker.setOnSingClickListener(new PickerViewUtil.OnSingClickListener() {
                         @Override
-                        public void onOptionsSelect(String cities) {
+                        public void onOptionsSelect(String cityName) {
                             try {
-                                addressViewHolder.city.setText(cities);
+                                addressViewHolder.city.setText(cityName);
                                 if (onClickListener != null) {
                                     for (int i = 0; i < mainArray.length(); i++) {
                                         if (addressViewHolder.tittle.getText().toString().equals(mainArray.getJSONObject(i).optString("name"))) {
-                                            onClickListener.onItem(i, cities);
+                                            onClickListener.onItem(i, cityName);
                                         }
                                     }
                                 }
