@@ -460,10 +460,10 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     // When several entries match, all of them are listed, but key2
                                     // keeps only the last match's key. Selections one level down
                                     // are reported under that key. The adapter is refreshed with
-                                    // value2 from the same last match.
+                                    // the selected value of the same last match.
                                     itemViewHolder.key2 = mainArray.getJSONObject(i).optString("key");
-                                    String value2 = mainArray.getJSONObject(i).optString("value");
-                                    itemViewHolder.Ladapter.setLevelAdapter(data, value2);
+                                    String selected = mainArray.getJSONObject(i).optString("value");
+                                    itemViewHolder.Ladapter.setLevelAdapter(data, selected);
                                     // Visibility changes only on a match. When nothing matches,
                                     // lev1 gets an empty adapter and keeps whatever visibility it
                                     // had.
@@ -500,8 +500,8 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                             if (mainArray.getJSONObject(i).optString("show").contains(itemViewHolder.key2 + ".value == '" + list.get(position).optString("value") + "'")) {
                                                 data.add(mainArray.getJSONObject(i));
                                                 itemViewHolder.key3 = mainArray.getJSONObject(i).optString("key");
-                                                String value2 = mainArray.getJSONObject(i).optString("value");
-                                                itemViewHolder.Ladapter.setLevelAdapter(data, value2);
+                                                String selected = mainArray.getJSONObject(i).optString("value");
+                                                itemViewHolder.Ladapter.setLevelAdapter(data, selected);
                                                 itemViewHolder.lev2.setVisibility(View.VISIBLE);
                                             }
                                         }
@@ -526,8 +526,8 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                                         if (mainArray.getJSONObject(i).optString("show").contains(itemViewHolder.key3 + ".value == '" + list.get(position).optString("value") + "'")) {
                                                             data.add(mainArray.getJSONObject(i));
                                                             itemViewHolder.key4 = mainArray.getJSONObject(i).optString("key");
-                                                            String value2 = mainArray.getJSONObject(i).optString("value");
-                                                            itemViewHolder.Ladapter.setLevelAdapter(data, value2);
+                                                            String selected = mainArray.getJSONObject(i).optString("value");
+                                                            itemViewHolder.Ladapter.setLevelAdapter(data, selected);
                                                             itemViewHolder.lev3.setVisibility(View.VISIBLE);
                                                         }
                                                     }
@@ -552,8 +552,8 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                                                     if (mainArray.getJSONObject(i).optString("show").contains(itemViewHolder.key4 + ".value == '" + list.get(position).optString("value") + "'")) {
                                                                         data.add(mainArray.getJSONObject(i));
                                                                         itemViewHolder.key5 = mainArray.getJSONObject(i).optString("key");
-                                                                        String value2 = mainArray.getJSONObject(i).optString("value");
-                                                                        itemViewHolder.Ladapter.setLevelAdapter(data, value2);
+                                                                        String selected = mainArray.getJSONObject(i).optString("value");
+                                                                        itemViewHolder.Ladapter.setLevelAdapter(data, selected);
                                                                         itemViewHolder.lev4.setVisibility(View.VISIBLE);
                                                                     }
                                                                 }
@@ -578,8 +578,8 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                                                                 if (mainArray.getJSONObject(i).optString("show").contains(itemViewHolder.key5 + ".value == '" + list.get(position).optString("value") + "'")) {
                                                                                     data.add(mainArray.getJSONObject(i));
                                                                                     itemViewHolder.key6 = mainArray.getJSONObject(i).optString("key");
-                                                                                    String value2 = mainArray.getJSONObject(i).optString("value");
-                                                                                    itemViewHolder.Ladapter.setLevelAdapter(data, value2);
+                                                                                    String selected = mainArray.getJSONObject(i).optString("value");
+                                                                                    itemViewHolder.Ladapter.setLevelAdapter(data, selected);
                                                                                     itemViewHolder.lev5.setVisibility(View.VISIBLE);
                                                                                 }
                                                                             }
@@ -606,8 +606,8 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                                                                             // choices there lead nowhere deeper.
                                                                                             if (mainArray.getJSONObject(i).optString("show").contains(itemViewHolder.key6 + ".value == '" + list.get(position).optString("value") + "'")) {
                                                                                                 data.add(mainArray.getJSONObject(i));
-                                                                                                String value2 = mainArray.getJSONObject(i).optString("value");
-                                                                                                itemViewHolder.Ladapter.setLevelAdapter(data, value2);
+                                                                                                String selected = mainArray.getJSONObject(i).optString("value");
+                                                                                                itemViewHolder.Ladapter.setLevelAdapter(data, selected);
                                                                                                 itemViewHolder.lev6.setVisibility(View.VISIBLE);
                                                                                             }
                                                                                         }
