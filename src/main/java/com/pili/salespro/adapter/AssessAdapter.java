@@ -62,7 +62,7 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Keyboard-shown flag shared by every input row. Any row's layout pass can set or reset it,
      * not only the row being edited.
      */
-    private boolean sk = false;
+    private boolean keyboardShown = false;
     private PickerViewUtil picker;
     /**
      * Filled once, at construction, with top-level area names from city.json.
@@ -288,10 +288,10 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // 1920 with a visible bottom of 1100 gives 820. When the keyboard closes, the
                     // bottom returns to 1920, the gap drops to 0, and focus is cleared.
                     if (heightDifference > 200) {
-                        sk = true;
-                    } else if (sk) {
+                        keyboardShown = true;
+                    } else if (keyboardShown) {
                         inputViewHolder.input.clearFocus();
-                        sk = false;
+                        keyboardShown = false;
                     }
                 }
             });

@@ -57,7 +57,7 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * True while the keyboard is judged to be open. It lets the layout listener clear focus once
      * when the keyboard closes.
      */
-    private boolean sk = false;
+    private boolean keyboardShown = false;
     private FragmentManager fragmentManager;
     private PickerViewUtil picker;
 
@@ -328,14 +328,14 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Infers the soft keyboard from how much of the root view lies below the
                     // visible frame. For example, a root height of 1920 and a visible bottom of
                     // 1100 give a difference of 820, which exceeds 200 and counts as open. Once it
-                    // drops back, the field loses focus. The sk flag is shared by every input row.
+                    // drops back, the field loses focus. The keyboardShown flag is shared by every input row.
                     int heightDifference = screenHeight - (r.bottom);
                     if (heightDifference > 200) {
-                        sk = true;
+                        keyboardShown = true;
                     } else {
-                        if (sk) {
+                        if (keyboardShown) {
                             inputViewHolder.input.clearFocus();
-                            sk = false;
+                            keyboardShown = false;
                         }
                     }
                 }
