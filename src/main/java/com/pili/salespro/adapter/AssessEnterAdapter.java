@@ -928,12 +928,12 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * pas is the mainArray index of the row, found by name.
+     * index is the mainArray index of the row, found by name.
      */
     public interface OnClickListener {
-        void onItem(int pas, String text);
+        void onItem(int index, String text);
 
-        void onImage(int pas, List<String> data);
+        void onImage(int index, List<String> data);
     }
 
     public void setOnItemClickListener(OnClickListener onItemClickListener) {
