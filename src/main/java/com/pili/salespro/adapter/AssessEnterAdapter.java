@@ -162,7 +162,6 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 addressViewHolder.required.setVisibility(View.INVISIBLE);
             }
             addressViewHolder.tittle.setText(datas.get(position).optString("name"));
-            datas.get(position).optString("key");
             String value = datas.get(position).optString("value");
             if (!value.equals("")) {
                 try {
@@ -283,7 +282,6 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 inputViewHolder.required.setVisibility(View.INVISIBLE);
             }
             inputViewHolder.tittle.setText(datas.get(position).optString("name"));
-            datas.get(position).optString("key");
             // Only this bind's watcher stays, so each change is reported once, for this row.
             inputViewHolder.input.removeTextChangedListener(inputViewHolder.watcher);
             inputViewHolder.watcher = new TextWatcher() {
@@ -348,7 +346,6 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 fileViewHolder.required.setVisibility(View.INVISIBLE);
             }
             fileViewHolder.tittle.setText(datas.get(position).optString("name"));
-            datas.get(position).optString("key");
             // "imgValue" holds the picture addresses and "value" holds the matching ids, both
             // comma-separated. The deletion code below depends on the two lists having the same
             // order and length. The holder's pictures and ids are reset to this row's.
