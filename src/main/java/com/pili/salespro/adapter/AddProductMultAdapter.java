@@ -106,7 +106,7 @@ public class AddProductMultAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             recycler.setLayoutManager(new LinearLayoutManager(context));
             // Divider color comes from R.color.background, with 17dp converted to pixels. It is
             // added once per holder, so rebinding does not stack decorations.
-            ListItemDivider = new DividerItemDecoration(context, 1, DensityUtils.dip2px(context, 17), context.getResources().getColor(R.color.background));
+            ListItemDivider = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, DensityUtils.dip2px(context, 17), context.getResources().getColor(R.color.background));
             recycler.addItemDecoration(ListItemDivider);
             tips = new ArrayList<>();
         }
