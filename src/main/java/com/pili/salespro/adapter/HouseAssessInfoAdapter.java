@@ -84,14 +84,14 @@ public class HouseAssessInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         itemViewHolder.total.setText(datas.get(position).optString("totalPrice"));
 
         // totalPrice must be a numeric string, or parseDouble throws and the bind fails.
-        final double divider = Double.parseDouble(itemViewHolder.total.getText().toString());
+        final double totalPrice = Double.parseDouble(itemViewHolder.total.getText().toString());
         // The rate comes from the row's own picked quota, kept in its "quota", or the layout's 7
         // until a pick. For example, quota "3" gives 0.3, and a total of 200 shows "60.00元".
         itemViewHolder.quota.setText(datas.get(position).optString("quota", "7"));
         double rate = Double.parseDouble(itemViewHolder.quota.getText().toString()) * 10 / 100;
         // "#.00" always prints two decimals and drops a leading zero, so 0.5 shows as ".50".
         final DecimalFormat decimalFormat = new DecimalFormat("#.00");
-        itemViewHolder.money.setText(decimalFormat.format(divider * rate) + "元");
+        itemViewHolder.money.setText(decimalFormat.format(totalPrice * rate) + "元");
 
         itemViewHolder.choice_quota.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,7 +107,7 @@ public class HouseAssessInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             e.printStackTrace();
                         }
                         double rate = Double.parseDouble(itemViewHolder.quota.getText().toString()) * 10 / 100;
-                        itemViewHolder.money.setText(decimalFormat.format(divider * rate) + "元");
+                        itemViewHolder.money.setText(decimalFormat.format(totalPrice * rate) + "元");
                     }
                 });
             }
