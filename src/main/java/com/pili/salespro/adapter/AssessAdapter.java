@@ -62,7 +62,7 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Keyboard-shown flag shared by every input row. Any row's layout pass can set or reset it,
      * not only the row being edited.
      */
-    private boolean sk = false;
+    private boolean keyboardShown = false;
     private PickerViewUtil picker;
     /**
      * Filled once, at construction, with top-level area names from city.json.
@@ -140,18 +140,17 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * province or a failed read leaves it empty. Every entry whose areaName equals the argument
      * adds its cities.
      */
-    private void initCity(String city_te) {
+    private void initCity(String provinceName) {
         try {
             city.clear();
             String json = Util.toString(context.getAssets().open("city.json"));
             JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
                 String name = jsonArray.getJSONObject(i).optString("areaName");
-                if (name.equals(city_te)) {
-                    JSONArray mainArray = jsonArray.getJSONObject(i).getJSONArray("cities");
-                    for (int j = 0; j < mainArray.length(); j++) {
-                        String city_name = mainArray.getJSONObject(j).optString("areaName");
-                        city.add(city_name);
+                if (name.equals(provinceName)) {
+                    JSONArray cities = jsonArray.getJSONObject(i).getJSONArray("cities");
+                    for (int j = 0; j < cities.length(); j++) {
+                        city.add(cities.getJSONObject(j).optString("areaName"));
                     }
                 }
             }
@@ -191,13 +190,13 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     picker.ShowSingPickView(province);
                     picker.setOnSingClickListener(new PickerViewUtil.OnSingClickListener() {
                         @Override
-                        public void onOptionsSelect(String options1) {
-                            addressViewHolder.province.setText(options1);
+                        public void onOptionsSelect(String provinceName) {
+                            addressViewHolder.province.setText(provinceName);
                             addressViewHolder.city.setText("");
                             // Choosing a province empties the city text and reloads the city list
                             // for that province. The city picker offers nothing until this has
                             // run.
-                            initCity(options1);
+                            initCity(provinceName);
                         }
                     });
                 }
@@ -214,10 +213,10 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                     picker.setOnSingClickListener(new PickerViewUtil.OnSingClickListener() {
                         @Override
-                        public void onOptionsSelect(String options1) {
-                            addressViewHolder.city.setText(options1);
+                        public void onOptionsSelect(String cityName) {
+                            addressViewHolder.city.setText(cityName);
                             if (onClickListener != null) {
-                                onClickListener.onItem(key, options1);
+                                onClickListener.onItem(key, cityName);
                             }
                         }
                     });
@@ -289,10 +288,10 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // 1920 with a visible bottom of 1100 gives 820. When the keyboard closes, the
                     // bottom returns to 1920, the gap drops to 0, and focus is cleared.
                     if (heightDifference > 200) {
-                        sk = true;
-                    } else if (sk) {
+                        keyboardShown = true;
+                    } else if (keyboardShown) {
                         inputViewHolder.input.clearFocus();
-                        sk = false;
+                        keyboardShown = false;
                     }
                 }
             });
@@ -461,10 +460,10 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     // When several entries match, all of them are listed, but key2
                                     // keeps only the last match's key. Selections one level down
                                     // are reported under that key. The adapter is refreshed with
-                                    // value2 from the same last match.
+                                    // the selected value of the same last match.
                                     itemViewHolder.key2 = mainArray.getJSONObject(i).optString("key");
-                                    String value2 = mainArray.getJSONObject(i).optString("value");
-                                    itemViewHolder.Ladapter.setLevelAdapter(data, value2);
+                                    String selected = mainArray.getJSONObject(i).optString("value");
+                                    itemViewHolder.Ladapter.setLevelAdapter(data, selected);
                                     // Visibility changes only on a match. When nothing matches,
                                     // lev1 gets an empty adapter and keeps whatever visibility it
                                     // had.
@@ -501,8 +500,8 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                             if (mainArray.getJSONObject(i).optString("show").contains(itemViewHolder.key2 + ".value == '" + list.get(position).optString("value") + "'")) {
                                                 data.add(mainArray.getJSONObject(i));
                                                 itemViewHolder.key3 = mainArray.getJSONObject(i).optString("key");
-                                                String value2 = mainArray.getJSONObject(i).optString("value");
-                                                itemViewHolder.Ladapter.setLevelAdapter(data, value2);
+                                                String selected = mainArray.getJSONObject(i).optString("value");
+                                                itemViewHolder.Ladapter.setLevelAdapter(data, selected);
                                                 itemViewHolder.lev2.setVisibility(View.VISIBLE);
                                             }
                                         }
@@ -527,8 +526,8 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                                         if (mainArray.getJSONObject(i).optString("show").contains(itemViewHolder.key3 + ".value == '" + list.get(position).optString("value") + "'")) {
                                                             data.add(mainArray.getJSONObject(i));
                                                             itemViewHolder.key4 = mainArray.getJSONObject(i).optString("key");
-                                                            String value2 = mainArray.getJSONObject(i).optString("value");
-                                                            itemViewHolder.Ladapter.setLevelAdapter(data, value2);
+                                                            String selected = mainArray.getJSONObject(i).optString("value");
+                                                            itemViewHolder.Ladapter.setLevelAdapter(data, selected);
                                                             itemViewHolder.lev3.setVisibility(View.VISIBLE);
                                                         }
                                                     }
@@ -553,8 +552,8 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                                                     if (mainArray.getJSONObject(i).optString("show").contains(itemViewHolder.key4 + ".value == '" + list.get(position).optString("value") + "'")) {
                                                                         data.add(mainArray.getJSONObject(i));
                                                                         itemViewHolder.key5 = mainArray.getJSONObject(i).optString("key");
-                                                                        String value2 = mainArray.getJSONObject(i).optString("value");
-                                                                        itemViewHolder.Ladapter.setLevelAdapter(data, value2);
+                                                                        String selected = mainArray.getJSONObject(i).optString("value");
+                                                                        itemViewHolder.Ladapter.setLevelAdapter(data, selected);
                                                                         itemViewHolder.lev4.setVisibility(View.VISIBLE);
                                                                     }
                                                                 }
@@ -579,8 +578,8 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                                                                 if (mainArray.getJSONObject(i).optString("show").contains(itemViewHolder.key5 + ".value == '" + list.get(position).optString("value") + "'")) {
                                                                                     data.add(mainArray.getJSONObject(i));
                                                                                     itemViewHolder.key6 = mainArray.getJSONObject(i).optString("key");
-                                                                                    String value2 = mainArray.getJSONObject(i).optString("value");
-                                                                                    itemViewHolder.Ladapter.setLevelAdapter(data, value2);
+                                                                                    String selected = mainArray.getJSONObject(i).optString("value");
+                                                                                    itemViewHolder.Ladapter.setLevelAdapter(data, selected);
                                                                                     itemViewHolder.lev5.setVisibility(View.VISIBLE);
                                                                                 }
                                                                             }
@@ -607,8 +606,8 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                                                                             // choices there lead nowhere deeper.
                                                                                             if (mainArray.getJSONObject(i).optString("show").contains(itemViewHolder.key6 + ".value == '" + list.get(position).optString("value") + "'")) {
                                                                                                 data.add(mainArray.getJSONObject(i));
-                                                                                                String value2 = mainArray.getJSONObject(i).optString("value");
-                                                                                                itemViewHolder.Ladapter.setLevelAdapter(data, value2);
+                                                                                                String selected = mainArray.getJSONObject(i).optString("value");
+                                                                                                itemViewHolder.Ladapter.setLevelAdapter(data, selected);
                                                                                                 itemViewHolder.lev6.setVisibility(View.VISIBLE);
                                                                                             }
                                                                                         }

@@ -57,7 +57,7 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * True while the keyboard is judged to be open. It lets the layout listener clear focus once
      * when the keyboard closes.
      */
-    private boolean sk = false;
+    private boolean keyboardShown = false;
     private FragmentManager fragmentManager;
     private PickerViewUtil picker;
 
@@ -131,16 +131,16 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Re-reads city.json on each call and keeps the cities of the province whose "areaName" equals
      * the argument exactly. If no province matches, the list stays empty.
      */
-    private void initCity(String provinces) {
+    private void initCity(String provinceName) {
         try {
             city.clear();
             String json = Util.toString(context.getAssets().open("city.json"));
             JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
-                if (jsonArray.getJSONObject(i).optString("areaName").equals(provinces)) {
-                    JSONArray jsonArray1 = jsonArray.getJSONObject(i).getJSONArray("cities");
-                    for (int j = 0; j < jsonArray1.length(); j++) {
-                        city.add(jsonArray1.getJSONObject(j).optString("areaName"));
+                if (jsonArray.getJSONObject(i).optString("areaName").equals(provinceName)) {
+                    JSONArray cities = jsonArray.getJSONObject(i).getJSONArray("cities");
+                    for (int j = 0; j < cities.length(); j++) {
+                        city.add(cities.getJSONObject(j).optString("areaName"));
                     }
                 }
             }
@@ -162,7 +162,6 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 addressViewHolder.required.setVisibility(View.INVISIBLE);
             }
             addressViewHolder.tittle.setText(datas.get(position).optString("name"));
-            datas.get(position).optString("key");
             String value = datas.get(position).optString("value");
             if (!value.equals("")) {
                 try {
@@ -191,12 +190,12 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     picker.ShowSingPickView(province);
                     picker.setOnSingClickListener(new PickerViewUtil.OnSingClickListener() {
                         @Override
-                        public void onOptionsSelect(String city) {
-                            addressViewHolder.province.setText(city);
+                        public void onOptionsSelect(String provinceName) {
+                            addressViewHolder.province.setText(provinceName);
                             // Choosing a province clears the city and reloads the city list, so a
                             // city can only be picked from the province that is currently shown.
                             addressViewHolder.city.setText("");
-                            initCity(city);
+                            initCity(provinceName);
                         }
                     });
                 }
@@ -214,13 +213,13 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                     picker.setOnSingClickListener(new PickerViewUtil.OnSingClickListener() {
                         @Override
-                        public void onOptionsSelect(String cities) {
+                        public void onOptionsSelect(String cityName) {
                             try {
-                                addressViewHolder.city.setText(cities);
+                                addressViewHolder.city.setText(cityName);
                                 if (onClickListener != null) {
                                     for (int i = 0; i < mainArray.length(); i++) {
                                         if (addressViewHolder.tittle.getText().toString().equals(mainArray.getJSONObject(i).optString("name"))) {
-                                            onClickListener.onItem(i, cities);
+                                            onClickListener.onItem(i, cityName);
                                         }
                                     }
                                 }
@@ -283,7 +282,6 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 inputViewHolder.required.setVisibility(View.INVISIBLE);
             }
             inputViewHolder.tittle.setText(datas.get(position).optString("name"));
-            datas.get(position).optString("key");
             // Only this bind's watcher stays, so each change is reported once, for this row.
             inputViewHolder.input.removeTextChangedListener(inputViewHolder.watcher);
             inputViewHolder.watcher = new TextWatcher() {
@@ -328,14 +326,14 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Infers the soft keyboard from how much of the root view lies below the
                     // visible frame. For example, a root height of 1920 and a visible bottom of
                     // 1100 give a difference of 820, which exceeds 200 and counts as open. Once it
-                    // drops back, the field loses focus. The sk flag is shared by every input row.
+                    // drops back, the field loses focus. The keyboardShown flag is shared by every input row.
                     int heightDifference = screenHeight - (r.bottom);
                     if (heightDifference > 200) {
-                        sk = true;
+                        keyboardShown = true;
                     } else {
-                        if (sk) {
+                        if (keyboardShown) {
                             inputViewHolder.input.clearFocus();
-                            sk = false;
+                            keyboardShown = false;
                         }
                     }
                 }
@@ -348,7 +346,6 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 fileViewHolder.required.setVisibility(View.INVISIBLE);
             }
             fileViewHolder.tittle.setText(datas.get(position).optString("name"));
-            datas.get(position).optString("key");
             // "imgValue" holds the picture addresses and "value" holds the matching ids, both
             // comma-separated. The deletion code below depends on the two lists having the same
             // order and length. The holder's pictures and ids are reset to this row's.
@@ -837,8 +834,7 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             required = itemView.findViewById(R.id.required);
             tittle = itemView.findViewById(R.id.tittle);
             recycler = itemView.findViewById(R.id.recycler);
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4);
-            recycler.setLayoutManager(gridLayoutManager);
+            recycler.setLayoutManager(new GridLayoutManager(context, 4));
             // Four columns with 10 dp spacing; the final true also adds spacing at the outer
             // edges.
             mGridItemDivider = new GridSpacingItemDecoration(4, DensityUtils.dip2px(context, 10), true);
@@ -929,12 +925,12 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * pas is the mainArray index of the row, found by name.
+     * index is the mainArray index of the row, found by name.
      */
     public interface OnClickListener {
-        void onItem(int pas, String text);
+        void onItem(int index, String text);
 
-        void onImage(int pas, List<String> data);
+        void onImage(int index, List<String> data);
     }
 
     public void setOnItemClickListener(OnClickListener onItemClickListener) {
