@@ -51,7 +51,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** Jobs 8-12: the customers, added by hand or from the contacts, their details, edit, and a lead turned into an application. */
+/** The customers, added by hand or from the contacts, their details, edit, and a lead turned into an application. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomersTest {
     private JSONObject me;
@@ -138,7 +138,7 @@ public class CustomersTest {
     }
 
     @Test
-    public void job08_listsSearchesCallsAndTextsCustomers() throws Exception {
+    public void listsSearchesCallsAndTextsCustomers() throws Exception {
         share(1, "赵甲", "13700000081");
         share(2, "钱乙", "13700000082");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -163,7 +163,7 @@ public class CustomersTest {
     }
 
     @Test
-    public void job09_addsCustomersByHandAndFromContacts() {
+    public void addsCustomersByHandAndFromContacts() {
         CustomerActivity c = customers();
         c.findViewById(R.id.right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.manual_add).performClick();
@@ -200,7 +200,7 @@ public class CustomersTest {
     }
 
     @Test
-    public void job10_opensDetailsWithLeadsAndApplicationsAndMarksRead() throws Exception {
+    public void opensDetailsWithLeadsAndApplicationsAndMarksRead() throws Exception {
         share(1, "吴详", "13700000101");
         share(2, "吴详", "13700000101");
         CustomerActivity c = customers();
@@ -220,7 +220,7 @@ public class CustomersTest {
     }
 
     @Test
-    public void job10_aRecycledLeadRowShowsItsOwnEnterButton() throws Exception {
+    public void aRecycledLeadRowShowsItsOwnEnterButton() throws Exception {
         share(1, "陈双", "13700000123");
         share(2, "陈双", "13700000123", "city", "深圳市", "income", "9000");
         CustomerActivity c = customers();
@@ -252,7 +252,7 @@ public class CustomersTest {
     }
 
     @Test
-    public void job11_editsACustomerTakingTheNameFromContacts() throws Exception {
+    public void editsACustomerTakingTheNameFromContacts() throws Exception {
         share(1, "郑旧", "13700000111");
         TableProvider.columns = null;
         TableProvider.rows = new String[][]{{"郑新名", "13700000111"}, {"冯别人", "13700000112"}};
@@ -283,7 +283,7 @@ public class CustomersTest {
     }
 
     @Test
-    public void job12_turnsAPromotionLeadIntoAnApplication() throws Exception {
+    public void turnsAPromotionLeadIntoAnApplication() throws Exception {
         share(2, "陈申", "13700000121", "city", "深圳市", "income", "9000");
         CustomerActivity c = customers();
         row(c, "陈申").performClick();
@@ -340,7 +340,7 @@ public class CustomersTest {
     }
 
     @Test
-    public void job12_anotherStoreAsksForItsManagerAndALonePointIsNoAmount() throws Exception {
+    public void anotherStoreAsksForItsManagerAndALonePointIsNoAmount() throws Exception {
         EnterApplyActivity2 a = applyForLead(1, "褚店", "13700000122");
         choose(a, R.id.choice_store, EnterStoreActivity.class, "南山门店");
         choose(a, R.id.choice_manager, ManagerActivity.class, "赵六");
@@ -356,7 +356,7 @@ public class CustomersTest {
     }
 
     @Test
-    public void job12_failedPictureUploadLetsGoAndSubmitsAgain() throws Exception {
+    public void failedPictureUploadLetsGoAndSubmitsAgain() throws Exception {
         EnterApplyActivity2 a = applyForLead(2, "卫图", "13700000123", "city", "深圳市");
         shown(a, "南山门店");
         choose(a, R.id.choice_manager, ManagerActivity.class, "赵六");

@@ -85,7 +85,7 @@ import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
-/** Jobs 32-40: conversations, 1:1 chat over the socket, friends, profiles, adding friends, requests, group chat. */
+/** Conversations, 1:1 chat over the socket, friends, profiles, adding friends, requests, group chat. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsChatTest {
     static final AtomicInteger seq = new AtomicInteger((int) (System.currentTimeMillis() % 90000) * 10);
@@ -243,10 +243,10 @@ public class FriendsChatTest {
         assertTrue(save.isFinishing());
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
-    public void job32ConversationsListSearchDeleteAndTabBadge() throws Exception {
+    public void conversationsListSearchDeleteAndTabBadge() throws Exception {
         JSONObject a = login(), b = user(), c = user();
         befriend(a, b, null);
         befriend(a, c, "陈经理");
@@ -283,7 +283,7 @@ public class FriendsChatTest {
     }
 
     @Test
-    public void job33ChatTextBothWaysPhotoPickerAndFullScreen() throws Exception {
+    public void chatTextBothWaysPhotoPickerAndFullScreen() throws Exception {
         JSONObject a = login(), b = user();
         befriend(a, b, null);
         connect();
@@ -363,7 +363,7 @@ public class FriendsChatTest {
     }
 
     @Test
-    public void job33MessageFromAnotherContactStaysOutOfThisChat() throws Exception {
+    public void messageFromAnotherContactStaysOutOfThisChat() throws Exception {
         JSONObject a = login(), b = user(), c = user();
         befriend(a, b, null);
         connect();
@@ -376,7 +376,7 @@ public class FriendsChatTest {
     }
 
     @Test
-    public void job33FailedGalleryUploadEndsTheBatch() throws Exception {
+    public void failedGalleryUploadEndsTheBatch() throws Exception {
         JSONObject a = login(), b = user();
         befriend(a, b, null);
         connect();
@@ -410,7 +410,7 @@ public class FriendsChatTest {
     }
 
     @Test
-    public void job33ConnectingAgainClosesTheEarlierSocket() throws Exception {
+    public void connectingAgainClosesTheEarlierSocket() throws Exception {
         login();
         connect();
         EchoWebSocketListener first = SocketUtil.listener;
@@ -420,7 +420,7 @@ public class FriendsChatTest {
     }
 
     @Test
-    public void job33FullScreenPictureSavedOnLongPress() {
+    public void fullScreenPictureSavedOnLongPress() {
         ArrayList<String> urls = new ArrayList<>(Arrays.asList(System.getProperty("salespro.http_url").replace("/api", "/img/photo")));
         ImagePagerActivity pager = open(ImagePagerActivity.class, new Intent(app, ImagePagerActivity.class).putExtra("image_urls", urls));
         ImageView image = (ImageView) pager.findViewById(R.id.image);
@@ -432,7 +432,7 @@ public class FriendsChatTest {
     }
 
     @Test
-    public void job34MyFriendsSearchIndexCallAndOpen() throws Exception {
+    public void myFriendsSearchIndexCallAndOpen() throws Exception {
         JSONObject a = login(), b = user(), c = user(), d = user();
         befriend(a, b, "陈经理");
         befriend(a, c, "王总");
@@ -461,7 +461,7 @@ public class FriendsChatTest {
     }
 
     @Test
-    public void job35FriendProfileRemarkAndDelete() throws Exception {
+    public void friendProfileRemarkAndDelete() throws Exception {
         JSONObject a = login(), b = user();
         befriend(a, b, null);
         FriendListActivity list = open(FriendListActivity.class, null);
@@ -488,7 +488,7 @@ public class FriendsChatTest {
     }
 
     @Test
-    public void job36AddFriendByPhoneSearch() throws Exception {
+    public void addFriendByPhoneSearch() throws Exception {
         JSONObject a = login(), b = user();
         FriendListActivity list = open(FriendListActivity.class, null);
         list.findViewById(R.id.right).performClick();
@@ -512,7 +512,7 @@ public class FriendsChatTest {
     }
 
     @Test
-    public void job37AddFriendFromScannedCard() throws Exception {
+    public void addFriendFromScannedCard() throws Exception {
         JSONObject a = login(), b = user();
         String card = call(cb -> HttpUtil.getCard(b.optString("k"), cb)).getJSONObject("data").getString("url");
         AddFriendActivity add = open(AddFriendActivity.class, null);
@@ -535,7 +535,7 @@ public class FriendsChatTest {
     }
 
     @Test
-    public void job37FriendTabScanOfTheCardMarkerAloneOpensAPage() throws Exception {
+    public void friendTabScanOfTheCardMarkerAloneOpensAPage() throws Exception {
         login();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HomeActivity home = open(HomeActivity.class, null);
@@ -552,7 +552,7 @@ public class FriendsChatTest {
     }
 
     @Test
-    public void job38AddFriendsFromPhoneContacts() throws Exception {
+    public void addFriendsFromPhoneContacts() throws Exception {
         JSONObject a = login(), b = user(), c = user();
         befriend(a, c, null);
         TableProvider.columns = null;
@@ -583,7 +583,7 @@ public class FriendsChatTest {
     }
 
     @Test
-    public void job39IncomingRequestsAcceptOpenRemarkMessage() throws Exception {
+    public void incomingRequestsAcceptOpenRemarkMessage() throws Exception {
         JSONObject a = login(), b = user(), c = user();
         ask(b, a, 1);
         ask(c, a, 2);
@@ -638,7 +638,7 @@ public class FriendsChatTest {
     }
 
     @Test
-    public void job39AReusedRequestRowShowsOnlyItsOwnButtons() throws Exception {
+    public void aReusedRequestRowShowsOnlyItsOwnButtons() throws Exception {
         JSONObject a = login(), b = user(), c = user();
         ask(b, a, 1);
         ask(a, c, 1);
@@ -655,7 +655,7 @@ public class FriendsChatTest {
     }
 
     @Test
-    public void job40GroupChatEntryClosedButScreensWork() throws Exception {
+    public void groupChatEntryClosedButScreensWork() throws Exception {
         JSONObject a = login(), b = user(), c = user();
         befriend(a, b, "陈经理");
         befriend(a, c, "王总");
@@ -687,7 +687,7 @@ public class FriendsChatTest {
     }
 
     @Test
-    public void job40AReusedGroupRowShowsItsOwnCheck() throws Exception {
+    public void aReusedGroupRowShowsItsOwnCheck() throws Exception {
         JSONObject a = login(), b = user(), c = user();
         befriend(a, b, "陈经理");
         befriend(a, c, "王总");

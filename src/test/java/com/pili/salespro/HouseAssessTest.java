@@ -149,7 +149,7 @@ public class HouseAssessTest {
     }
 
     @Test
-    public void job27ValueAHouse() throws Exception {
+    public void valueAHouse() throws Exception {
         HouseAssessActivity a = open("13900002701");
         // the first-use guide: two steps, then it is not shown again
         GuideView guide = byType(a.getWindow().getDecorView(), GuideView.class);
@@ -211,7 +211,7 @@ public class HouseAssessTest {
     }
 
     @Test
-    public void job27PropertySearchShowsOnlyTheLatestAnswer() throws Exception {
+    public void propertySearchShowsOnlyTheLatestAnswer() throws Exception {
         HouseAssessActivity a = open("13900002702");
         shared(0);
         Ui.await(() -> a.findViewById(R.id.query).getVisibility() == View.VISIBLE);
@@ -232,7 +232,7 @@ public class HouseAssessTest {
     }
 
     @Test
-    public void job28SubscribeStaysUnpaidUntilMarkedPaid() throws Exception {
+    public void subscribeStaysUnpaidUntilMarkedPaid() throws Exception {
         HouseAssessActivity a = open("13900002801");
         a.findViewById(R.id.cmcc).performClick();
         Intent toPay = next(a);
@@ -300,7 +300,7 @@ public class HouseAssessTest {
     }
 
     @Test
-    public void job29ShareAPosterEarnsAUse() throws Exception {
+    public void shareAPosterEarnsAUse() throws Exception {
         HouseAssessActivity a = open("13900002901");
         a.findViewById(R.id.share).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -334,7 +334,7 @@ public class HouseAssessTest {
     }
 
     @Test
-    public void job30HistoryOpenAndRunAgain() throws Exception {
+    public void historyOpenAndRunAgain() throws Exception {
         HouseAssessActivity a = open("13900003001");
         shared(0);
         shared(0);
@@ -389,7 +389,7 @@ public class HouseAssessTest {
     }
 
     @Test
-    public void job31PromoCodeSavedAndRules() throws Exception {
+    public void promoCodeSavedAndRules() throws Exception {
         HouseAssessActivity a = open("13900003101");
         Object uid = Backend.login("13900003101").get("id");
         ((TabLayout) a.findViewById(R.id.indicator)).getTabAt(2).select();

@@ -50,7 +50,7 @@ import java.util.Map;
 
 import server.Backend;
 
-/** Jobs 41-47 and 49: the Me tab and the screens it opens. */
+/** The Me tab and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 
@@ -172,7 +172,7 @@ public class MeTabTest {
     }
 
     @Test
-    public void job41_profileSummary() throws Exception {
+    public void profileSummary() throws Exception {
         View me = me("13800000002");
         assertEquals("李四", text(me, R.id.name));
         assertEquals("13800000002", text(me, R.id.phone));
@@ -184,7 +184,7 @@ public class MeTabTest {
     }
 
     @Test
-    public void job42_editMyDataWithAvatarFromCamera() throws Exception {
+    public void editMyDataWithAvatarFromCamera() throws Exception {
         View me = me("13915000042");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // As on a device, the public folders (DCIM) lie in external storage.
@@ -245,7 +245,7 @@ public class MeTabTest {
     }
 
     @Test
-    public void job43_realNameAfterRecognitionWhileTheOcrLicenceRefuses() throws Exception {
+    public void realNameAfterRecognitionWhileTheOcrLicenceRefuses() throws Exception {
         View me = me("13915000043");
         me.findViewById(R.id.attestation).performClick();
         Intent toAtt = next(home, AttestationActivity.class);
@@ -279,7 +279,7 @@ public class MeTabTest {
     }
 
     @Test
-    public void job44_walletBillsCardWithdrawAndRecharge() throws Exception {
+    public void walletBillsCardWithdrawAndRecharge() throws Exception {
         View me = me("13800000001");
         me.findViewById(R.id.account).performClick();
         Intent toAccount = next(home, AccountActivity.class);
@@ -378,7 +378,7 @@ public class MeTabTest {
     }
 
     @Test
-    public void job44_billPagesAfterReloadFilterAndFailedLoadMore() throws Exception {
+    public void billPagesAfterReloadFilterAndFailedLoadMore() throws Exception {
         String phone = "13915004401";
         View me = me(phone);
         // 25 commissions this month (the back office pays them; no screen makes them): pages of 10, 10 and 5
@@ -436,7 +436,7 @@ public class MeTabTest {
     }
 
     @Test
-    public void job45_businessCardViewSaveShareEdit() throws Exception {
+    public void businessCardViewSaveShareEdit() throws Exception {
         me("13915000045");
         home.findViewById(R.id.btn_home).performClick();
         home.findViewById(R.id.card).performClick();
@@ -470,7 +470,7 @@ public class MeTabTest {
     }
 
     @Test
-    public void job45_cardFieldsHiddenOnLoadKeepTheirValues() throws Exception {
+    public void cardFieldsHiddenOnLoadKeepTheirValues() throws Exception {
         me("13915004501");
         home.findViewById(R.id.btn_home).performClick();
         home.findViewById(R.id.card).performClick();
@@ -495,7 +495,7 @@ public class MeTabTest {
     }
 
     @Test
-    public void job46_dailyCheckInOncePerDay() throws Exception {
+    public void dailyCheckInOncePerDay() throws Exception {
         View me = me("13915000046");
         me.findViewById(R.id.sign).performClick();
         Intent toSign = next(home, SignActivity.class);
@@ -515,7 +515,7 @@ public class MeTabTest {
     }
 
     @Test
-    public void job46_aReusedDayCellShowsItsOwnBonus() throws Exception {
+    public void aReusedDayCellShowsItsOwnBonus() throws Exception {
         View me = me("13915000146");
         me.findViewById(R.id.sign).performClick();
         SignActivity sign = open(SignActivity.class, next(home, SignActivity.class));
@@ -536,7 +536,7 @@ public class MeTabTest {
     }
 
     @Test
-    public void job47_connectionsAndTeamPage() throws Exception {
+    public void connectionsAndTeamPage() throws Exception {
         View me = me("13800000001");
         me.findViewById(R.id.connections).performClick();
         ConnectionsActivity c = open(ConnectionsActivity.class, next(home, ConnectionsActivity.class));
@@ -554,7 +554,7 @@ public class MeTabTest {
     }
 
     @Test
-    public void job49_settings() throws Exception {
+    public void settings() throws Exception {
         View me = me("13800000002");
         me.findViewById(R.id.setting).performClick();
         SettingActivity s = open(SettingActivity.class, next(home, SettingActivity.class));

@@ -153,7 +153,7 @@ public class ProductsOrdersTest {
         shadowOf(from).receiveResult(i, result, shadowOf(to).getResultIntent());
         return to;
     }
-    /** Job 15: a loan application with store, manager, customer, term, the product's form and pictures. */
+    /** A loan application with store, manager, customer, term, the product's form and pictures. */
     @Test
     public void submitsLoanApplication() throws Exception {
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
@@ -273,7 +273,7 @@ public class ProductsOrdersTest {
         assertEquals(View.GONE, job.itemView.findViewById(R.id.lev1).getVisibility());
     }
 
-    /** Job 15's form for 安心贷, opened from its product screen. */
+    /** The application form for 安心贷, opened from its product screen. */
     static EnterApplyActivity applyForm() {
         EnterProductActivity product = Robolectric.buildActivity(EnterProductActivity.class, new Intent().putExtra("id", 1)).setup().get();
         Ui.await(() -> Ui.text(product, R.id.product_name).equals("安心贷"));
@@ -323,7 +323,7 @@ public class ProductsOrdersTest {
         return grid;
     }
 
-    /** Job 15: another store asks for its own manager, a lone decimal point is no amount, a picture picked and removed again leaves nothing to wait for. */
+    /** Another store asks for its own manager, a lone decimal point is no amount, a picture picked and removed again leaves nothing to wait for. */
     @Test
     public void applicationFormTakesStoreChangeLonePointAndRemovedPicture() throws Exception {
         EnterApplyActivity a = applyForm();
@@ -346,7 +346,7 @@ public class ProductsOrdersTest {
         Ui.await(() -> Ui.text(info, R.id.manager_name).equals("钱七"));
     }
 
-    /** Job 15: a failed picture upload says so and lets go of the screen; submitting again uploads and saves. */
+    /** A failed picture upload says so and lets go of the screen; submitting again uploads and saves. */
     @Test
     public void applicationUploadFailsThenSubmitsAgain() throws Exception {
         EnterApplyActivity a = applyForm();
@@ -367,7 +367,7 @@ public class ProductsOrdersTest {
         Ui.await(a::isFinishing);
     }
 
-    /** Job 16: the ID-card application stays behind the OCR licence; filled as recognition would, it is saved. */
+    /** The ID-card application stays behind the OCR licence; filled as recognition would, it is saved. */
     @Test
     public void idCardApplicationStaysBehindOcrLicence() {
         Robolectric.buildActivity(EnterProductActivity.class, new Intent().putExtra("id", 1)).setup();
@@ -411,7 +411,7 @@ public class ProductsOrdersTest {
         return texts(tab(o, title).findViewById(R.id.recycler));
     }
 
-    /** Jobs 17 and 18: my orders in each state's tab, pull to refresh, an order's detail and its revocation. */
+    /** My orders in each state's tab, pull to refresh, an order's detail and its revocation. */
     @Test
     public void listsOrdersByStateAndRevokesOne() throws Exception {
         long n = System.nanoTime() % 100000;
@@ -448,7 +448,7 @@ public class ProductsOrdersTest {
         Ui.await(() -> rowsOf(o, "已撤单").contains(pending));
     }
 
-    /** Job 18: a pending order's running timer stops with its screen. */
+    /** A pending order's running timer stops with its screen. */
     @Test
     public void orderTimerStopsWithItsScreen() throws Exception {
         String pending = order("计时" + System.nanoTime() % 100000, 1);
@@ -464,7 +464,7 @@ public class ProductsOrdersTest {
         assertFalse(timer.hasCallbacks(tick));
     }
 
-    /** Job 13: the product list, filtered by type, institution and commission, and its next page. */
+    /** The product list, filtered by type, institution and commission, and its next page. */
     @Test
     public void browsesAndFiltersProducts() {
         EnterPieceActivity a = Robolectric.buildActivity(EnterPieceActivity.class).setup().get();
@@ -501,7 +501,7 @@ public class ProductsOrdersTest {
         Ui.await(() -> rows(a, R.id.recycler) > 10);
     }
 
-    /** Job 14: a product's details, conditions and process; follow and unfollow it. */
+    /** A product's details, conditions and process; follow and unfollow it. */
     @Test
     public void showsProductAndFollowsIt() {
         EnterPieceActivity p = Robolectric.buildActivity(EnterPieceActivity.class).setup().get();

@@ -123,7 +123,7 @@ public class SharingTest {
     }
 
     @Test
-    public void job19_browseShareProductsWithFilters() throws Exception {
+    public void browseShareProductsWithFilters() throws Exception {
         HomeActivity home = shareTab("13911000019");
         View share = tab(home, ShareFragment.class);
         RecyclerView list = find(share, MechanismFragment.class).findViewById(R.id.recycler);
@@ -161,7 +161,7 @@ public class SharingTest {
     }
 
     @Test
-    public void job19_aReusedInstitutionRowShowsItsLogo() throws Exception {
+    public void aReusedInstitutionRowShowsItsLogo() throws Exception {
         HomeActivity home = shareTab("13911000119");
         tab(home, ShareFragment.class).findViewById(R.id.mechanism).performClick();
         MechanismActivity mech = Robolectric.buildActivity(MechanismActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -176,7 +176,7 @@ public class SharingTest {
     }
 
     @Test
-    public void job20_shareProductDetailsAndFollow() throws Exception {
+    public void shareProductDetailsAndFollow() throws Exception {
         ShareProductActivity p = product("13911000020", 0);
         assertEquals("安心贷", Ui.text(p, R.id.product_name));
         assertEquals("1-30万", Ui.text(p, R.id.range1));
@@ -209,7 +209,7 @@ public class SharingTest {
     }
 
     @Test
-    public void job21_payToUnlockSharing() throws Exception {
+    public void payToUnlockSharing() throws Exception {
         ShareProductActivity p = product("13911000021", 1);
         Ui.await(() -> Ui.text(p, R.id.share).equals("解锁分享"));
         p.findViewById(R.id.share).performClick();
@@ -242,7 +242,7 @@ public class SharingTest {
     }
 
     @Test
-    public void job21_payOrderWhoseAnswerIsLostIsSentOnce() throws Exception {
+    public void payOrderWhoseAnswerIsLostIsSentOnce() throws Exception {
         ShareProductActivity p = product("13911002326", 1);
         Ui.await(() -> Ui.text(p, R.id.share).equals("解锁分享"));
         p.findViewById(R.id.share).performClick();
@@ -264,7 +264,7 @@ public class SharingTest {
     }
 
     @Test
-    public void job22_promoQrSavedAndHandedToWeChat() throws Exception {
+    public void promoQrSavedAndHandedToWeChat() throws Exception {
         ShareProductActivity p = product("13911000022", 0);
         p.findViewById(R.id.share).performClick();
         ShareQRActivity qr = Robolectric.buildActivity(ShareQRActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
@@ -282,7 +282,7 @@ public class SharingTest {
     }
 
     @Test
-    public void job48_followedProductsEditAndBatchUnfollow() throws Exception {
+    public void followedProductsEditAndBatchUnfollow() throws Exception {
         HomeActivity home = shareTab("13911000048");
         home.findViewById(R.id.btn_me).performClick();
         tab(home, MyFragment.class).findViewById(R.id.enjoy).performClick();
@@ -320,7 +320,7 @@ public class SharingTest {
     }
 
     @Test
-    public void job48_failedUnfollowClosesTheSpinner() throws Exception {
+    public void failedUnfollowClosesTheSpinner() throws Exception {
         HomeActivity home = shareTab("13911004801");
         ShareProductActivity p = Robolectric.buildActivity(ShareProductActivity.class, new Intent().putExtra("id", 1)).setup().get();
         Ui.await(() -> !Ui.text(p, R.id.product_name).isEmpty());

@@ -59,7 +59,7 @@ import okhttp3.Protocol;
 import okhttp3.ResponseBody;
 import server.Backend;
 
-/** Jobs 1-7: start, login, logout, the home dashboard, more articles, the city and the scanner. */
+/** Start, login, logout, the home dashboard, more articles, the city and the scanner. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginHomeTest {
 
