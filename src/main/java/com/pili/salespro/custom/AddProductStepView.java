@@ -80,44 +80,43 @@ public class AddProductStepView extends View {
     }
 
     private void initData(Context context, AttributeSet attrs) {
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs,
+        TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.StepView);
 
-        // Attributes are read by position, so each index must match the attribute order in the
-        // StepView styleable.
-        lineDoneColor = obtainStyledAttributes.getColor(5,
+        // Each attribute is read at its index in the StepView styleable.
+        lineDoneColor = typedArray.getColor(R.styleable.StepView_lineDoneColor,
                 lineDoneColor);
 
-        lineDefaultColor = obtainStyledAttributes.getColor(4,
+        lineDefaultColor = typedArray.getColor(R.styleable.StepView_lineDefaultColor,
                 lineDefaultColor);
 
-        circleSelectColor = obtainStyledAttributes.getColor(2,
+        circleSelectColor = typedArray.getColor(R.styleable.StepView_circleSelectColor,
                 circleSelectColor);
 
-        circleDefaultColor = obtainStyledAttributes.getColor(0,
+        circleDefaultColor = typedArray.getColor(R.styleable.StepView_circleDefaultColor,
                 circleDefaultColor);
 
-        textSelectColor = obtainStyledAttributes.getColor(7,
+        textSelectColor = typedArray.getColor(R.styleable.StepView_textSelectColor,
                 textSelectColor);
 
-        textDefaultColor = obtainStyledAttributes. getColor(6,
+        textDefaultColor = typedArray. getColor(R.styleable.StepView_textDefaultColor,
                 textDefaultColor);
 
-        titleSelecttColor = obtainStyledAttributes.getColor(10,
+        titleSelecttColor = typedArray.getColor(R.styleable.StepView_titleSelectColor,
                 titleSelecttColor);
 
-        titleDefaultColor = obtainStyledAttributes.getColor(8,
+        titleDefaultColor = typedArray.getColor(R.styleable.StepView_titleDefaultColor,
                 titleDefaultColor);
 
-        isDisplay = obtainStyledAttributes.getBoolean(3, isDisplay);
+        isDisplay = typedArray.getBoolean(R.styleable.StepView_isDisplay, isDisplay);
 
-        circleRadius = (int) obtainStyledAttributes.getDimension(1,
+        circleRadius = (int) typedArray.getDimension(R.styleable.StepView_circleRadius,
                 circleRadius);
 
-        titlePaddingTop = obtainStyledAttributes.getInteger(9,
+        titlePaddingTop = typedArray.getInteger(R.styleable.StepView_titlePaddingTop,
                 titlePaddingTop);
 
-        obtainStyledAttributes.recycle();
+        typedArray.recycle();
     }
 
     private void init() {
