@@ -20,7 +20,7 @@ public class RatioImageView extends AppCompatImageView {
     public RatioImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RatioImageView);
-        mRatio = typedArray.getFloat(0,0);
+        mRatio = typedArray.getFloat(R.styleable.RatioImageView_ratio,0);
         typedArray.recycle();
     }
 
