@@ -116,8 +116,7 @@ public class HouseDialog {
                         Bitmap logoBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_logo);
                         int width = DensityUtils.dip2px(context, 168);
                         int height = DensityUtils.dip2px(context, 168);
-                        Bitmap bitmap = EncodingHandler.createQRCode(wxQrcodeUrl, width, height, logoBitmap);
-                        image_qr.setImageBitmap(bitmap);
+                        image_qr.setImageBitmap(EncodingHandler.createQRCode(wxQrcodeUrl, width, height, logoBitmap));
 
                         JSONArray array = object.getJSONObject("data").getJSONArray("logo");
                         for (int i = 0; i < array.length(); i++) {
@@ -202,7 +201,7 @@ public class HouseDialog {
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //设置dialog的宽、高
         // y = 0 keeps the centered window without a vertical offset.
         p.y = 0;
-        p.width = (int) (ViewGroup.LayoutParams.MATCH_PARENT);
+        p.width = ViewGroup.LayoutParams.MATCH_PARENT;
         p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(p); //为了dialog宽、高奏效
     }
