@@ -406,13 +406,13 @@ public class HttpUtil {
      * 删除会话
      *
      * @param k
-     * @param options
+     * @param friendId
      * @param callback
      */
-    public static void setDeleteChatList(String k,String options, StringCallback callback) {
-        // options is appended raw to the path, as in setAdoptFriend. For example, "12" gives
+    public static void setDeleteChatList(String k,String friendId, StringCallback callback) {
+        // friendId is appended raw to the path, as in setAdoptFriend. For example, "12" gives
         // ".../chat/delete/12".
-        String url = HTTP_URL + "/chat/app/chat/delete/"+options;
+        String url = HTTP_URL + "/chat/app/chat/delete/"+friendId;
         OkGo.<String>get(url)
                 .headers("Cookie", "K=" + k)
                 .tag("setDeleteChatList")
@@ -424,12 +424,12 @@ public class HttpUtil {
      * 获取消息（通过类型）
      *
      * @param k
-     * @param options
+     * @param friendId
      * @param callback
      */
-    public static void getMessage(String k,String options, StringCallback callback) {
-        // options is appended raw, so the same no-encoding rule as setDeleteChatList applies.
-        String url = HTTP_URL + "/chat/app/chat/record/"+options;
+    public static void getMessage(String k,String friendId, StringCallback callback) {
+        // friendId is appended raw, so the same no-encoding rule as setDeleteChatList applies.
+        String url = HTTP_URL + "/chat/app/chat/record/"+friendId;
         OkGo.<String>get(url)
                 .headers("Cookie", "K=" + k)
                 .tag("getMessage")
