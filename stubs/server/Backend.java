@@ -37,7 +37,7 @@ import javax.imageio.ImageIO;
 
 public class Backend {
 
-    interface H {
+    interface Handler {
         Object run(Req r) throws Exception;
     }
 
@@ -88,7 +88,7 @@ public class Backend {
         }
     }
 
-    static final Map<String, H> routes = new LinkedHashMap<>();
+    static final Map<String, Handler> routes = new LinkedHashMap<>();
     static Map<String, List<JSONObject>> t = new HashMap<>();
     static final Map<String, Long> sessions = new HashMap<>();
     static final Map<String, String> codes = new HashMap<>();
@@ -184,7 +184,7 @@ public class Backend {
         }
     }
 
-    static void route(String spec, H h) {
+    static void route(String spec, Handler h) {
         routes.put(spec, h);
     }
 
@@ -233,7 +233,7 @@ public class Backend {
             String[] kv = c.trim().split("=", 2);
             if (kv[0].equals("K") && kv.length == 2 && sessions.containsKey(kv[1])) r.user = one("users", "id", sessions.get(kv[1]));
         }
-        H h = routes.get(r.method + " " + path);
+        Handler h = routes.get(r.method + " " + path);
         if (h == null) h = match(r);
         JSONObject res = new JSONObject();
         try {
@@ -250,9 +250,9 @@ public class Backend {
         return res;
     }
 
-    static H match(Req r) {
+    static Handler match(Req r) {
         String[] segs = r.path.split("/");
-        for (Map.Entry<String, H> e : routes.entrySet()) {
+        for (Map.Entry<String, Handler> e : routes.entrySet()) {
             String[] spec = e.getKey().split(" ");
             String[] ps = spec[1].split("/");
             if (!spec[0].equals(r.method) || ps.length != segs.length || !spec[1].contains("*")) continue;
