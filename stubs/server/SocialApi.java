@@ -3,6 +3,7 @@
 package server;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.json.JSONArray;
@@ -248,7 +249,7 @@ class SocialApi {
                     String path = hs.getResourceDescriptor();
                     JSONObject u = path.startsWith("/wxSockets/chat/") ? find("users", "id", path.substring(16).split("\\?")[0]) : null;
                     if (u == null) {
-                        conn.close(1008, "unknown user");
+                        conn.close(CloseFrame.POLICY_VALIDATION, "unknown user");
                         return;
                     }
                     conn.setAttachment(u.getLong("id"));
