@@ -179,13 +179,13 @@ public class OrderInfoActivity extends LcsActivity {
         public void run() {
             time++;
             // The split must use the full-width colon that formatLongToTimeStr writes. An ASCII
-            // colon would leave a single element, and view[1] would throw.
-            String[] view = formatLongToTimeStr(time).split("：");
+            // colon would leave a single element, and parts[1] would throw.
+            String[] parts = formatLongToTimeStr(time).split("：");
             if (isAnim) {
-                dashboard.setValue(view[0] + ":" + view[1] + ":" + view[2], (int) time, true, true);
+                dashboard.setValue(parts[0] + ":" + parts[1] + ":" + parts[2], (int) time, true, true);
                 isAnim = false;
             } else {
-                dashboard.setValue(view[0] + ":" + view[1] + ":" + view[2], (int) time, false, false);
+                dashboard.setValue(parts[0] + ":" + parts[1] + ":" + parts[2], (int) time, false, false);
             }
             if (time > 0) {
                 handler.postDelayed(this, 1000);
@@ -232,11 +232,11 @@ public class OrderInfoActivity extends LcsActivity {
                             }
                         } else {
 
-                            long firstTimeStr = TimeUtils.getDataMi(data.optString("firstTime"));
-                            long applyTimeStr = TimeUtils.getDataMi(data.optString("applyTime"));
-                            time = (firstTimeStr - applyTimeStr) / 1000;
-                            String[] view = formatLongToTimeStr(time).split("：");
-                            dashboard.setValue(view[0] + ":" + view[1] + ":" + view[2], (int) time, true, true);
+                            long firstTimeMs = TimeUtils.getDataMi(data.optString("firstTime"));
+                            long applyTimeMs = TimeUtils.getDataMi(data.optString("applyTime"));
+                            time = (firstTimeMs - applyTimeMs) / 1000;
+                            String[] parts = formatLongToTimeStr(time).split("：");
+                            dashboard.setValue(parts[0] + ":" + parts[1] + ":" + parts[2], (int) time, true, true);
                         }
                         // Only flags 0 and 1 are handled. Any other value leaves the state
                         // colours, revoke button and dashboard text as they were.
