@@ -124,8 +124,8 @@ public class EnterProductActivity extends LcsActivity {
                 viewpager.resetHeight(position);
                 // The cast holds because pages is filled only with ConditionFragment instances in
                 // initData.
-                ConditionFragment view = (ConditionFragment) pages.get(position);
-                view.setWrapContentHeightViewPager(viewpager,position);
+                ConditionFragment fragment = (ConditionFragment) pages.get(position);
+                fragment.setWrapContentHeightViewPager(viewpager,position);
             }
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -315,16 +315,16 @@ public class EnterProductActivity extends LcsActivity {
 
                         JSONArray tabArr = object.getJSONObject("data").getJSONArray("infos");
                         for(int i = 0;i < tabArr.length();i++){
-                            ConditionFragment view = new ConditionFragment(EnterProductActivity.this,tabArr.getJSONObject(i).getJSONObject("data").optString("groupName"),
+                            ConditionFragment fragment = new ConditionFragment(EnterProductActivity.this,tabArr.getJSONObject(i).getJSONObject("data").optString("groupName"),
                                     tabArr.getJSONObject(i).getJSONObject("data").optString("item"));
-                            pages.add(view);
+                            pages.add(fragment);
                         }
                         pageAdapter.setMainViewPageAdapter(pages);
                         // The first page needs its height set by hand because onPageSelected does
                         // not fire for the page shown at start. If infos is empty, get(0) throws,
                         // and the step titles below are never set.
-                        ConditionFragment view = (ConditionFragment) pages.get(0);
-                        view.setWrapContentHeightViewPager(viewpager,0);
+                        ConditionFragment fragment = (ConditionFragment) pages.get(0);
+                        fragment.setWrapContentHeightViewPager(viewpager,0);
 
                         JSONArray stepArr = object.getJSONObject("data").getJSONArray("process");
                         String[] stepTitles = new String[stepArr.length()];
