@@ -317,10 +317,10 @@ public class ShareProductActivity extends LcsActivity {
                         // Unused rows are hidden. Zero entries or more than three set no row at
                         // all.
                         if (methods.length() == 1) {
-                            String[] s0 = methods.getString(0).split("\\|");
-                            mode1.setText(s0[0]);
-                            term1.setText(s0[1]);
-                            rate1.setText(s0[2]);
+                            String[] firstMethod = methods.getString(0).split("\\|");
+                            mode1.setText(firstMethod[0]);
+                            term1.setText(firstMethod[1]);
+                            rate1.setText(firstMethod[2]);
 
                             mode2.setVisibility(View.GONE);
                             term2.setVisibility(View.GONE);
@@ -329,34 +329,34 @@ public class ShareProductActivity extends LcsActivity {
                             term3.setVisibility(View.GONE);
                             rate3.setVisibility(View.GONE);
                         } else if (methods.length() == 2) {
-                            String[] s0 = methods.getString(0).split("\\|");
-                            mode1.setText(s0[0]);
-                            term1.setText(s0[1]);
-                            rate1.setText(s0[2]);
+                            String[] firstMethod = methods.getString(0).split("\\|");
+                            mode1.setText(firstMethod[0]);
+                            term1.setText(firstMethod[1]);
+                            rate1.setText(firstMethod[2]);
 
-                            String[] s1 = methods.getString(1).split("\\|");
-                            mode2.setText(s1[0]);
-                            term2.setText(s1[1]);
-                            rate2.setText(s1[2]);
+                            String[] secondMethod = methods.getString(1).split("\\|");
+                            mode2.setText(secondMethod[0]);
+                            term2.setText(secondMethod[1]);
+                            rate2.setText(secondMethod[2]);
 
                             mode3.setVisibility(View.GONE);
                             term3.setVisibility(View.GONE);
                             rate3.setVisibility(View.GONE);
                         } else if (methods.length() == 3) {
-                            String[] s0 = methods.getString(0).split("\\|");
-                            mode1.setText(s0[0]);
-                            term1.setText(s0[1]);
-                            rate1.setText(s0[2]);
+                            String[] firstMethod = methods.getString(0).split("\\|");
+                            mode1.setText(firstMethod[0]);
+                            term1.setText(firstMethod[1]);
+                            rate1.setText(firstMethod[2]);
 
-                            String[] s1 = methods.getString(1).split("\\|");
-                            mode2.setText(s1[0]);
-                            term2.setText(s1[1]);
-                            rate2.setText(s1[2]);
+                            String[] secondMethod = methods.getString(1).split("\\|");
+                            mode2.setText(secondMethod[0]);
+                            term2.setText(secondMethod[1]);
+                            rate2.setText(secondMethod[2]);
 
-                            String[] s2 = methods.getString(2).split("\\|");
-                            mode3.setText(s2[0]);
-                            term3.setText(s2[1]);
-                            rate3.setText(s2[2]);
+                            String[] thirdMethod = methods.getString(2).split("\\|");
+                            mode3.setText(thirdMethod[0]);
+                            term3.setText(thirdMethod[1]);
+                            rate3.setText(thirdMethod[2]);
                         }
 
                         // Every group becomes one ConditionFragment page. The pages.get(0) below
@@ -364,8 +364,8 @@ public class ShareProductActivity extends LcsActivity {
                         // state are skipped.
                         JSONArray array = obj.getJSONObject("data").getJSONArray("infos");
                         for(int i = 0; i < array.length(); i++) {
-                            JSONObject obj0 = array.getJSONObject(i);
-                            pages.add(new ConditionFragment(ShareProductActivity.this, obj0.getJSONObject("data").optString("groupName"), obj0.getJSONObject("data").optString("item")));
+                            JSONObject info = array.getJSONObject(i);
+                            pages.add(new ConditionFragment(ShareProductActivity.this, info.getJSONObject("data").optString("groupName"), info.getJSONObject("data").optString("item")));
                         }
 
                         pageAdapter.setMainViewPageAdapter(pages);
@@ -375,11 +375,11 @@ public class ShareProductActivity extends LcsActivity {
                         JSONArray process = obj.getJSONObject("data").getJSONArray("process");
                         // One step title per process entry. A missing name becomes an empty title
                         // through optString.
-                        String[] str = new String[process.length()];
+                        String[] stepTitles = new String[process.length()];
                         for (int i = 0; i < process.length(); i++) {
-                            str[i] = process.getJSONObject(i).optString("name");
+                            stepTitles[i] = process.getJSONObject(i).optString("name");
                         }
-                        stepview.setTitles(str);
+                        stepview.setTitles(stepTitles);
 
                         // deblock == 1 switches the button to unlock mode; otherwise (e.g. after
                         // paying) it shares again. unlockPrice keeps its previous value.
