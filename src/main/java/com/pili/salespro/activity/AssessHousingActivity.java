@@ -172,8 +172,8 @@ public class AssessHousingActivity extends LcsActivity implements ViewPager.OnPa
         try {
             JSONArray array = new JSONArray();
             List<JSONObject> list = new ArrayList<>();
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("type",2);
+            JSONObject main = new JSONObject();
+            main.put("type",2);
             for (Map.Entry<String,String> entry: mainMap.entrySet()){
                 String key = entry.getKey();
                 String value = entry.getValue();
@@ -183,10 +183,10 @@ public class AssessHousingActivity extends LcsActivity implements ViewPager.OnPa
                 array.put(i,list.get(i));
             }
 
-            jsonObject1.put("itemData",array);
+            main.put("itemData",array);
 
             // An empty token is sent when none is stored.
-            HttpUtil.submitCredit(jsonObject1.toString(), SharedPrefrenceUtil.getString(AssessHousingActivity.this,"user_token",""), new StringCallback() {
+            HttpUtil.submitCredit(main.toString(), SharedPrefrenceUtil.getString(AssessHousingActivity.this,"user_token",""), new StringCallback() {
                 @Override
                 public void onBefore(BaseRequest request) {
                     hud.show();
