@@ -116,19 +116,19 @@ public class HouseAssessResultActivity extends LcsActivity {
 
                 houseDialog.setOnClickListener(new HouseDialog.OnClickListener() {
                     @Override
-                    public void Share1(Bitmap bitmap1) {
+                    public void Share1(Bitmap bitmap) {
                         api.registerApp("YOUR_WX_APP_ID");
                         //初始化一个 WXImageObject 对象
-                        WXImageObject imageObject = new WXImageObject(bitmap1);
+                        WXImageObject imageObject = new WXImageObject(bitmap);
                         //用 WXImageObject 对象初始化一个 WXMediaMessage 对象
                         WXMediaMessage msg = new WXMediaMessage();
                         msg.mediaObject = imageObject;
                         //设置缩略图
-                        Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap1, DensityUtils.dip2px(HouseAssessResultActivity.this,103),DensityUtils.dip2px(HouseAssessResultActivity.this,162),true);
+                        Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, DensityUtils.dip2px(HouseAssessResultActivity.this,103),DensityUtils.dip2px(HouseAssessResultActivity.this,162),true);
                         // Both the image object and the thumbnail are built from the bitmap before
                         // this call. Any use of the bitmap after recycle() fails, so keep this
                         // step last.
-                        bitmap1.recycle();
+                        bitmap.recycle();
                         msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
                         //构造一个Req
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -142,16 +142,16 @@ public class HouseAssessResultActivity extends LcsActivity {
                     }
 
                     @Override
-                    public void Share2(Bitmap bitmap2) {
+                    public void Share2(Bitmap bitmap) {
                         api.registerApp("YOUR_WX_APP_ID");
                         //初始化一个 WXImageObject 对象
-                        WXImageObject imageObject = new WXImageObject(bitmap2);
+                        WXImageObject imageObject = new WXImageObject(bitmap);
                         //用 WXImageObject 对象初始化一个 WXMediaMessage 对象
                         WXMediaMessage msg = new WXMediaMessage();
                         msg.mediaObject = imageObject;
                         //设置缩略图
-                        Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap2, DensityUtils.dip2px(HouseAssessResultActivity.this,103),DensityUtils.dip2px(HouseAssessResultActivity.this,162),true);
-                        bitmap2.recycle();
+                        Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, DensityUtils.dip2px(HouseAssessResultActivity.this,103),DensityUtils.dip2px(HouseAssessResultActivity.this,162),true);
+                        bitmap.recycle();
                         msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
                         //构造一个Req
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -224,8 +224,7 @@ public class HouseAssessResultActivity extends LcsActivity {
             // request below.
             JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("typeEntryList");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                datas.add(jsonObject1);
+                datas.add(jsonArray.getJSONObject(i));
             }
             // Items are appended without clearing. This is the first fill, so datas starts empty.
             adapter.setHouseAssessInfoAdapter(datas);
@@ -382,8 +381,7 @@ public class HouseAssessResultActivity extends LcsActivity {
                             // old entries instead of being appended to them.
                             datas.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                datas.add(jsonObject1);
+                                datas.add(jsonArray.getJSONObject(i));
                             }
                             adapter.setHouseAssessInfoAdapter(datas);
                         }else if(jsonObject.optInt("code") == 401){
