@@ -127,18 +127,18 @@ public class HouseAssessInfoActivity extends LcsActivity {
                 // callbacks run.
                 houseDialog.setOnClickListener(new HouseDialog.OnClickListener() {
                     @Override
-                    public void Share1(Bitmap thumb) {
+                    public void Share1(Bitmap bitmap) {
                         api.registerApp("YOUR_WECHAT_APP_ID");
-                        WXImageObject imgObj = new WXImageObject(thumb);
+                        WXImageObject imgObj = new WXImageObject(bitmap);
                         WXMediaMessage msg = new WXMediaMessage();
                         msg.mediaObject = imgObj;
                         // The thumbnail is a scaled copy of 103 x 162 dp, converted to pixels for
                         // the current screen density.
-                        Bitmap mThumb = Bitmap.createScaledBitmap(thumb, DensityUtils.dip2px(HouseAssessInfoActivity.this, 103), DensityUtils.dip2px(HouseAssessInfoActivity.this, 162), true);
+                        Bitmap thumb = Bitmap.createScaledBitmap(bitmap, DensityUtils.dip2px(HouseAssessInfoActivity.this, 103), DensityUtils.dip2px(HouseAssessInfoActivity.this, 162), true);
                         // The scaled copy already exists here, so the full-size bitmap is released
                         // before the thumbnail is encoded.
-                        thumb.recycle();
-                        msg.thumbData = Util.bmpToByteArray(mThumb, true);
+                        bitmap.recycle();
+                        msg.thumbData = Util.bmpToByteArray(thumb, true);
 
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
 
@@ -151,14 +151,14 @@ public class HouseAssessInfoActivity extends LcsActivity {
                     }
 
                     @Override
-                    public void Share2(Bitmap thumb) {
+                    public void Share2(Bitmap bitmap) {
                         api.registerApp("YOUR_WECHAT_APP_ID");
-                        WXImageObject imgObj = new WXImageObject(thumb);
+                        WXImageObject imgObj = new WXImageObject(bitmap);
                         WXMediaMessage msg = new WXMediaMessage();
                         msg.mediaObject = imgObj;
-                        Bitmap mThumb = Bitmap.createScaledBitmap(thumb, DensityUtils.dip2px(HouseAssessInfoActivity.this, 103), DensityUtils.dip2px(HouseAssessInfoActivity.this, 162), true);
-                        thumb.recycle();
-                        msg.thumbData = Util.bmpToByteArray(mThumb, true);
+                        Bitmap thumb = Bitmap.createScaledBitmap(bitmap, DensityUtils.dip2px(HouseAssessInfoActivity.this, 103), DensityUtils.dip2px(HouseAssessInfoActivity.this, 162), true);
+                        bitmap.recycle();
+                        msg.thumbData = Util.bmpToByteArray(thumb, true);
 
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
 
