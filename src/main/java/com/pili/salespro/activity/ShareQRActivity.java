@@ -85,14 +85,14 @@ public class ShareQRActivity extends LcsActivity{
         share_friends.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Bitmap miniThumb = takeScreenShotOfView(cardview);
+                Bitmap bitmap = takeScreenShotOfView(cardview);
                 api.registerApp("YOUR_WECHAT_APP_ID");
-                WXImageObject imageObject = new WXImageObject(miniThumb);
+                WXImageObject imageObject = new WXImageObject(bitmap);
                 WXMediaMessage msg = new WXMediaMessage();
                 msg.mediaObject = imageObject;
 
-                Bitmap thumb = Bitmap.createScaledBitmap(miniThumb, DensityUtils.dip2px(ShareQRActivity.this, 103), DensityUtils.dip2px(ShareQRActivity.this, 162), true);
-                miniThumb.recycle();
+                Bitmap thumb = Bitmap.createScaledBitmap(bitmap, DensityUtils.dip2px(ShareQRActivity.this, 103), DensityUtils.dip2px(ShareQRActivity.this, 162), true);
+                bitmap.recycle();
                 msg.thumbData = Util.bmpToByteArray(thumb, true);
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -106,14 +106,14 @@ public class ShareQRActivity extends LcsActivity{
         share_friend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Bitmap miniThumb = takeScreenShotOfView(cardview);
+                Bitmap bitmap = takeScreenShotOfView(cardview);
                 api.registerApp("YOUR_WECHAT_APP_ID");
-                WXImageObject imageObject = new WXImageObject(miniThumb);
+                WXImageObject imageObject = new WXImageObject(bitmap);
                 WXMediaMessage msg = new WXMediaMessage();
                 msg.mediaObject = imageObject;
 
-                Bitmap thumb = Bitmap.createScaledBitmap(miniThumb, DensityUtils.dip2px(ShareQRActivity.this, 103), DensityUtils.dip2px(ShareQRActivity.this, 162), true);
-                miniThumb.recycle();
+                Bitmap thumb = Bitmap.createScaledBitmap(bitmap, DensityUtils.dip2px(ShareQRActivity.this, 103), DensityUtils.dip2px(ShareQRActivity.this, 162), true);
+                bitmap.recycle();
                 msg.thumbData = Util.bmpToByteArray(thumb, true);
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
