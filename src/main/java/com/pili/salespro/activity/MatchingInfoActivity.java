@@ -81,12 +81,12 @@ public class MatchingInfoActivity extends LcsActivity {
                     if (object.optInt("code") == 200) {
                         // getJSONObject throws if either key is missing. The catch below then
                         // swallows it, leaving the header empty.
-                        JSONObject object1 = object.getJSONObject("data").getJSONObject("IntelligentScreen");
-                        name.setText(object1.optString("name"));
-                        num.setText(object1.optString("num"));
+                        JSONObject screen = object.getJSONObject("data").getJSONObject("IntelligentScreen");
+                        name.setText(screen.optString("name"));
+                        num.setText(screen.optString("num"));
                         // Both date and time are derived from the same createTime string.
-                        date.setText(TimeUtils.getMonthAndDay(object1.optString("createTime")));
-                        time.setText(TimeUtils.getTimeAndBranch(object1.optString("createTime")));
+                        date.setText(TimeUtils.getMonthAndDay(screen.optString("createTime")));
+                        time.setText(TimeUtils.getTimeAndBranch(screen.optString("createTime")));
 
                         JSONArray array = object.getJSONObject("data").getJSONArray("productList");
                         // Rows are appended without clearing. This is only correct because
