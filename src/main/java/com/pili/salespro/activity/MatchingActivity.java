@@ -161,11 +161,11 @@ public class MatchingActivity extends LcsActivity {
 
 
     /**
-     * Appends page i without the progress dialog. An empty page leaves the list and its visibility
-     * untouched.
+     * Appends that page without the progress dialog. An empty page leaves the list and its
+     * visibility untouched.
      */
-    private void initLoad(int i) {
-        HttpUtil.getMatching(i, SharedPrefrenceUtil.getString(this, "user_token", ""), new StringCallback() {
+    private void initLoad(int page) {
+        HttpUtil.getMatching(page, SharedPrefrenceUtil.getString(this, "user_token", ""), new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {
