@@ -226,8 +226,7 @@ public class GroupActivity extends LcsActivity {
                     if (object.optInt("code") == 200){
                         JSONArray jsonArray = object.getJSONObject("data").getJSONArray("userFriendList");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            datas.add(jsonObject);
+                            datas.add(jsonArray.getJSONObject(i));
                         }
                         // initView creates adapter before main first calls initData, so the else
                         // branch is the one normally taken.
