@@ -205,7 +205,7 @@ public class EnterApplyActivity extends LcsActivity {
                     return;
                 }
 
-                boolean CheckItemCorrect = false;
+                boolean itemMissing = false;
                 String name = "";
                 // required is keyed by index in the full form array and map by adapter position.
                 // The check relies on both using the same index.
@@ -215,7 +215,7 @@ public class EnterApplyActivity extends LcsActivity {
                     // because its ids only reach map after upload.
                     if (map.get(key) == null && (!required.get(key).optString("type").equals("file")
                             || ImageMap.get(key) == null || ImageMap.get(key).isEmpty())){
-                        CheckItemCorrect = true;
+                        itemMissing = true;
                         name = required.get(key).optString("name");
                         break;
                     }
@@ -223,7 +223,7 @@ public class EnterApplyActivity extends LcsActivity {
 
                 // With images waiting, the save is sent after the uploads finish. Otherwise it is
                 // sent at once.
-                if (CheckItemCorrect){
+                if (itemMissing){
                     Toast.makeText(EnterApplyActivity.this, "请填写"+name, Toast.LENGTH_SHORT).show();
                 }else if(ImageMap.size()>0){
                     uploadImage();
@@ -270,8 +270,8 @@ public class EnterApplyActivity extends LcsActivity {
         //选择期限回调
         picker.setOnSingClickListener(new PickerViewUtil.OnSingClickListener() {
             @Override
-            public void onOptionsSelect(String date) {
-                cycle.setText(date);
+            public void onOptionsSelect(String item) {
+                cycle.setText(item);
             }
         });
         //动态表单回调
@@ -565,10 +565,10 @@ public class EnterApplyActivity extends LcsActivity {
 
 
             Set<Map.Entry<Integer, String>> set = map.entrySet();
-            List<Map.Entry<Integer, String>> endDesc = new ArrayList<>(set);
+            List<Map.Entry<Integer, String>> sortedEntries = new ArrayList<>(set);
 
             // HashMap order is unspecified, so sorting by key sends itemData in form order.
-            Collections.sort(endDesc, new Comparator<Map.Entry<Integer, String>>() {
+            Collections.sort(sortedEntries, new Comparator<Map.Entry<Integer, String>>() {
                 @Override
                 public int compare(Map.Entry<Integer, String> a, Map.Entry<Integer, String> b) {
                     return (a.getKey()).compareTo( b.getKey() );
@@ -577,12 +577,12 @@ public class EnterApplyActivity extends LcsActivity {
 
             // Each key is used as an index into jsonArray, so map keys must be indices of the full
             // form array, not of the filtered datas list.
-            for (Map.Entry<Integer, String> mapping:endDesc){
-                int id = mapping.getKey();
+            for (Map.Entry<Integer, String> mapping:sortedEntries){
+                int index = mapping.getKey();
                 String value = mapping.getValue();
 
                 JSONObject json = new JSONObject();
-                json.put("keyId",jsonArray.getJSONObject(id).optString("key"));
+                json.put("keyId",jsonArray.getJSONObject(index).optString("key"));
                 json.put("inputValue",value);
 
                 list.add(json);
