@@ -202,8 +202,8 @@ public class EnterApplyActivity2 extends LcsActivity {
                     Toast.makeText(EnterApplyActivity2.this , "请选择贷款期限", Toast.LENGTH_SHORT).show();
                 } else {
 
-                    boolean b = false;
-                    String value = "";
+                    boolean itemMissing = false;
+                    String name = "";
 
                     // An item of type "file" counts as filled once ImageMap holds a picked image for
                     // it, because its value is only set by uploadImage, after this check. HashMap
@@ -214,15 +214,15 @@ public class EnterApplyActivity2 extends LcsActivity {
                         if (map.get(index) == null) {
                             if (!required.get(index).optString("type").equals("file")
                                     || ImageMap.get(index) == null || ImageMap.get(index).isEmpty()) {
-                                value = required.get(index).optString("name");
-                                b = true;
+                                name = required.get(index).optString("name");
+                                itemMissing = true;
                                 break;
                             }
                         }
                     }
 
-                    if (b) {
-                        Toast.makeText(EnterApplyActivity2.this, "请填写" + value, Toast.LENGTH_SHORT).show();
+                    if (itemMissing) {
+                        Toast.makeText(EnterApplyActivity2.this, "请填写" + name, Toast.LENGTH_SHORT).show();
                     } else {
                         // With images pending, saveEnter is called from the last upload's callback
                         // instead of here.
@@ -261,11 +261,11 @@ public class EnterApplyActivity2 extends LcsActivity {
                 int min = getIntent().getIntExtra("minCycle", 0);
                 int max = getIntent().getIntExtra("maxCycle", 0);
 
-                List<String> datas = new ArrayList<>();
+                List<String> list = new ArrayList<>();
                 for (int i = min; i <= max; i++) {
-                    datas.add(String.valueOf(i));
+                    list.add(String.valueOf(i));
                 }
-                picker.ShowSingPickView(datas);
+                picker.ShowSingPickView(list);
             }
         });
 
@@ -278,14 +278,14 @@ public class EnterApplyActivity2 extends LcsActivity {
 
         adapter.setOnItemClickListener(new AssessEnterAdapter.OnClickListener() {
             @Override
-            public void onImage(int position, List<String> strings) {
+            public void onImage(int position, List<String> images) {
 
                 List<String> data = new ArrayList<>();
-                for (int i = 0; i < strings.size(); i++) {
+                for (int i = 0; i < images.size(); i++) {
                     // Entries starting with "http" are already on the server and are not uploaded
                     // again.
-                    if (!strings.get(i).startsWith("http")) {
-                        data.add(strings.get(i));
+                    if (!images.get(i).startsWith("http")) {
+                        data.add(images.get(i));
                     }
                 }
                 ImageMap.put(position, data);
@@ -557,17 +557,17 @@ public class EnterApplyActivity2 extends LcsActivity {
             object.put("promotionId", getIntent().getIntExtra("promotionId", 0));
 
             Set<Map.Entry<Integer, String>> entrySet = map.entrySet();
-            List<Map.Entry<Integer,String>> sets = new ArrayList<Map.Entry<Integer,String>>(entrySet);
+            List<Map.Entry<Integer,String>> sortedEntries = new ArrayList<Map.Entry<Integer,String>>(entrySet);
 
             // HashMap iteration has no order, so entries are sorted by item index to send itemData
             // in form order.
-            Collections.sort(sets, new Comparator<Map.Entry<Integer, String>>() {
+            Collections.sort(sortedEntries, new Comparator<Map.Entry<Integer, String>>() {
                 public int compare(Map.Entry<Integer, String> o1,
                                    Map.Entry<Integer, String> o2) {
                     return (o1.getKey()).compareTo(o2.getKey());
                 } });
 
-            for (Map.Entry<Integer, String> entry : sets) {
+            for (Map.Entry<Integer, String> entry : sortedEntries) {
                 int index = entry.getKey();
                 String value = entry.getValue();
                 // The index is looked up in the full jsonArray, so map keys must be jsonArray
