@@ -138,24 +138,24 @@ public class NewFriendInfoActivity extends LcsActivity {
      * Fills the views from the intent only. No request is made here.
      */
     private void initData(){
-        String ava = getIntent().getStringExtra("avatar");
-        String na = getIntent().getStringExtra("name");
-        String ma = getIntent().getStringExtra("remark");
+        String avatarUrl = getIntent().getStringExtra("avatar");
+        String userName = getIntent().getStringExtra("name");
+        String remarkText = getIntent().getStringExtra("remark");
         String msg = getIntent().getStringExtra("msg");
-        Glide.with(this).load(ava).into(avatar);
-        Glide.with(this).load(ava).into(avatared);
+        Glide.with(this).load(avatarUrl).into(avatar);
+        Glide.with(this).load(avatarUrl).into(avatared);
         // The default is 0. A source other than 1 or 2 leaves the label as the layout set it.
         if(getIntent().getIntExtra("source",0) == 1){
             source.setText("来自通讯录");
         }else if(getIntent().getIntExtra("source",0) == 2){
             source.setText("来自二维码");
         }
-        name.setText(na);
-        nameed.setText(na);
-        remark.setText(ma);
+        name.setText(userName);
+        nameed.setText(userName);
+        remark.setText(remarkText);
         // Places the cursor after the prefilled remark so typing appends to it.
         remark.setSelection(remark.getText().length());
-        remarked.setText(ma);
+        remarked.setText(remarkText);
         remarked.setSelection(remarked.getText().length());
         message.setText(msg);
     }
@@ -204,16 +204,16 @@ public class NewFriendInfoActivity extends LcsActivity {
         });
     }
 
-    private void initRemark(String t){
+    private void initRemark(String remarkText){
         try {
-            JSONObject p = new JSONObject();
+            JSONObject json = new JSONObject();
             // The "friendId" extra (the other user's id) is sent as the integer "friendId". A
             // missing or non-numeric value makes Integer.valueOf throw; the outer catch only logs
             // it, and no request is sent.
-            p.put("friendId",Integer.valueOf(getIntent().getStringExtra("friendId")));
-            p.put("remark",t);
+            json.put("friendId",Integer.valueOf(getIntent().getStringExtra("friendId")));
+            json.put("remark",remarkText);
             // Unlike accept, this request shows no HUD.
-            HttpUtil.setFriendRemark(p.toString(), SharedPrefrenceUtil.getString(this, "user_token", ""), new StringCallback() {
+            HttpUtil.setFriendRemark(json.toString(), SharedPrefrenceUtil.getString(this, "user_token", ""), new StringCallback() {
                 @Override
                 public void onSuccess(String s, Call call, Response response) {
                     try {
