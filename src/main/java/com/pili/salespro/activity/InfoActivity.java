@@ -230,8 +230,8 @@ public class InfoActivity extends LcsActivity {
 
             picker.setOnSingClickListener(new PickerViewUtil.OnSingClickListener() {
                 @Override
-                public void onOptionsSelect(String string) {
-                    my_sex.setText(string);
+                public void onOptionsSelect(String item) {
+                    my_sex.setText(item);
                 }
             });
 
