@@ -144,9 +144,9 @@ public class NewFriendActivity extends LcsActivity {
                     // The outcome is read from the "code" field of the body, not the HTTP status.
                     // A missing "code" reads as 0 and matches no branch.
                     if(result.optInt("code") == 200){
-                        JSONArray de = result.getJSONArray("data");
-                        for(int i = 0;i< de.length();i++){
-                            datas.add(de.getJSONObject(i));
+                        JSONArray array = result.getJSONArray("data");
+                        for(int i = 0;i< array.length();i++){
+                            datas.add(array.getJSONObject(i));
                         }
                         // An empty "data" array hides the list and shows the no_data panel.
                         if(datas.size() > 0){
