@@ -186,11 +186,11 @@ public class PropertyActivity extends LcsActivity {
                         adapter.setPropertyAdapter(datas);
                         adapter.setOnItemClickListener(new PropertyAdapter.OnClickListener() {
                             @Override
-                            public void onItem(List<JSONObject> jb, int position) {
+                            public void onItem(List<JSONObject> list, int position) {
                                 adapter.setOnItemClickListener(null);
                                 // The list passed in is the adapter's, so the position indexes the
                                 // buildings just shown.
-                                initRoom(jb.get(position).optInt("id"), jb.get(position).optString("name"));
+                                initRoom(list.get(position).optInt("id"), list.get(position).optString("name"));
                             }
                         });
                     } else if (jb.optInt("code") == 401) {
@@ -245,14 +245,14 @@ public class PropertyActivity extends LcsActivity {
                         adapter.setPropertyAdapter(datas);
                         adapter.setOnItemClickListener(new PropertyAdapter.OnClickListener() {
                             @Override
-                            public void onItem(List<JSONObject> jb, int position) {
+                            public void onItem(List<JSONObject> list, int position) {
                                 adapter.setOnItemClickListener(null);
                                 Intent it = new Intent();
                                 // "property" carries the chosen room's name.
-                                it.putExtra("property", jb.get(position).optString("name"));
+                                it.putExtra("property", list.get(position).optString("name"));
                                 it.putExtra("propertyId", propertyId);
                                 it.putExtra("buildingId", buildingId);
-                                it.putExtra("roomId", jb.get(position).optInt("id"));
+                                it.putExtra("roomId", list.get(position).optInt("id"));
                                 // Result code 20 with the keys property, propertyId, buildingId
                                 // and roomId, which the caller reads.
                                 setResult(20, it);
