@@ -70,10 +70,8 @@ public class SignActivity extends LcsActivity {
 
         viewpager=(ViewPager)findViewById(R.id.viewpager);
 
-        SignFragment1 signFragment1 = new SignFragment1(this);
-        SignFragment2 signFragment2 = new SignFragment2(this);
-        pages.add(signFragment1);
-        pages.add(signFragment2);
+        pages.add(new SignFragment1(this));
+        pages.add(new SignFragment2(this));
 
         adapter=new MainViewPageAdapter(this,pages);
         viewpager.setAdapter(adapter);
@@ -189,8 +187,7 @@ public class SignActivity extends LcsActivity {
                             i = i + 1;
                             if (i < 6) {
                                 for (int k = 0; k < jsonArray.length(); k++) {
-                                    if (jsonArray.getJSONObject(k).optInt("conti" +
-                                            "nuous") == i) {
+                                    if (jsonArray.getJSONObject(k).optInt("continuous") == i) {
                                         froms.add(jsonArray.getJSONObject(k));
                                     }
                                 }
