@@ -151,7 +151,7 @@ public class GroupChatActivity extends LcsActivity {
         adapter.setOnClickListener(new ChatAdapter.OnItemClickListener() {
             @Override
             public void OnImage(List<JSONObject> datas, int position) {
-                android.content.Intent intent = new android.content.Intent(GroupChatActivity.this, ImagePagerActivity.class);
+                Intent intent = new Intent(GroupChatActivity.this, ImagePagerActivity.class);
                 ArrayList<String> imgs = new ArrayList<>();
                 // imgs为String类型的图片地址集合
                 imgs.add(datas.get(position).optString("msg"));
@@ -248,7 +248,7 @@ public class GroupChatActivity extends LcsActivity {
             public void onClick(View v) {
                 // From Android M, storage and camera must both be granted before opening the
                 // camera. Otherwise both are requested together under REQUEST_CAMERA_PERMISSION.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(GroupChatActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED
                             && ContextCompat.checkSelfPermission(GroupChatActivity.this, Manifest.permission.CAMERA)
