@@ -88,7 +88,7 @@ public class SaveMailActivity extends LcsActivity {
         source.setText(getIntent().getStringExtra("source"));
         // The spinner is shown in onBefore and dismissed in onAfter, which runs after either
         // onSuccess or onError. This keeps it from staying up on a failed request.
-        HttpUtil.searchFriend(getIntent().getStringExtra("phone"), SharedPrefrenceUtil.getString(this,"user_token",""), new com.lzy.okgo.callback.StringCallback() {
+        HttpUtil.searchFriend(getIntent().getStringExtra("phone"), SharedPrefrenceUtil.getString(this,"user_token",""), new StringCallback() {
             @Override
             public void onBefore(BaseRequest request) {
                 hud.show();
@@ -140,7 +140,7 @@ public class SaveMailActivity extends LcsActivity {
             JSONObject object =new JSONObject();
             object.put("phone",getIntent().getStringExtra("phone"));
             object.put("remark",s);
-            HttpUtil.setFriendRemark(object.toString(), SharedPrefrenceUtil.getString(this,"user_token",""), new com.lzy.okgo.callback.StringCallback() {
+            HttpUtil.setFriendRemark(object.toString(), SharedPrefrenceUtil.getString(this,"user_token",""), new StringCallback() {
                 @Override
                 public void onSuccess(String body, Call call, Response response) {
                     try {
