@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.widget.AppCompatEditText;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -73,10 +74,9 @@ public class SaveMailActivity extends LcsActivity {
         remark.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 6 is EditorInfo.IME_ACTION_DONE, so the remark is sent only when the keyboard's
-                // done action fires. Returning false leaves the event unconsumed, so the default
-                // editor handling still runs.
-                if (actionId==6){
+                // The remark is sent only when the keyboard's done action fires. Returning false
+                // leaves the event unconsumed, so the default editor handling still runs.
+                if (actionId==EditorInfo.IME_ACTION_DONE){
                     initRemark(remark.getText().toString());
                 }
                 return false;
