@@ -284,7 +284,7 @@ public class ChatActivity extends LcsActivity2 {
         // Without an app that handles ACTION_IMAGE_CAPTURE, startActivityForResult would throw
         // ActivityNotFoundException, so a toast is shown instead.
         if (intent.resolveActivity(getPackageManager()) != null) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mContext, "com.pili.salespro.fileprovider", file));
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {

@@ -133,7 +133,7 @@ public class CustomerActivity extends LcsActivity {
 			public void onCall(List<JSONObject> datas, int position) {
 				// CALL_PHONE is a runtime permission only from API 23. Below that it is granted at
 				// install, so the call is placed at once.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (ContextCompat.checkSelfPermission(CustomerActivity.this, Manifest.permission.CALL_PHONE)
 							!= PackageManager.PERMISSION_GRANTED) {//若没有权限，则申请权限对话框
 						requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE_ASK_CALL_PHONE);

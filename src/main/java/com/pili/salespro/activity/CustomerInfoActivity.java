@@ -103,7 +103,7 @@ public class CustomerInfoActivity extends LcsActivity implements ViewPager.OnPag
 		call.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (ContextCompat.checkSelfPermission(CustomerInfoActivity.this, Manifest.permission.CALL_PHONE)
 							!= PackageManager.PERMISSION_GRANTED) {//若没有权限，则申请权限对话框
 						CustomerInfoActivity.this.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE_ASK_CALL_PHONE);

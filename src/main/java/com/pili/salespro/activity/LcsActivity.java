@@ -54,7 +54,7 @@ public abstract class LcsActivity extends AppCompatActivity {
      * isDark: dark status-bar icons, else white ones.
      */
     protected void setStatusBar(boolean isColor, boolean isDark) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         Window window = getWindow();
@@ -65,7 +65,7 @@ public abstract class LcsActivity extends AppCompatActivity {
             window.setStatusBarColor(Color.TRANSPARENT);
             flags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         }
-        if (isDark && Build.VERSION.SDK_INT >= 23) {
+        if (isDark && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }
         window.getDecorView().setSystemUiVisibility(flags);
