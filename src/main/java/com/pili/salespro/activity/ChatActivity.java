@@ -40,6 +40,7 @@ import com.pili.salespro.custom.TimeUtils;
 import com.pili.salespro.util.HttpUtil;
 import com.pili.uiarch.utils.SharedPrefrenceUtil;
 import com.pili.uiarch.widget.AlphaImageButton;
+import com.yancy.imageselector.ImageSelector;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -452,7 +453,7 @@ public class ChatActivity extends LcsActivity2 {
                     UpImage(Uri.fromFile(sdcardTempFile).getPath() + "/camera.png");
                 }
             }
-        } else if (requestCode == 1002) {
+        } else if (requestCode == ImageSelector.IMAGE_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 pathList = data.getStringArrayListExtra("select_result");
                 // Starts the chain with the path at index, which is 0 between batches. The handler
