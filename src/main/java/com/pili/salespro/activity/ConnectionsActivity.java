@@ -68,7 +68,7 @@ public class ConnectionsActivity extends LcsActivity {
 
         recycler.setLayoutManager(new LinearLayoutManager(this));
         // The list divider is 1dp high and uses the background6 color.
-        ListItemDivider = new DividerItemDecoration(this, 1,
+        ListItemDivider = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL,
                 DensityUtils.dip2px(this, 1), getResources().getColor(R.color.background6));
         recycler.addItemDecoration(ListItemDivider);
         adapter = new ConnectionsAdapter(this, datas);

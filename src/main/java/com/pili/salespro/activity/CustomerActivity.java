@@ -84,7 +84,7 @@ public class CustomerActivity extends LcsActivity {
 		recycler.setLayoutManager(new LinearLayoutManager(this));
 		adapter = new CustomerAdapter(this,datas);
 		ListItemDivider = new DividerItemDecoration(CustomerActivity.this,
-				1,
+				LinearLayoutManager.VERTICAL,
 				DensityUtils.dip2px(this,1),
 				getResources().getColor(R.color.background2));
 		recycler.addItemDecoration(ListItemDivider);

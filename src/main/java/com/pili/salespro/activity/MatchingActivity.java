@@ -64,7 +64,7 @@ public class MatchingActivity extends LcsActivity {
         no_data = (RelativeLayout) findViewById(R.id.no_data);
         recycler = (RecyclerView) findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(this));
-        ListItemDivider = new DividerItemDecoration(this, 1,
+        ListItemDivider = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL,
                 DensityUtils.dip2px(this, 1.0f), getResources().getColor(R.color.background6));
         recycler.addItemDecoration(ListItemDivider);
         adapter = new MatchingAdapter(this, datas);

@@ -81,7 +81,7 @@ public class MechanismActivity extends LcsActivity {
         quick = (QuickLocationBar) findViewById(R.id.quick);
         label = (TextView) findViewById(R.id.label);
         recycler.setLayoutManager(new LinearLayoutManager(this));
-        ListItemDivider = new DividerItemDecoration(mContext, 1,
+        ListItemDivider = new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL,
                 DensityUtils.dip2px(mContext, 1.0f), getResources().getColor(R.color.background2));
         recycler.addItemDecoration(ListItemDivider);
         adapter = new MechanismAdapter(this, datas);

@@ -66,7 +66,7 @@ public class PropertyActivity extends LcsActivity {
         recycler = (RecyclerView) findViewById(R.id.recycler);
 
         recycler.setLayoutManager(new LinearLayoutManager(PropertyActivity.this));
-        ListItemDivider = new DividerItemDecoration(PropertyActivity.this, 1,
+        ListItemDivider = new DividerItemDecoration(PropertyActivity.this, LinearLayoutManager.VERTICAL,
                 DensityUtils.dip2px(PropertyActivity.this, 1.0f), getResources().getColor(R.color.background4));
         recycler.addItemDecoration(ListItemDivider);
         adapter = new PropertyAdapter(PropertyActivity.this, datas);
