@@ -31,7 +31,7 @@ public class LauncherActivity extends LcsActivity {
 
         // The countdown lasts 3000 ms.
         time_cicle.setTimeMillis(3000);
-        time_cicle.setOutLineColor(0);
+        time_cicle.setOutLineColor(Color.TRANSPARENT);
         time_cicle.setInCircleColor(Color.parseColor("#70000000"));
         time_cicle.setProgressColor(Color.parseColor("#e079C6FF"));
         time_cicle.setProgressLineWidth(6);
