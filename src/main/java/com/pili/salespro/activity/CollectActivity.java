@@ -3,7 +3,6 @@ package com.pili.salespro.activity;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -146,13 +145,9 @@ public class CollectActivity extends LcsActivity {
             public void onResfresh(boolean select) {
                 mSelect = select;
                 if (select) {
-                    Drawable drawable;
-                    drawable = getResources().getDrawable(R.mipmap.icon_check);
-                    all_select.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+                    all_select.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.icon_check), null, null, null);
                 } else {
-                    Drawable drawable;
-                    drawable = getResources().getDrawable(R.mipmap.icon_nocheck);
-                    all_select.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+                    all_select.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.icon_nocheck), null, null, null);
                 }
                 // The count is rebuilt from the beans on every callback rather than adjusted by
                 // one. It therefore always matches the checked items, e.g. 5 items with 2 checked
@@ -174,17 +169,13 @@ public class CollectActivity extends LcsActivity {
                 // handed the same list so the rows redraw with the new check state.
                 mSelect = !mSelect;
                 if (mSelect) {
-                    Drawable drawable;
-                    drawable = getResources().getDrawable(R.mipmap.icon_check);
-                    all_select.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+                    all_select.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.icon_check), null, null, null);
 
                     for (int i=0;i<datas.size();i++) {
                         datas.get(i).setCheck(true);
                     }
                 } else {
-                    Drawable drawable;
-                    drawable = getResources().getDrawable(R.mipmap.icon_nocheck);
-                    all_select.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+                    all_select.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.icon_nocheck), null, null, null);
 
                     for (int i=0;i<datas.size();i++) {
                         datas.get(i).setCheck(false);
