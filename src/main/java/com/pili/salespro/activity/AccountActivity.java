@@ -1,7 +1,6 @@
 package com.pili.salespro.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -330,9 +329,8 @@ public class AccountActivity extends LcsActivity {
                             bankimg = objects.getJSONObject("data").getJSONObject("bankCard").optString("bankImg");
                             // The card image arrives as a Base64 string. The raw string is also
                             // kept in bankimg so BankCardActivity receives the same image.
-                            Bitmap bitmap = Util.base64ToBitmap(objects.getJSONObject("data").getJSONObject
-                                    ("bankCard").optString("bankImg"));
-                            bank_image.setImageBitmap(bitmap);
+                            bank_image.setImageBitmap(Util.base64ToBitmap(objects.getJSONObject("data").getJSONObject
+                                    ("bankCard").optString("bankImg")));
                             card_number.setText(objects.getJSONObject("data").getJSONObject("bankCard").optString
                                     ("bankCard"));
                             expenditure.setText("支出 ￥" + objects.getJSONObject("data").optString("totalExpend"));

@@ -588,9 +588,7 @@ public class AddBankCardActivity extends LcsActivity {
                     JSONObject object = new JSONObject(response);
                     if(object.optInt("code") == 200)
                     {
-                        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-
-                        bank_front.setImageBitmap(bitmap);
+                        bank_front.setImageBitmap(BitmapFactory.decodeFile(filePath));
                         // Setting this id is what lets the submit button's first check pass.
                         bankcard_front = object.getJSONObject("data").optString("id");
                     }

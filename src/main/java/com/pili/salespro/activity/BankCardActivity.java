@@ -1,7 +1,6 @@
 package com.pili.salespro.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -75,8 +74,7 @@ public class BankCardActivity extends LcsActivity {
         // card_number and bankimg come from the starting intent. bankimg is a base64 image decoded
         // by Util.
         card_number.setText(getIntent().getStringExtra("card_number"));
-        Bitmap bitmap = Util.base64ToBitmap(getIntent().getStringExtra("bankimg"));
-        bank_image.setImageBitmap(bitmap);
+        bank_image.setImageBitmap(Util.base64ToBitmap(getIntent().getStringExtra("bankimg")));
     }
 
     private void getAttestation() {

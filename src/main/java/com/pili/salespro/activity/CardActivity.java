@@ -267,9 +267,8 @@ public class CardActivity extends LcsActivity {
                                 optString("headPath")).into(avatar);
 
                         // The QR code encodes the card's "url" at 170 dp, converted to pixels.
-                        final Bitmap bitmap = EncodingHandler.createQRCode(jsonObject.getJSONObject("data").
-                                optString("url"), DensityUtils.dip2px(CardActivity.this, 170.0f));
-                        image_qr.setImageBitmap(bitmap);
+                        image_qr.setImageBitmap(EncodingHandler.createQRCode(jsonObject.getJSONObject("data").
+                                optString("url"), DensityUtils.dip2px(CardActivity.this, 170.0f)));
 
                         if (jsonObject.getJSONObject("data").optInt("userType") == 2 ||
                                 jsonObject.getJSONObject("data").optInt("userType") == 3) {

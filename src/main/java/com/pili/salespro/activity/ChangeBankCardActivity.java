@@ -486,8 +486,7 @@ public class ChangeBankCardActivity extends LcsActivity {
                 try {
                     JSONObject json = new JSONObject(s);
                     if (json.optInt("code") == 200) {
-                        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-                        bank_front.setImageBitmap(bitmap);
+                        bank_front.setImageBitmap(BitmapFactory.decodeFile(filePath));
                         // This id is the only value the submit check requires, and it is sent as
                         // "cardImg".
                         bankcard_front = json.getJSONObject("data").optString("id");

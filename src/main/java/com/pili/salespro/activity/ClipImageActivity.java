@@ -40,8 +40,7 @@ public class ClipImageActivity extends LcsActivity {
         Filepath = getIntent().getStringExtra("file_path");
         Savepath = getIntent().getStringExtra("save_path");
         setStatusBar(false, false);
-        Bitmap bitmap = createBitmap(Filepath);
-        clipImageLayout.setImageBitmap(bitmap);
+        clipImageLayout.setImageBitmap(createBitmap(Filepath));
         right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

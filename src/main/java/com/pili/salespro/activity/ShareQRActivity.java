@@ -138,8 +138,7 @@ public class ShareQRActivity extends LcsActivity{
                         final String url = json.getJSONObject("data").optString("shareUrl");
 
                         if (json.getJSONObject("data").optString("productImg").equals("")){
-                            Bitmap qr = EncodingHandler.createQRCode(url,DensityUtils.dip2px(ShareQRActivity.this,228));
-                            image_qr.setImageBitmap(qr);
+                            image_qr.setImageBitmap(EncodingHandler.createQRCode(url,DensityUtils.dip2px(ShareQRActivity.this,228)));
                         }else {
                             Glide.with(ShareQRActivity.this)
                                     .load(json.getJSONObject("data").optString("productImg"))
@@ -147,8 +146,7 @@ public class ShareQRActivity extends LcsActivity{
                                     .into(new SimpleTarget<Bitmap>() {
                                         @Override
                                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                            Bitmap qr = EncodingHandler.createQRCode(url, DensityUtils.dip2px(ShareQRActivity.this, 228), DensityUtils.dip2px(ShareQRActivity.this, 228), resource);
-                                            image_qr.setImageBitmap(qr);
+                                            image_qr.setImageBitmap(EncodingHandler.createQRCode(url, DensityUtils.dip2px(ShareQRActivity.this, 228), DensityUtils.dip2px(ShareQRActivity.this, 228), resource));
                                         }
                                     });
                         }
