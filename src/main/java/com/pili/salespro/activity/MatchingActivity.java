@@ -64,7 +64,7 @@ public class MatchingActivity extends LcsActivity {
         no_data = (RelativeLayout) findViewById(R.id.no_data);
         recycler = (RecyclerView) findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(this));
-        ListItemDivider = new DividerItemDecoration(this, 1,
+        ListItemDivider = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL,
                 DensityUtils.dip2px(this, 1.0f), getResources().getColor(R.color.background6));
         recycler.addItemDecoration(ListItemDivider);
         adapter = new MatchingAdapter(this, datas);
@@ -161,11 +161,11 @@ public class MatchingActivity extends LcsActivity {
 
 
     /**
-     * Appends page i without the progress dialog. An empty page leaves the list and its visibility
-     * untouched.
+     * Appends that page without the progress dialog. An empty page leaves the list and its
+     * visibility untouched.
      */
-    private void initLoad(int i) {
-        HttpUtil.getMatching(i, SharedPrefrenceUtil.getString(this, "user_token", ""), new StringCallback() {
+    private void initLoad(int page) {
+        HttpUtil.getMatching(page, SharedPrefrenceUtil.getString(this, "user_token", ""), new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.widget.AppCompatEditText;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -73,10 +74,9 @@ public class SaveMailActivity extends LcsActivity {
         remark.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 6 is EditorInfo.IME_ACTION_DONE, so the remark is sent only when the keyboard's
-                // done action fires. Returning false leaves the event unconsumed, so the default
-                // editor handling still runs.
-                if (actionId==6){
+                // The remark is sent only when the keyboard's done action fires. Returning false
+                // leaves the event unconsumed, so the default editor handling still runs.
+                if (actionId==EditorInfo.IME_ACTION_DONE){
                     initRemark(remark.getText().toString());
                 }
                 return false;
@@ -88,7 +88,7 @@ public class SaveMailActivity extends LcsActivity {
         source.setText(getIntent().getStringExtra("source"));
         // The spinner is shown in onBefore and dismissed in onAfter, which runs after either
         // onSuccess or onError. This keeps it from staying up on a failed request.
-        HttpUtil.searchFriend(getIntent().getStringExtra("phone"), SharedPrefrenceUtil.getString(this,"user_token",""), new com.lzy.okgo.callback.StringCallback() {
+        HttpUtil.searchFriend(getIntent().getStringExtra("phone"), SharedPrefrenceUtil.getString(this,"user_token",""), new StringCallback() {
             @Override
             public void onBefore(BaseRequest request) {
                 hud.show();
@@ -140,7 +140,7 @@ public class SaveMailActivity extends LcsActivity {
             JSONObject object =new JSONObject();
             object.put("phone",getIntent().getStringExtra("phone"));
             object.put("remark",s);
-            HttpUtil.setFriendRemark(object.toString(), SharedPrefrenceUtil.getString(this,"user_token",""), new com.lzy.okgo.callback.StringCallback() {
+            HttpUtil.setFriendRemark(object.toString(), SharedPrefrenceUtil.getString(this,"user_token",""), new StringCallback() {
                 @Override
                 public void onSuccess(String body, Call call, Response response) {
                     try {

@@ -85,14 +85,14 @@ public class ShareQRActivity extends LcsActivity{
         share_friends.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Bitmap miniThumb = takeScreenShotOfView(cardview);
+                Bitmap bitmap = takeScreenShotOfView(cardview);
                 api.registerApp("YOUR_WECHAT_APP_ID");
-                WXImageObject imageObject = new WXImageObject(miniThumb);
+                WXImageObject imageObject = new WXImageObject(bitmap);
                 WXMediaMessage msg = new WXMediaMessage();
                 msg.mediaObject = imageObject;
 
-                Bitmap thumb = Bitmap.createScaledBitmap(miniThumb, DensityUtils.dip2px(ShareQRActivity.this, 103), DensityUtils.dip2px(ShareQRActivity.this, 162), true);
-                miniThumb.recycle();
+                Bitmap thumb = Bitmap.createScaledBitmap(bitmap, DensityUtils.dip2px(ShareQRActivity.this, 103), DensityUtils.dip2px(ShareQRActivity.this, 162), true);
+                bitmap.recycle();
                 msg.thumbData = Util.bmpToByteArray(thumb, true);
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -106,14 +106,14 @@ public class ShareQRActivity extends LcsActivity{
         share_friend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Bitmap miniThumb = takeScreenShotOfView(cardview);
+                Bitmap bitmap = takeScreenShotOfView(cardview);
                 api.registerApp("YOUR_WECHAT_APP_ID");
-                WXImageObject imageObject = new WXImageObject(miniThumb);
+                WXImageObject imageObject = new WXImageObject(bitmap);
                 WXMediaMessage msg = new WXMediaMessage();
                 msg.mediaObject = imageObject;
 
-                Bitmap thumb = Bitmap.createScaledBitmap(miniThumb, DensityUtils.dip2px(ShareQRActivity.this, 103), DensityUtils.dip2px(ShareQRActivity.this, 162), true);
-                miniThumb.recycle();
+                Bitmap thumb = Bitmap.createScaledBitmap(bitmap, DensityUtils.dip2px(ShareQRActivity.this, 103), DensityUtils.dip2px(ShareQRActivity.this, 162), true);
+                bitmap.recycle();
                 msg.thumbData = Util.bmpToByteArray(thumb, true);
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -138,8 +138,7 @@ public class ShareQRActivity extends LcsActivity{
                         final String url = json.getJSONObject("data").optString("shareUrl");
 
                         if (json.getJSONObject("data").optString("productImg").equals("")){
-                            Bitmap qr = EncodingHandler.createQRCode(url,DensityUtils.dip2px(ShareQRActivity.this,228));
-                            image_qr.setImageBitmap(qr);
+                            image_qr.setImageBitmap(EncodingHandler.createQRCode(url,DensityUtils.dip2px(ShareQRActivity.this,228)));
                         }else {
                             Glide.with(ShareQRActivity.this)
                                     .load(json.getJSONObject("data").optString("productImg"))
@@ -147,8 +146,7 @@ public class ShareQRActivity extends LcsActivity{
                                     .into(new SimpleTarget<Bitmap>() {
                                         @Override
                                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                            Bitmap qr = EncodingHandler.createQRCode(url, DensityUtils.dip2px(ShareQRActivity.this, 228), DensityUtils.dip2px(ShareQRActivity.this, 228), resource);
-                                            image_qr.setImageBitmap(qr);
+                                            image_qr.setImageBitmap(EncodingHandler.createQRCode(url, DensityUtils.dip2px(ShareQRActivity.this, 228), DensityUtils.dip2px(ShareQRActivity.this, 228), resource));
                                         }
                                     });
                         }
