@@ -1,5 +1,9 @@
 package com.pili.salespro;
 
+import android.support.v4.content.LocalBroadcastManager;
+
+import org.robolectric.util.ReflectionHelpers;
+
 import server.Backend;
 
 /**
@@ -21,6 +25,9 @@ public class TestApp extends AppContext {
         // every start, as another sandbox in this JVM (another graphics mode) sets its own server
         System.setProperty("salespro.http_url", backend.baseUrl());
         System.setProperty("salespro.chat_url", backend.chatUrl());
+        // a fresh in-app broadcast registry each start, as for broadcasts sent through the system:
+        // screens of earlier tests are never destroyed, so their receivers would answer as well
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         super.onCreate();
     }
 }
