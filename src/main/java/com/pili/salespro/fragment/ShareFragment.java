@@ -254,7 +254,7 @@ public class ShareFragment extends LcsFragment implements ViewPager.OnPageChange
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_type, null);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(mContext, 1, DensityUtils.dip2px(mContext, 1),
+        recyclerView.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL, DensityUtils.dip2px(mContext, 1),
                 getResources().getColor(R.color.background2)));
         recyclerView.setAdapter(popups.get(0));
 
@@ -293,7 +293,7 @@ public class ShareFragment extends LcsFragment implements ViewPager.OnPageChange
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_type, null);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(mContext, 1, DensityUtils.dip2px(mContext, 1),
+        recyclerView.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL, DensityUtils.dip2px(mContext, 1),
                 getResources().getColor(R.color.background2)));
         recyclerView.setAdapter(popups.get(1));
 

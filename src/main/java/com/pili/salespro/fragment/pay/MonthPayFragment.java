@@ -41,7 +41,7 @@ public class MonthPayFragment extends PageStyleFragment {
         recycler= (RecyclerView) findViewById(R.id.recycler);
         datas=new ArrayList<>();
         recycler.setLayoutManager(new LinearLayoutManager(getContext()));
-        ListItemDivider = new DividerItemDecoration(getContext(), 1, DensityUtils.dip2px(getContext(), 1), getResources().getColor(R.color.background2));
+        ListItemDivider = new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL, DensityUtils.dip2px(getContext(), 1), getResources().getColor(R.color.background2));
         recycler.addItemDecoration(ListItemDivider);
         adapter=new HouseAssessPayAdapter(getContext(),datas);
         recycler.setAdapter(adapter);
