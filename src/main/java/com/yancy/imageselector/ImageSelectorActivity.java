@@ -45,7 +45,7 @@ public class ImageSelectorActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.imageselector_activity);
         mContext = this;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(config.steepToolBarColor);
         }
         findViewById(R.id.imageselector_title_bar_layout).setBackgroundColor(config.titleBgColor);

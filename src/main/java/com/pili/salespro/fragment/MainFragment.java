@@ -237,7 +237,7 @@ public class MainFragment extends LcsFragment {
             public void onClick(View view) {
                 // On API 23+ the scanner needs both CAMERA and WRITE_EXTERNAL_STORAGE. If either
                 // is missing, they are requested and the scanner does not open on this tap.
-                if (Build.VERSION.SDK_INT >= 23){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
                             ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ){
                         Intent intent = new Intent(getContext(), CaptureActivity.class);
@@ -551,7 +551,7 @@ public class MainFragment extends LcsFragment {
     private void initLocation(){
 
         // Below API 23, permissions are granted at install time, so the lookup starts directly.
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ){
                 StartLocation();

@@ -157,7 +157,7 @@ public class MyFragment extends LcsFragment {
             @Override
             public void onClick(View v) {
                 // Runtime permissions exist from API 23. Below that, the scanner opens directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The scanner opens only when both camera and storage permissions are granted.
                     // Otherwise both are requested under REQUEST_VIDEO_PERMISSION.
                     if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
@@ -181,7 +181,7 @@ public class MyFragment extends LcsFragment {
         this.inviter.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                             && ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         Intent intent = new Intent(getContext(), CaptureActivity.class);
