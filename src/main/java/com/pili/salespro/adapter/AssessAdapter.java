@@ -412,12 +412,7 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 String value = datas.get(position).optString("value");
                 // Levels opened on the holder's last row are hidden; a choice here opens this
                 // row's own.
-                itemViewHolder.lev1.setVisibility(View.GONE);
-                itemViewHolder.lev2.setVisibility(View.GONE);
-                itemViewHolder.lev3.setVisibility(View.GONE);
-                itemViewHolder.lev4.setVisibility(View.GONE);
-                itemViewHolder.lev5.setVisibility(View.GONE);
-                itemViewHolder.lev6.setVisibility(View.GONE);
+                itemViewHolder.hideLevels();
                 // Rows that fall through to this type need an "item" array. Without one,
                 // getJSONArray throws, the JSONException is logged, and no options are bound to
                 // this row.
@@ -688,12 +683,7 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     @Override
                     public void onClear() {
-                        itemViewHolder.lev1.setVisibility(View.GONE);
-                        itemViewHolder.lev2.setVisibility(View.GONE);
-                        itemViewHolder.lev3.setVisibility(View.GONE);
-                        itemViewHolder.lev4.setVisibility(View.GONE);
-                        itemViewHolder.lev5.setVisibility(View.GONE);
-                        itemViewHolder.lev6.setVisibility(View.GONE);
+                        itemViewHolder.hideLevels();
                     }
                 });
             } catch (JSONException e) {
@@ -766,6 +756,16 @@ public class AssessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             lev4.setLayoutManager(new LinearLayoutManager(context));
             lev5.setLayoutManager(new LinearLayoutManager(context));
             lev6.setLayoutManager(new LinearLayoutManager(context));
+        }
+
+        /** Hides the six level lists, which a choice in this row opens. */
+        private void hideLevels() {
+            lev1.setVisibility(View.GONE);
+            lev2.setVisibility(View.GONE);
+            lev3.setVisibility(View.GONE);
+            lev4.setVisibility(View.GONE);
+            lev5.setVisibility(View.GONE);
+            lev6.setVisibility(View.GONE);
         }
     }
 

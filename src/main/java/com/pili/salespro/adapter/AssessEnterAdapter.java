@@ -469,12 +469,7 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 String value = datas.get(position).optString("value");
                 // Levels opened on the holder's last row are hidden; a choice here opens this
                 // row's own.
-                itemViewHolder.lev1.setVisibility(View.GONE);
-                itemViewHolder.lev2.setVisibility(View.GONE);
-                itemViewHolder.lev3.setVisibility(View.GONE);
-                itemViewHolder.lev4.setVisibility(View.GONE);
-                itemViewHolder.lev5.setVisibility(View.GONE);
-                itemViewHolder.lev6.setVisibility(View.GONE);
+                itemViewHolder.hideLevels();
                 // getJSONArray throws if "item" is absent. The catch below then leaves the row
                 // with its title and required mark but no options.
                 JSONArray jsonArray = datas.get(position).getJSONArray("item");
@@ -760,12 +755,7 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     @Override
                     public void onClear() {
                         // Clearing the top-level choice hides all six sub-levels.
-                        itemViewHolder.lev1.setVisibility(View.GONE);
-                        itemViewHolder.lev2.setVisibility(View.GONE);
-                        itemViewHolder.lev3.setVisibility(View.GONE);
-                        itemViewHolder.lev4.setVisibility(View.GONE);
-                        itemViewHolder.lev5.setVisibility(View.GONE);
-                        itemViewHolder.lev6.setVisibility(View.GONE);
+                        itemViewHolder.hideLevels();
                     }
                 });
 
@@ -852,6 +842,16 @@ public class AssessEnterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             lev4.setLayoutManager(new LinearLayoutManager(context));
             lev5.setLayoutManager(new LinearLayoutManager(context));
             lev6.setLayoutManager(new LinearLayoutManager(context));
+        }
+
+        /** Hides the six level lists, which a choice in this row opens. */
+        private void hideLevels() {
+            lev1.setVisibility(View.GONE);
+            lev2.setVisibility(View.GONE);
+            lev3.setVisibility(View.GONE);
+            lev4.setVisibility(View.GONE);
+            lev5.setVisibility(View.GONE);
+            lev6.setVisibility(View.GONE);
         }
     }
 
