@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.lzy.okgo.OkGo;
 import com.pili.salespro.activity.AddCustomerMailActivity;
 import com.pili.salespro.activity.AddCustomerManualActivity;
 import com.pili.salespro.activity.CustomerActivity;
@@ -43,9 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.IOException;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -368,16 +364,6 @@ public class CustomersTest {
         ((GridView) picker.findViewById(R.id.image_grid)).performItemClick(null, 0, 0);
         ((GridView) picker.findViewById(R.id.image_grid)).performItemClick(null, 1, 1);
         picker.findViewById(R.id.title_right).performClick();
-        AtomicBoolean down = new AtomicBoolean(true);
-        OkGo.getInstance().addInterceptor(chain -> {
-            if (chain.request().url().encodedPath().endsWith("/file/upload/assess") && down.get()) throw new IOException("down");
-            return chain.proceed(chain.request());
-        });
-        a.findViewById(R.id.btn_submission).performClick();
-        Ui.await(() -> "服务器未响应".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
-        Ui.settle();
-        down.set(false);
-        a.findViewById(R.id.btn_submission).performClick();
-        Ui.await(a::isFinishing);
+        Ui.submitWithUploadsDownThenAgain(a);
     }
 }

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.lzy.okgo.OkGo;
 import com.pili.salespro.activity.CustomerActivity;
 import com.pili.salespro.activity.EnterApplyActivity;
 import com.pili.salespro.activity.EnterApplyActivity2;
@@ -354,17 +353,7 @@ public class ProductsOrdersTest {
         choose(a, R.id.choice_manager, ManagerActivity.class, 20, "赵六");
         fill(a);
         pictures(a, 2);
-        java.util.concurrent.atomic.AtomicBoolean down = new java.util.concurrent.atomic.AtomicBoolean(true);
-        OkGo.getInstance().addInterceptor(chain -> {
-            if (chain.request().url().encodedPath().endsWith("/file/upload/assess") && down.get()) throw new java.io.IOException("down");
-            return chain.proceed(chain.request());
-        });
-        a.findViewById(R.id.btn_submission).performClick();
-        Ui.await(() -> "服务器未响应".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
-        Ui.settle();
-        down.set(false);
-        a.findViewById(R.id.btn_submission).performClick();
-        Ui.await(a::isFinishing);
+        Ui.submitWithUploadsDownThenAgain(a);
     }
 
     /** The ID-card application stays behind the OCR licence; filled as recognition would, it is saved. */

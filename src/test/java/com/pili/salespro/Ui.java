@@ -11,7 +11,11 @@ import com.lzy.okgo.OkGo;
 import com.pili.uiarch.utils.SharedPrefrenceUtil;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import server.Backend;
@@ -65,6 +69,24 @@ public final class Ui {
         SharedPrefrenceUtil.putString(context, "user_token", data.getString("k"));
         SharedPrefrenceUtil.putString(context, "user_id", String.valueOf(data.get("id")));
         return data;
+    }
+
+    /**
+     * Submits a filled application form while picture uploads fail, which must say so and close the
+     * spinner; then submits again with uploads back, which must send the form and close it.
+     */
+    public static void submitWithUploadsDownThenAgain(Activity form) {
+        AtomicBoolean down = new AtomicBoolean(true);
+        OkGo.getInstance().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("/file/upload/assess") && down.get()) throw new IOException("down");
+            return chain.proceed(chain.request());
+        });
+        form.findViewById(R.id.btn_submission).performClick();
+        await(() -> "服务器未响应".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+        settle();
+        down.set(false);
+        form.findViewById(R.id.btn_submission).performClick();
+        await(form::isFinishing);
     }
 
     public static String text(Activity activity, int id) {
